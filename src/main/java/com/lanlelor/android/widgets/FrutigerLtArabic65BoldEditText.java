@@ -1,0 +1,57 @@
+package com.lanlelor.android.widgets;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import com.lanlelor.android.raw.MpLanguages;
+import com.lanlelor.android.utils.MyUtility;
+
+/**
+ * Bold EditText whose typeface follows the app language: Arabic, English or Turkish asset fonts.
+ */
+public class FrutigerLtArabic65BoldEditText extends EditText {
+    private String arabicFont = "FrutigerLTArabic-65Bold.ttf";
+    private String englishFont = "TCB.TTF";
+    private String turkishFont = "AndikaNewBasic-B.ttf";
+
+    public FrutigerLtArabic65BoldEditText(Context context) {
+        super(context);
+        init();
+    }
+
+    public FrutigerLtArabic65BoldEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public FrutigerLtArabic65BoldEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    /**
+     * The path is relative to the assets root. Loading is skipped in the layout editor's edit
+     * mode.
+     */
+    public void setFont(String font) {
+        if (!isInEditMode()) {
+            Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), font);
+            setTypeface(typeface);
+        }
+    }
+
+    /**
+     * Languages other than these three keep the default typeface.
+     */
+    private void init() {
+        if (MyUtility.getLanguageId() == MpLanguages.Arabic.getValue()) {
+            setFont("fonts/" + arabicFont);
+        } else if (MyUtility.getLanguageId() == MpLanguages.English.getValue()) {
+            setFont("fonts/" + englishFont);
+        } else if (MyUtility.getLanguageId() == MpLanguages.Turkey.getValue()) {
+            setFont("fonts/" + turkishFont);
+        }
+    }
+}
