@@ -20,6 +20,7 @@ import com.dordanor.classes.Globals;
 import com.dordanor.classes.MPConfigurations;
 import com.dordanor.databases.Keys;
 import com.dordanor.providers.AnalyticsProvider;
+import com.lanlelor.android.utils.CheckInternetConnection;
 
 import java.io.File;
 import java.io.FileInputStream;

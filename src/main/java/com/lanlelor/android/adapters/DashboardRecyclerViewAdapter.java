@@ -117,7 +117,7 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
             holder.message.setVisibility(View.VISIBLE);
             holder.message.setTextColor(mContext.getResources().getColor(android.R.color.white));
             holder.dateLayout.setVisibility(View.VISIBLE);
-            holder.image.setEdgeRadius(100);
+            holder.image.setEdgeRadius(100f);
             holder.autoTitle.setVisibility(View.GONE);
             holder.title.setVisibility(View.GONE);
             holder.message.setVisibility(View.GONE);

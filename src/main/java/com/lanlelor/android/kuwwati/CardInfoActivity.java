@@ -18,7 +18,7 @@ import com.lanlelor.android.raw.database.DatabaseTables;
 import com.lanlelor.android.raw.database.Stripe3DSecureStatus;
 import com.lanlelor.android.utils.Log;
 import com.lanlelor.android.utils.MyUtility;
-import com.lanlelor.android.widgets.CardNumberEditText;
+import com.stripe.android.view.CardNumberEditText;
 import com.lanlelor.android.widgets.CardPopup;
 import com.lanlelor.android.widgets.Popup;
 import com.parse.ParseObject;

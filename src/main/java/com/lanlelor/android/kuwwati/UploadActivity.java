@@ -454,8 +454,8 @@ public class UploadActivity extends GeneralActivity implements SensorEventListen
             Log.parse("ImageUpload", "activity result with ok result " + MyUtility.intentToString(data), getDeviceIdentifier());
             if (currentInteractingImage != null) {
                 Log.parse("ImageUpload", "current interacting image not null: ", getDeviceIdentifier());
-                if ((ArrayList<GalleryObject>) data.getParcelableArrayListExtra("selected") != null) {
-                    ArrayList<GalleryObject> dataObject = (ArrayList<GalleryObject>) data.getParcelableArrayListExtra("selected");
+                if (data.<GalleryObject>getParcelableArrayListExtra("selected") != null) {
+                    ArrayList<GalleryObject> dataObject = data.<GalleryObject>getParcelableArrayListExtra("selected");
                     Log.parse("ImageUpload", "data object not null: " + dataObject.size(), getDeviceIdentifier());
                     // A single pick is bound directly to the tapped slot. More than one is spread
                     // across free slots below.

@@ -1,0 +1,8 @@
+package com.dordanor.classes;
+
+/**
+ * Result of GeocoderHelper. response stays null when the request returned nothing.
+ */
+public class GeocoderResponse {
+	public String response;
+}

@@ -1,0 +1,106 @@
+package com.lanlelor.android.kuwwati;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.lanlelor.android.raw.Constants;
+import com.lanlelor.android.raw.Listeners.PollResponseListener;
+import com.lanlelor.android.raw.database.DatabaseTables;
+import com.lanlelor.android.raw.database.PollResponse;
+import com.lanlelor.android.utils.PollWebInterface;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+import com.parse.SaveCallback;
+
+/**
+ * Shows a poll, feedback or campaign page (the WEBVIEW_LINK_URL extra) in a WebView. The page
+ * talks to the app through PollWebInterface, exposed to its JavaScript as "Android": a feedback
+ * answer is saved as a PollResponse row of this user and URL (DashboardActivity checks it so a
+ * poll is answered once), then the screen closes.
+ */
+public class PollActivity extends GeneralActivity implements PollResponseListener {
+
+    /**
+     * The name under which the page's JavaScript reaches PollWebInterface, e.g.
+     * Android.FeedbackCallback(answer).
+     */
+    private static final String JAVASCRIPT_INTERFACE_NAME = "Android";
+
+    private WebView webView;
+    private String url;
+
+    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            url = extras.getString(Constants.WEBVIEW_LINK_URL);
+        }
+
+        webView = new WebView(this);
+        setContentView(webView);
+        initializeBackButton();
+
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new PollWebInterface(this, this), JAVASCRIPT_INTERFACE_NAME);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (loader != null) loader.hide();
+            }
+        });
+
+        if (url != null) {
+            if (loader != null) loader.show();
+            webView.loadUrl(url);
+        }
+    }
+
+    /**
+     * Called on the UI thread with the page's answer. A null answer saves nothing. On a failed
+     * save the screen stays open and the error is shown.
+     */
+    @Override
+    public void pollResponseReceived(Object pollResponse) {
+        if (pollResponse == null) {
+            return;
+        }
+        if (loader != null) loader.show();
+
+        ParseObject object = new ParseObject(DatabaseTables.PollResponse);
+        object.put(PollResponse.user_obj, ParseUser.getCurrentUser());
+        object.put(PollResponse.URL, url);
+        object.put(PollResponse.responseData, pollResponse);
+        object.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (loader != null) loader.hide();
+                if (e == null) {
+                    finish();
+                } else {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public int getAdLayoutId() {
+        return 0;
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for IabResult of Google's in-app billing helper (com.android.vending.billing.util),
+ * which no registry serves: a billing response code and its message.
+ */
+package com.android.vending.billing.util;
+
+public class IabResult {
+
+    private final int response;
+    private final String message;
+
+    IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public int getResponse() {
+        return response;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isSuccess() {
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+}

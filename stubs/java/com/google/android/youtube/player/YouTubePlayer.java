@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the YouTube Android Player API's YouTubePlayer, which no registry serves. The
+ * stand-in fragment never initializes a player, so none is ever handed out.
+ */
+package com.google.android.youtube.player;
+
+public interface YouTubePlayer {
+
+    void loadVideo(String videoId);
+
+    interface Provider {
+    }
+
+    interface OnInitializedListener {
+
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult error);
+    }
+}

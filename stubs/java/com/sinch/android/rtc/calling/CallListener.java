@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Sinch SDK's CallListener, which no registry serves. The stand-in call only
+ * ever calls onCallEnded.
+ */
+package com.sinch.android.rtc.calling;
+
+import com.sinch.android.rtc.PushPair;
+
+import java.util.List;
+
+public interface CallListener {
+
+    void onCallProgressing(Call call);
+
+    void onCallEstablished(Call call);
+
+    void onCallEnded(Call call);
+
+    void onShouldSendPushNotification(Call call, List<PushPair> pushPairs);
+}
