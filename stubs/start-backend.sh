@@ -35,7 +35,7 @@ fi
 psql_pg -d "$DB" -c "SET client_min_messages = warning; CREATE EXTENSION IF NOT EXISTS postgis" >/dev/null
 
 if [ ! -d "$SERVER/node_modules" ]; then
-  (cd "$SERVER" && npm ci --no-audit --no-fund >/dev/null)
+  (cd "$SERVER" && npm ci --no-audit --no-fund --loglevel=error >/dev/null)
 fi
 
 PID_FILE="$DATA/backend.pid"
