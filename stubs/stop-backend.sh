@@ -5,7 +5,7 @@ set -u
 HERE="$(cd "$(dirname "$0")" && pwd)"
 PID_FILE="$HERE/server/data/backend.pid"
 PG_BIN=/usr/lib/postgresql/15/bin
-PG_DATA=/var/tmp/kuwwati-pg/data
+PG_DATA=${KUWWATI_PG_HOME:-/var/tmp/kuwwati-pg}/data
 
 as_pg() {
   if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi
