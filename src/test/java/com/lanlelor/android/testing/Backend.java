@@ -1,0 +1,168 @@
+package com.lanlelor.android.testing;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.UUID;
+
+/**
+ * Test-side access to the backend stand-in (stubs/server) with the master key: makes the input a run
+ * needs (verified users, professionals) and reads what the app stored. Not used by the app.
+ */
+public final class Backend {
+
+    public static final String PARSE = "http://127.0.0.1:1337/parse/";
+    public static final String WEB = "http://127.0.0.1:1338/";
+    private static final String APP_ID = "kuwwati-app";
+    private static final String MASTER_KEY = "kuwwati-master-key";
+    private static final File DATA = new File("stubs/server/data");
+
+    private Backend() {
+    }
+
+    /** A Parse REST call with the master key; answers the JSON body, or throws with the status and body. */
+    public static JSONObject rest(String method, String route, JSONObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(PARSE + route).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("X-Parse-Application-Id", APP_ID);
+            c.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = c.getResponseCode();
+            String text = read(status < 400 ? c.getInputStream() : c.getErrorStream());
+            if (status >= 400) {
+                throw new IllegalStateException(method + " " + route + ": " + status + " " + text);
+            }
+            return new JSONObject(text);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static JSONObject json(Object... keysAndValues) {
+        try {
+            JSONObject o = new JSONObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return o;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static JSONObject pointer(String className, String objectId) {
+        return json("__type", "Pointer", "className", className, "objectId", objectId);
+    }
+
+    public static String uniqueEmail(String prefix) {
+        return prefix + "-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    /** Signs a user up (the stand-in mails the verification link) and marks the e-mail verified when asked. */
+    public static String newUser(String email, String password, boolean verified, JSONObject fields) {
+        try {
+            JSONObject body = fields == null ? new JSONObject() : new JSONObject(fields.toString());
+            body.put("username", email).put("email", email).put("password", password);
+            String id = rest("POST", "users", body).getString("objectId");
+            if (verified) {
+                rest("PUT", "users/" + id, json("emailVerified", true));
+            }
+            return id;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The rows of a class that match where (a Parse query constraint object), newest first. */
+    public static JSONArray find(String className, JSONObject where) {
+        try {
+            String q = "classes/" + className + "?order=-createdAt&limit=1000&where="
+                    + URLEncoder.encode(where.toString(), "UTF-8");
+            return rest("GET", q, null).getJSONArray("results");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String create(String className, JSONObject fields) {
+        try {
+            return rest("POST", "classes/" + className, fields).getString("objectId");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The mails the stand-in wrote for this address (verify, reset or plain), oldest first. */
+    public static JSONObject[] mailsTo(String email) {
+        File[] files = new File(DATA, "mail").listFiles();
+        if (files == null) {
+            return new JSONObject[0];
+        }
+        Arrays.sort(files);
+        return Arrays.stream(files).map(Backend::readJson).filter(m -> email.equalsIgnoreCase(m.optString("to")))
+                .toArray(JSONObject[]::new);
+    }
+
+    /** The bodies the web-service stand-in stored for an endpoint (data/web-service/<endpoint>.jsonl). */
+    public static String[] webServicePosts(String endpoint) {
+        try {
+            File f = new File(DATA, "web-service/" + endpoint + ".jsonl");
+            return f.exists() ? Files.readAllLines(f.toPath()).toArray(new String[0]) : new String[0];
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A plain GET on the stand-ins (a mailed link, for instance); answers the status code. */
+    public static int get(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(true);
+            int status = c.getResponseCode();
+            read(status < 400 ? c.getInputStream() : c.getErrorStream());
+            return status;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONObject readJson(File f) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String read(InputStream in) throws Exception {
+        if (in == null) {
+            return "";
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
