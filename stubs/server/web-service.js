@@ -47,7 +47,9 @@ module.exports = function webService({ dataDir, settings, filesDir }) {
     res.json({ [`${endpoint}Result`]: true });
   });
 
-  for (const name of ['service', 'fallback', 'ssl']) app.use(`/${name}`, base);
+  // tests only: while a file data/web-service/<base>.down exists, that base answers 500
+  const down = name => (req, res, next) => (fs.existsSync(path.join(postsDir, `${name}.down`)) ? res.status(500).end() : next());
+  for (const name of ['service', 'fallback', 'ssl']) app.use(`/${name}`, down(name), base);
 
   app.get('/terms', (req, res) => res.sendFile(path.join(__dirname, 'public', 'terms.html')));
   app.get('/files/Kuwwati.apk', (req, res) => res.type('application/vnd.android.package-archive').send(PLACEHOLDER_APK));

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.dordanor.classes.OpenUDID_manager;
 import com.facebook.FacebookSdk;
+import com.lanlelor.android.utils.MyParseBroadCastReceiver;
 import com.lanlelor.android.utils.MyUtility;
 import com.parse.Parse;
 import com.parse.ParseFacebookUtils;
@@ -36,5 +37,8 @@ public class KuwwatiApplication extends Application {
         ZopimChat.init(getString(R.string.zopim_account_key));
 
         OpenUDID_manager.sync(this);
+
+        // The channels the push notifications are posted on.
+        MyParseBroadCastReceiver.initializeNotificationsChannel(this);
     }
 }

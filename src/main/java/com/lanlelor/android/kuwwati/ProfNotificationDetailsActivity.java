@@ -1233,7 +1233,7 @@ public class ProfNotificationDetailsActivity extends GeneralActivity implements 
 
                     contactUs.putExtra(Constants.CONTACT_US_ERROR_MESSAGE, errorMessage);
                 } else {
-                    contactUs.putExtra(Constants.CONTACT_US_ERROR_CODE, "1111");
+                    contactUs.putExtra(Constants.CONTACT_US_ERROR_CODE, 1111);
                     contactUs.putExtra(Constants.CONTACT_US_ERROR_MESSAGE, "Fetching Upload Request Failed, status is still TEMPORARY");
                 }
                 startActivity(contactUs);

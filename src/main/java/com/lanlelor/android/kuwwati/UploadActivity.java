@@ -787,7 +787,7 @@ public class UploadActivity extends GeneralActivity implements SensorEventListen
                     Log.i("", "the message is: " + additional);
                     intent.putExtra(Constants.CONTACT_US_ERROR_MESSAGE, additional);
                 } else {
-                    intent.putExtra(Constants.CONTACT_US_ERROR_CODE, "1111");
+                    intent.putExtra(Constants.CONTACT_US_ERROR_CODE, 1111);
                     intent.putExtra(Constants.CONTACT_US_ERROR_MESSAGE, "Fetching Upload Request Failed, status is still TEMPORARY");
                 }
                 UploadActivity.this.startActivity(intent);

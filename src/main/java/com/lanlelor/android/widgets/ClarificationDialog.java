@@ -568,7 +568,7 @@ public class ClarificationDialog extends LinearLayout implements
                 } else {
                     // Fixed code and message used only when polling ran out while the status was
                     // still TEMPORARY.
-                    intent.putExtra(Constants.CONTACT_US_ERROR_CODE, "1111");
+                    intent.putExtra(Constants.CONTACT_US_ERROR_CODE, 1111);
                     intent.putExtra(Constants.CONTACT_US_ERROR_MESSAGE, "Fetching Upload Request Failed, status is still TEMPORARY");
                 }
                 mContext.startActivity(intent);

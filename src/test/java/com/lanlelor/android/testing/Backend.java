@@ -145,6 +145,21 @@ public final class Backend {
         }
     }
 
+    /** Tests only: makes one base of the web-service stand-in (service, fallback, ssl) answer 500, or answer again. */
+    public static void webServiceDown(String base, boolean down) {
+        try {
+            File f = new File(DATA, "web-service/" + base + ".down");
+            if (down) {
+                f.getParentFile().mkdirs();
+                f.createNewFile();
+            } else {
+                Files.deleteIfExists(f.toPath());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static JSONObject readJson(File f) {
         try {
             return new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));

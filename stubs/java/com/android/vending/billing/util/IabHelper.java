@@ -29,6 +29,13 @@ public class IabHelper {
      */
     static class Store {
 
+        /**
+         * The answer to setup: billing is there.
+         */
+        IabResult setup() {
+            return new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.");
+        }
+
         Inventory queryInventory() {
             return new Inventory();
         }
@@ -57,10 +64,11 @@ public class IabHelper {
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
+        final IabResult result = store.setup();
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                listener.onIabSetupFinished(result);
             }
         });
     }
