@@ -62,7 +62,7 @@ public class SettingsDrawerTest extends AppTest {
         assertEquals(home.getString(R.string.app_terms_link), terms.getStringExtra(Constants.WEBVIEW_LINK_URL));
     }
 
-    static List<String> keys(Activity a) {
+    public static List<String> keys(Activity a) {
         SettingsAdapter adapter = (SettingsAdapter) list(a).getAdapter();
         List<String> keys = new ArrayList<>();
         for (int i = 0; i < adapter.settings.size(); i++) {
@@ -72,7 +72,7 @@ public class SettingsDrawerTest extends AppTest {
     }
 
     /** Taps the drawer's row with this key; answers what the tap started (null for nothing). */
-    static Intent tapRow(Activity a, String key) {
+    public static Intent tapRow(Activity a, String key) {
         RecyclerView list = list(a);
         int position = keys(a).indexOf(key);
         list.scrollToPosition(position);
