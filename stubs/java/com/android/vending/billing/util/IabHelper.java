@@ -5,7 +5,8 @@
  * purchase, and consuming fails. Answers come later on the main looper, as from the helper.
  *
  * The answers come from the package-private Store. Only a test, with code in this package among
- * the tests, may set another Store to make it answer paid; nothing outside the tests does.
+ * the tests, may set another Store to make it answer paid (or billing unavailable); nothing outside
+ * the tests does.
  */
 package com.android.vending.billing.util;
 
