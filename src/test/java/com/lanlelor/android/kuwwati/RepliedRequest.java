@@ -1,0 +1,184 @@
+package com.lanlelor.android.kuwwati;
+
+import com.lanlelor.android.testing.Backend;
+import com.lanlelor.android.utils.MyUtility;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static com.lanlelor.android.testing.Backend.json;
+import static com.lanlelor.android.testing.Backend.pointer;
+
+/**
+ * Input of the dashboard tests, made as the two apps store it: an active professional (with the
+ * clarification ability) and its account, a user with a complete profile and balance, logged in
+ * through Parse, the request the user sent (an InfoRequest saved through the Parse SDK) and the
+ * voice reply the professional recorded (a ProfessionalInfoReply saved with the professional's
+ * session). The backend stand-in's triggers make the rows in between and the notifications.
+ */
+final class RepliedRequest {
+
+    static final String PASSWORD = "secret-pw1";
+    static final String PROFESSIONAL_NAME = "Amal Hassan Kareem";
+    static final String FULL_NAME = "Sara Adel";
+    static final String MASTER = "master";
+    static final String REQUEST_TEXT = "Will I move to a new city this year?";
+
+    String profId;
+    String userEmail;
+    String userId;
+    ParseObject request;
+    /** The user's InfoReply, made by the stand-in from the professional's reply. */
+    String replyId;
+    String voiceUrl;
+
+    /** A user (VIP or not) who sent a request to a new professional; the user is logged in. */
+    static RepliedRequest sent(boolean vip) {
+        RepliedRequest r = new RepliedRequest();
+        r.profId = Backend.create("Professional", json("name", PROFESSIONAL_NAME, "image", upload("pro.png", PNG, MASTER),
+                "isActive", true, "abilities", new JSONArray().put("RequestType1").put("RequestType10"),
+                "appLanguage", language(), "RequestType1", 10, "RequestType10", 5, "rating", 0));
+        Backend.newUser(Backend.uniqueEmail("pro"), PASSWORD, true, json("fullname", PROFESSIONAL_NAME,
+                "profileComplete", true, "professional_obj", pointer("Professional", r.profId)));
+        r.userEmail = Backend.uniqueEmail("dash");
+        r.userId = Backend.newUser(r.userEmail, PASSWORD, true, json("fullname", FULL_NAME, "sex", "female",
+                "profileComplete", true, "appLanguage", language()));
+        r.setBalance(100);
+        if (vip) {
+            Backend.rest("PUT", "users/" + r.userId, json("isVIP", true));
+            Backend.create("SubscriptionStoreProduct", json("user_obj", pointer("_User", r.userId),
+                    "expiryDate", json("__type", "Date", "iso", "2999-01-01T00:00:00.000Z"),
+                    "ACL", json(r.userId, json("read", true))));
+        }
+        try {
+            ParseUser.logIn(r.userEmail, PASSWORD);
+            r.request = new ParseObject("InfoRequest");
+            r.request.put("user_obj", ParseUser.getCurrentUser());
+            r.request.put("professional_obj", ParseObject.createWithoutData("Professional", r.profId));
+            r.request.put("appLanguage", language());
+            r.request.put("requestPic1", new ParseFile("image.jpg", PNG));
+            r.request.put("requestType", "RequestType1");
+            r.request.put("deviceType", "android");
+            r.request.put("fullName", FULL_NAME);
+            r.request.put("gender", "female");
+            r.request.put("requestText", REQUEST_TEXT);
+            r.request.put("extraQuestions", new JSONArray().put(json("key", "Favourite colour", "value", "Blue")));
+            r.request.save();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return r;
+    }
+
+    /** A user (VIP or not) whose request the professional has answered; the user is logged in. */
+    static RepliedRequest replied(boolean vip) {
+        RepliedRequest r = sent(vip);
+        r.reply();
+        return r;
+    }
+
+    /** The professional records a voice reply to the request, from the professional's session. */
+    void reply() {
+        JSONObject mirror = waitForRow("ProfessionalInfoRequest", json("request_obj", pointer("InfoRequest", request.getObjectId())));
+        JSONArray pros = Backend.find("_User", json("professional_obj", pointer("Professional", profId)));
+        String session = asUser("POST", "login", json("username", pros.optJSONObject(0).optString("username"),
+                "password", PASSWORD), null).optString("sessionToken");
+        JSONObject voice = upload("voice.m4a", "voice".getBytes(StandardCharsets.UTF_8), session);
+        voiceUrl = voice.optString("url");
+        asUser("POST", "classes/ProfessionalInfoReply", json("professional_obj", pointer("Professional", profId),
+                "voice", voice, "recordingTime", 3.5,
+                "professionalInfoRequest_obj", pointer("ProfessionalInfoRequest", mirror.optString("objectId"))), session);
+        replyId = waitForRow("InfoReply", json("request_obj", pointer("InfoRequest", request.getObjectId())))
+                .optString("objectId");
+        waitForRow("UserNotification", json("reply_obj", pointer("InfoReply", replyId)));
+    }
+
+    /** Sets the user's balance (the row the stand-in made at sign-up). */
+    void setBalance(int amount) {
+        String id = waitForRow("Balance", json("user_obj", pointer("_User", userId))).optString("objectId");
+        Backend.rest("PUT", "classes/Balance/" + id, json("amount", amount));
+    }
+
+    static String language() {
+        return MyUtility.getLanguageCode(MyUtility.getLanguageId());
+    }
+
+    /** The newest row of a class that matches where, once the stand-in has made it. */
+    static JSONObject waitForRow(String className, JSONObject where) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            JSONArray rows = Backend.find(className, where);
+            if (rows.length() > 0) {
+                return rows.optJSONObject(0);
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + className + " row for " + where);
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** A Parse REST call as a client of the app (client key), with a user's session when given. */
+    static JSONObject asUser(String method, String route, JSONObject body, String session) {
+        return call(method, route, "application/json", body.toString().getBytes(StandardCharsets.UTF_8), session);
+    }
+
+    /** Uploads a file as a client of the app (or with the master key: MASTER); answers the File value to store. */
+    static JSONObject upload(String name, byte[] data, String session) {
+        JSONObject saved = call("POST", "files/" + name, "application/octet-stream", data, session);
+        return json("__type", "File", "name", saved.optString("name"), "url", saved.optString("url"));
+    }
+
+    private static JSONObject call(String method, String route, String type, byte[] body, String session) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Backend.PARSE + route).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("X-Parse-Application-Id", "kuwwati-app");
+            c.setRequestProperty("X-Parse-Client-Key", "kuwwati-client-key");
+            if (MASTER.equals(session)) {
+                c.setRequestProperty("X-Parse-Master-Key", "kuwwati-master-key");
+            } else if (session != null) {
+                c.setRequestProperty("X-Parse-Session-Token", session);
+            }
+            c.setRequestProperty("Content-Type", type);
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+            int status = c.getResponseCode();
+            InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                text.write(buf, 0, n);
+            }
+            String answer = new String(text.toByteArray(), StandardCharsets.UTF_8);
+            if (status >= 400) {
+                throw new IllegalStateException(method + " " + route + ": " + status + " " + answer);
+            }
+            return new JSONObject(answer);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A 1x1 PNG. */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+}
