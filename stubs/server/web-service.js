@@ -50,6 +50,9 @@ module.exports = function webService({ dataDir, settings, filesDir }) {
   for (const name of ['service', 'fallback', 'ssl']) app.use(`/${name}`, base);
 
   app.get('/terms', (req, res) => res.sendFile(path.join(__dirname, 'public', 'terms.html')));
+  // the pages a general message opens in PollActivity (feedback, campaign); they call its "Android" bridge
+  app.get('/poll', (req, res) => res.sendFile(path.join(__dirname, 'public', 'poll.html')));
+  app.get('/campaign', (req, res) => res.sendFile(path.join(__dirname, 'public', 'campaign.html')));
   app.get('/files/Kuwwati.apk', (req, res) => res.type('application/vnd.android.package-archive').send(PLACEHOLDER_APK));
   // DefaultConfig.archiveBaseUrl + ParseFile name: the archived copy of an uploaded file
   app.get('/archive/:name', (req, res) => {

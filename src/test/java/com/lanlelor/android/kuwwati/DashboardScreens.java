@@ -46,8 +46,12 @@ abstract class DashboardScreens extends AppTest {
         waitFor("the VIP flag", () -> done[0], 10);
     }
 
-    /** The dashboard, opened with the intent the home page's dashboard action builds, once its first page is shown. */
+    /**
+     * The dashboard, opened with the intent the home page's dashboard action builds, once its first page is shown.
+     * The user's VIP flag is read first, as the login screens do.
+     */
     DashboardActivity dashboard() {
+        checkSubscription();
         DashboardActivity dashboard = start(DashboardActivity.class, new Intent(app(), DashboardActivity.class));
         RecyclerView list = list(dashboard);
         waitFor("the dashboard's entries", () -> list.getAdapter() != null && list.getChildCount() > 0, 20);

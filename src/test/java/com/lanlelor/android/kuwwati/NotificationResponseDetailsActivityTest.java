@@ -23,6 +23,7 @@ import java.util.List;
 import static com.lanlelor.android.testing.Backend.json;
 import static com.lanlelor.android.testing.Backend.pointer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class NotificationResponseDetailsActivityTest extends DashboardScreens {
@@ -72,6 +73,68 @@ public class NotificationResponseDetailsActivityTest extends DashboardScreens {
         answerPopup(details, details.getString(R.string.are_you_sure_you_want_to_delete_pupup_title), R.id.popup_left_button);
         waitFor("the screen to close", details::isFinishing, 20);
         assertEquals(0, Backend.find("UserNotification", json("reply_obj", pointer("InfoReply", r.replyId))).length());
+    }
+
+    @Test
+    public void aSecondRatingOrCommentIsRefusedWithTheCodesMessage() {
+        RepliedRequest r = RepliedRequest.replied(false);
+        NotificationResponseDetailsActivity details = open(dashboard(), 0, NotificationResponseDetailsActivity.class);
+        // meanwhile the user rated and commented on the reply from another device
+        RepliedRequest.asUser("POST", "classes/Rating", json("reply_obj", pointer("InfoReply", r.replyId),
+                "professional_obj", pointer("Professional", r.profId), "rating", 5), RepliedRequest.session());
+        RepliedRequest.asUser("POST", "classes/Comment", json("reply_obj", pointer("InfoReply", r.replyId),
+                "professional_obj", pointer("Professional", r.profId), "message", "Thanks"), RepliedRequest.session());
+
+        tap(details.findViewById(R.id.notification_details_prof_rating));
+        RatePopup rate = overlay(details, RatePopup.class);
+        rate.findViewById(R.id.rate_popup_image_two).performClick();
+        rate.getPositiveButton().performClick();
+        answerPopup(details, details.getString(R.string.notification_already_rated), R.id.popup_right_button);
+        assertEquals(0.3f, details.findViewById(R.id.notification_details_prof_rating).getAlpha(), 0.01);
+
+        tap(details.findViewById(R.id.notification_details_prof_comment));
+        CommentPopup comment = overlay(details, CommentPopup.class);
+        ((EditText) comment.findViewById(R.id.comment_popup_input_text_view)).setText("Again");
+        comment.getSendButton().performClick();
+        answerPopup(details, details.getString(R.string.notification_comment_sure_text).replace("##name##", RepliedRequest.PROFESSIONAL_NAME), R.id.popup_left_button);
+        answerPopup(details, details.getString(R.string.notification_already_commented), R.id.popup_right_button);
+        assertEquals(0.3f, details.findViewById(R.id.notification_details_prof_comment).getAlpha(), 0.01);
+
+        JSONArray ratings = Backend.find("Rating", json("reply_obj", pointer("InfoReply", r.replyId)));
+        assertEquals(1, ratings.length());
+        assertEquals(5, ratings.optJSONObject(0).optInt("rating"));
+        assertEquals(1, Backend.find("Comment", json("reply_obj", pointer("InfoReply", r.replyId))).length());
+    }
+
+    /**
+     * A clarification is offered (the button shows) to a VIP, on a reply younger than four days, of a
+     * professional who takes clarifications, when no clarification other than a rejected one was asked.
+     */
+    @Test
+    public void clarificationIsOfferedOnlyWhenTheChecksHold() {
+        RepliedRequest.replied(false);
+        assertFalse("not VIP", clarificationOffered());
+
+        RepliedRequest unable = RepliedRequest.replied(true);
+        Backend.rest("PUT", "classes/Professional/" + unable.profId, json("abilities", new JSONArray().put("RequestType1")));
+        assertFalse("the professional takes no clarifications", clarificationOffered());
+
+        RepliedRequest old = RepliedRequest.replied(true);
+        old.backdateReply(5);
+        assertFalse("the reply is five days old", clarificationOffered());
+
+        RepliedRequest r = RepliedRequest.replied(true);
+        assertTrue(clarificationOffered());
+        String clarification = r.clarifyElsewhere();
+        assertFalse("a clarification is pending", clarificationOffered());
+        Backend.rest("PUT", "classes/Clarification/" + clarification, json("requestStatus", "REJECTED", "rejectText", "Unclear"));
+        RepliedRequest.waitForRow("UserNotification", json("clarification_obj", pointer("Clarification", clarification), "messageLevel", "RED"));
+        assertTrue("the clarification was rejected", clarificationOffered());
+    }
+
+    private boolean clarificationOffered() {
+        NotificationResponseDetailsActivity details = open(dashboard(), 0, NotificationResponseDetailsActivity.class);
+        return details.findViewById(R.id.notification_details_prof_clarification_layout).getVisibility() == View.VISIBLE;
     }
 
     private static List<String> texts(ViewGroup parent) {

@@ -42,26 +42,40 @@ final class RepliedRequest {
     String replyId;
     String voiceUrl;
 
-    /** A user (VIP or not) who sent a request to a new professional; the user is logged in. */
-    static RepliedRequest sent(boolean vip) {
+    /** A user (VIP or not) with a complete profile and balance, logged in through Parse. */
+    static RepliedRequest user(boolean vip) {
         RepliedRequest r = new RepliedRequest();
-        r.profId = Backend.create("Professional", json("name", PROFESSIONAL_NAME, "image", upload("pro.png", PNG, MASTER),
-                "isActive", true, "abilities", new JSONArray().put("RequestType1").put("RequestType10"),
-                "appLanguage", language(), "RequestType1", 10, "RequestType10", 5, "rating", 0));
-        Backend.newUser(Backend.uniqueEmail("pro"), PASSWORD, true, json("fullname", PROFESSIONAL_NAME,
-                "profileComplete", true, "professional_obj", pointer("Professional", r.profId)));
         r.userEmail = Backend.uniqueEmail("dash");
         r.userId = Backend.newUser(r.userEmail, PASSWORD, true, json("fullname", FULL_NAME, "sex", "female",
                 "profileComplete", true, "appLanguage", language()));
         r.setBalance(100);
         if (vip) {
             Backend.rest("PUT", "users/" + r.userId, json("isVIP", true));
-            Backend.create("SubscriptionStoreProduct", json("user_obj", pointer("_User", r.userId),
-                    "expiryDate", json("__type", "Date", "iso", "2999-01-01T00:00:00.000Z"),
-                    "ACL", json(r.userId, json("read", true))));
+            r.subscribe();
         }
         try {
             ParseUser.logIn(r.userEmail, PASSWORD);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return r;
+    }
+
+    /** An active professional (taking clarifications) with its account; answers its id. */
+    static String professional() {
+        String id = Backend.create("Professional", json("name", PROFESSIONAL_NAME, "image", upload("pro.png", PNG, MASTER),
+                "isActive", true, "abilities", new JSONArray().put("RequestType1").put("RequestType10"),
+                "appLanguage", language(), "RequestType1", 10, "RequestType10", 5, "rating", 0));
+        Backend.newUser(Backend.uniqueEmail("pro"), PASSWORD, true, json("fullname", PROFESSIONAL_NAME,
+                "profileComplete", true, "professional_obj", pointer("Professional", id)));
+        return id;
+    }
+
+    /** A user (VIP or not) who sent a request to a new professional; the user is logged in. */
+    static RepliedRequest sent(boolean vip) {
+        RepliedRequest r = user(vip);
+        r.profId = professional();
+        try {
             r.request = new ParseObject("InfoRequest");
             r.request.put("user_obj", ParseUser.getCurrentUser());
             r.request.put("professional_obj", ParseObject.createWithoutData("Professional", r.profId));
@@ -103,10 +117,69 @@ final class RepliedRequest {
         waitForRow("UserNotification", json("reply_obj", pointer("InfoReply", replyId)));
     }
 
+    /** A clarification the user asked for from another device (as the app saves it); answers its id once pending. */
+    String clarifyElsewhere() {
+        String id = asUser("POST", "classes/Clarification", json("user_obj", pointer("_User", userId), "fullName", FULL_NAME,
+                "professional_obj", pointer("Professional", profId), "appLanguage", language(), "requestText", "And when?",
+                "requestType", "RequestType10", "deviceType", "android", "request_obj", pointer("InfoRequest", request.getObjectId()),
+                "reply_obj", pointer("InfoReply", replyId)), session()).optString("objectId");
+        waitForRow("Clarification", json("objectId", id, "requestStatus", "PENDING"));
+        return id;
+    }
+
+    /** The user's VIP subscription (the row the store's subscription makes). */
+    void subscribe() {
+        Backend.create("SubscriptionStoreProduct", json("user_obj", pointer("_User", userId),
+                "expiryDate", json("__type", "Date", "iso", "2999-01-01T00:00:00.000Z"), "ACL", json(userId, json("read", true))));
+    }
+
+    void unsubscribe() {
+        String id = waitForRow("SubscriptionStoreProduct", json("user_obj", pointer("_User", userId))).optString("objectId");
+        Backend.rest("DELETE", "classes/SubscriptionStoreProduct/" + id, null);
+    }
+
+    /** A message to the user on the dashboard, as the operator writes it (master key); answers its id. */
+    String message(JSONObject fields) {
+        try {
+            JSONObject row = json("messageLevel", "NEUTRAL", "canDelete", false, "appLanguage", language(),
+                    "user_obj", pointer("_User", userId), "ACL", json(userId, json("read", true)));
+            for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                row.put(key, fields.get(key));
+            }
+            return Backend.create("UserNotification", row);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Sets the user's balance (the row the stand-in made at sign-up). */
     void setBalance(int amount) {
         String id = waitForRow("Balance", json("user_obj", pointer("_User", userId))).optString("objectId");
         Backend.rest("PUT", "classes/Balance/" + id, json("amount", amount));
+    }
+
+    /** The user's own session, as the user's other devices would use it. */
+    static String session() {
+        return ParseUser.getCurrentUser().getSessionToken();
+    }
+
+    /** Moves the reply's creation back by some days (the stand-in has no way to do that). */
+    void backdateReply(int days) {
+        try {
+            Process psql = new ProcessBuilder("psql", "-h", "127.0.0.1", "-p", "5433", "-U", "postgres", "-d", "kuwwati",
+                    "-v", "ON_ERROR_STOP=1", "-v", "id=" + replyId, "-v", "days=" + days).redirectErrorStream(true).start();
+            try (OutputStream sql = psql.getOutputStream()) {
+                sql.write("UPDATE \"InfoReply\" SET \"createdAt\" = \"createdAt\" - make_interval(days => :'days'::int) WHERE \"objectId\" = :'id';\n"
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            String out = new String(psql.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (psql.waitFor() != 0 || !out.contains("UPDATE 1")) {
+                throw new IllegalStateException("psql: " + out);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String language() {
