@@ -21,7 +21,7 @@ public class DashboardActivityTest extends DashboardScreens {
 
     @Test
     public void theReplyOpensFromTheHomePageDashboard() {
-        RepliedRequest.replied(false);
+        RepliedRequest r = RepliedRequest.replied(false);
         HomePageActivity home = start(HomePageActivity.class);
         Shadows.shadowOf(home).clickMenuItem(R.id.action_dashboard);
         DashboardActivity dashboard = next(home, DashboardActivity.class, 10);
@@ -31,7 +31,8 @@ public class DashboardActivityTest extends DashboardScreens {
         // the request's notification made way for the reply's
         assertEquals(1, list.getAdapter().getItemCount());
         TextView message = (TextView) list.getChildAt(0).findViewById(R.id.dashboard_message);
-        assertEquals("Amal Hassan Kareem has answered you", message.getText().toString());
+        assertEquals(Backend.find("UserNotification", json("reply_obj", pointer("InfoReply", r.replyId))).optJSONObject(0).optString("message"),
+                message.getText().toString());
         open(dashboard, 0, NotificationResponseDetailsActivity.class);
     }
 

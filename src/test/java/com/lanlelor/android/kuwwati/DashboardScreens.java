@@ -14,6 +14,7 @@ import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.utils.MyUtility;
 import com.lanlelor.android.widgets.Popup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -27,6 +28,12 @@ abstract class DashboardScreens extends AppTest {
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** The app's logout forgets the VIP flag; the harness logs out through Parse alone. */
+    @After
+    public void forgetVip() {
+        MyUtility.isUserVip = false;
     }
 
     /** Reads the user's VIP flag as the login screens do once a user has logged in. */

@@ -24,6 +24,7 @@ import static com.lanlelor.android.testing.Backend.json;
 import static com.lanlelor.android.testing.Backend.pointer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class NotificationResponseDetailsActivityTest extends DashboardScreens {
@@ -38,6 +39,8 @@ public class NotificationResponseDetailsActivityTest extends DashboardScreens {
         assertEquals(List.of("Name", RepliedRequest.FULL_NAME, "Gender", "Female", "Favourite colour", "Blue",
                 "What is your problem?", RepliedRequest.REQUEST_TEXT), texts(details.findViewById(R.id.upload_dynamic_fields_parent)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.notification_details_user_image_one).getVisibility());
+        View ownVoice = details.findViewById(R.id.notification_user_player).findViewById(R.id.recorder_play_pause);
+        waitFor("the request's voice", () -> ownVoice.getVisibility() == View.VISIBLE, 20);
 
         // the reply plays; at its end the rating is asked for
         Player player = details.findViewById(R.id.notification_details_prof_player);
@@ -73,6 +76,17 @@ public class NotificationResponseDetailsActivityTest extends DashboardScreens {
         answerPopup(details, details.getString(R.string.are_you_sure_you_want_to_delete_pupup_title), R.id.popup_left_button);
         waitFor("the screen to close", details::isFinishing, 20);
         assertEquals(0, Backend.find("UserNotification", json("reply_obj", pointer("InfoReply", r.replyId))).length());
+    }
+
+    @Test
+    public void aRequestAwaitingItsReplyShowsAloneAndWarnsBeforeDeletion() {
+        RepliedRequest.sent(false);
+        NotificationResponseDetailsActivity details = open(dashboard(), 0, NotificationResponseDetailsActivity.class);
+        assertNull(details.findViewById(R.id.notification_reply_layout));
+        assertEquals(RepliedRequest.REQUEST_TEXT, texts(details.findViewById(R.id.upload_dynamic_fields_parent)).get(7));
+        details.findViewById(R.id.notification_details_delete).performClick();
+        answerPopup(details, details.getString(R.string.are_you_sure_you_want_to_delete_pupup_title_pending), R.id.popup_right_button);
+        assertFalse(details.isFinishing());
     }
 
     @Test

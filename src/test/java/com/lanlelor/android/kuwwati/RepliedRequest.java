@@ -81,6 +81,7 @@ final class RepliedRequest {
             r.request.put("professional_obj", ParseObject.createWithoutData("Professional", r.profId));
             r.request.put("appLanguage", language());
             r.request.put("requestPic1", new ParseFile("image.jpg", PNG));
+            r.request.put("requestVoice", new ParseFile("audio.m4a", "question".getBytes(StandardCharsets.UTF_8)));
             r.request.put("requestType", "RequestType1");
             r.request.put("deviceType", "android");
             r.request.put("fullName", FULL_NAME);
