@@ -32,7 +32,7 @@ const definitions = [
   { className: '_User', classLevelPermissions: OPEN, fields: {
     fullname: S, appLanguage: S, deviceIdentifier: S, professional_obj: P('Professional'), profileComplete: B,
     sex: S, userImage: S, regularUserImageFile: F, facebookEmail: S, address: S, countryCode: S, phoneNumber: S,
-    enableLogging: B, signupCampaign: S, regularCampaign: S } },
+    enableLogging: B, signupCampaign: S, regularCampaign: S, isVIP: B } },
   { className: '_Installation', classLevelPermissions: OPEN, fields: {
     deviceIdentifier: S, appLanguage: S, user_obj: P('_User'), signupCampaign: S, regularCampaign: S } },
   { className: 'Professional', classLevelPermissions: READ, fields: {
@@ -105,6 +105,7 @@ const definitions = [
     freeStore: B, facebookInvite: B, facebookShare: B, twitterShare: B, facebookVideoShare: B, twitterVideoShare: B,
     watchVideo: B, offerWall: B } },
   { className: 'StripeAccess', classLevelPermissions: READ, fields: { user_obj: P('_User') } },
+  { className: 'StripeCustomer', classLevelPermissions: MASTER, fields: { user_obj: P('_User') } },
   { className: 'SubscriptionStoreProduct', classLevelPermissions: READ, fields: {
     user_obj: P('_User'), productId: S, transactionId: S, appLanguage: S, deviceIdentifier: S, salePrice: N,
     bundleName: S, initialPurchaseDate: D, expiryDate: D } },

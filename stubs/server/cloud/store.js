@@ -1,8 +1,10 @@
 // The store: credit packages (Google Play or card), the VIP subscription and the voice-call
 // packages of a professional. Payment is not rebuilt: a Google Play receipt is never valid and a
 // card charge is never made, unless a test has granted the user payment (BillingTestGrant,
-// master key only); then the purchase is credited as if paid.
-const { M, readConfig, resultError, requireUser, readers, load, addBalance, isPaid } = require('./common');
+// master key only); then the purchase is credited as if paid. StripeAccess rows (card payment in
+// the coins store offered to that user) are made with the master key; the user's Stripe customer
+// (StripeCustomer, server only) exists once a card charge has gone through.
+const { M, readConfig, resultError, requireUser, readers, load, update, addBalance, isPaid } = require('./common');
 
 const products = readConfig('store-products.json');
 const voicePackages = readConfig('voice-packages.json');
@@ -16,12 +18,12 @@ async function recordTransaction(user, fields) {
   return row.save(null, M);
 }
 
-const hasCustomer = async user => !!(await new Parse.Query('StripeAccess').equalTo('user_obj', user).first(M));
+const hasCustomer = async user => !!(await new Parse.Query('StripeCustomer').equalTo('user_obj', user).first(M));
 
 async function addCustomer(user) {
   if (await hasCustomer(user)) return;
-  const row = new Parse.Object('StripeAccess', { user_obj: user });
-  row.setACL(readers(user));
+  const row = new Parse.Object('StripeCustomer', { user_obj: user });
+  row.setACL(new Parse.ACL());
   await row.save(null, M);
 }
 
@@ -77,6 +79,8 @@ Parse.Cloud.define('registerSubscriptionForAndroid', async req => {
   });
   subscription.setACL(readers(user));
   await subscription.save(null, M);
+  // the flag the app reads (MyUtility.checkIfUserSubscribed)
+  await update(user, { isVIP: true });
   return { hasError: false };
 });
 

@@ -629,11 +629,11 @@ public class PurchaseStoreActivity extends GeneralActivity
 				if (e == null)
 				{
 					promotionList = objects;
-					networkCallReceived();
 				} else
 				{
 					parseException = e;
 				}
+				networkCallReceived();
 			}
 		});
 	}
@@ -659,13 +659,13 @@ public class PurchaseStoreActivity extends GeneralActivity
 						if (object.has(FreeStoreConfig.freeStore))
 						{
 							enableFreeStore = object.getBoolean(FreeStoreConfig.freeStore);
-							networkCallReceived();
 						}
 					}
 				} else
 				{
 					parseException = e;
 				}
+				networkCallReceived();
 			}
 		});
 	}
@@ -692,7 +692,6 @@ public class PurchaseStoreActivity extends GeneralActivity
 						if (objects.size() > 0)
 						{
 							enableUser = true;
-							networkCallReceived();
 						}
 					}
 
@@ -701,6 +700,7 @@ public class PurchaseStoreActivity extends GeneralActivity
 					enableUser = false;
 					parseException = e;
 				}
+				networkCallReceived();
 			}
 		});
 	}
