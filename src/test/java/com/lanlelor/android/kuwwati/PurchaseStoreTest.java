@@ -1,11 +1,5 @@
 package com.lanlelor.android.kuwwati;
 
-import static com.lanlelor.android.kuwwati.StoreSupport.balance;
-import static com.lanlelor.android.kuwwati.StoreSupport.click;
-import static com.lanlelor.android.kuwwati.StoreSupport.overlay;
-import static com.lanlelor.android.kuwwati.StoreSupport.popup;
-import static com.lanlelor.android.kuwwati.StoreSupport.popupTitle;
-import static com.lanlelor.android.kuwwati.StoreSupport.row;
 import static com.lanlelor.android.testing.Backend.json;
 import static com.lanlelor.android.testing.Backend.pointer;
 import static org.junit.Assert.assertEquals;
@@ -21,127 +15,47 @@ import android.widget.TextView;
 
 import com.android.vending.billing.util.PaidBilling;
 import com.lanlelor.android.raw.Constants;
-import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
 import com.lanlelor.android.widgets.CardPopup;
 import com.lanlelor.android.widgets.PurchasePopup;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** J31 the coins store, J30 the card form it opens, J36 the purchase logs. */
-public class PurchaseStoreTest extends AppTest {
+public class PurchaseStoreTest extends StoreSupport {
 
     private static final int CREDIT_5 = 2;
     private static final int CREDIT_10 = 3;
     private static final int CREDIT_50 = 6;
 
-    private String userId;
-
-    /** Frames only as the clock moves: the loader's endless animation would never let idle() end. */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
-    @After
-    public void unpaid() {
-        PaidBilling.unpaid();
-    }
-
-    private void signIn() {
-        String email = Backend.uniqueEmail("store");
-        userId = StoreSupport.newUser(email);
-        logIn(email, StoreSupport.PASSWORD);
-    }
-
-    /** Home, then the drawer's store row, as the user opens the store; waits for its checks. */
-    private PurchaseStoreActivity openStore() {
-        HomePageActivity home = next(start(Splash.class), HomePageActivity.class, 60);
-        RecyclerView settings = home.findViewById(R.id.settings_list_recycler);
-        waitFor("the drawer's settings", () -> settings.getAdapter() != null && settings.getAdapter().getItemCount() > 1, 20);
-        click(row(settings, 1));
-        PurchaseStoreActivity store = next(home, PurchaseStoreActivity.class, 10);
-        RecyclerView grid = store.findViewById(R.id.purchase_store_grid_view);
-        waitFor("the store's checks", () -> grid.getAdapter() != null && !store.loader.isShowing, 30);
-        return store;
-    }
-
     private View tile(PurchaseStoreActivity store, int position) {
         return row(store.findViewById(R.id.purchase_store_grid_view), position);
     }
 
-    private String waitForPopup(PurchaseStoreActivity store, String title) {
-        try {
-        waitFor("the popup " + title, () -> title.equals(popupTitle(store)) && !store.loader.isShowing, 30);
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " / " + popupTitle(store) + " " + store.loader.isShowing);
-        }
-        return title;
-    }
-
-    /** The product logs (RegisterTCProductLog) of this user, oldest first. */
-    private List<JSONObject> productLogs() {
-        List<JSONObject> logs = new ArrayList<>();
-        for (JSONObject body : StoreSupport.posts("RegisterTCProductLog", 0)) {
-            if (body != null && userId.equals(body.optString("UserObj"))) {
-                logs.add(body);
-            }
-        }
-        return logs;
-    }
-
-    /** The descriptions of this user's product logs, sorted (the posts run in parallel). */
-    private List<String> descriptions() {
-        List<String> d = new ArrayList<>();
-        for (JSONObject log : productLogs()) {
-            d.add(log.optString("Description"));
-        }
-        Collections.sort(d);
-        return d;
-    }
-
-    private JSONObject log(String description) {
-        for (JSONObject log : productLogs()) {
-            if (description.equals(log.optString("Description"))) {
-                return log;
-            }
-        }
-        throw new AssertionError("no product log " + description + " in " + descriptions());
-    }
-
     /** The purchase transaction posts (RegisterProductTransactionv2) after the first skip ones. */
     private static List<JSONObject> transactions(int skip) {
-        return StoreSupport.posts("RegisterProductTransactionv2", skip);
+        return posts("RegisterProductTransactionv2", skip);
     }
 
     private static JSONObject date(long secondsFromNow) {
         return json("__type", "Date", "iso", Instant.now().plusSeconds(secondsFromNow).toString());
     }
 
-    private void grant(String service) {
-        Backend.create("BillingTestGrant", json("userId", userId, "service", service));
-    }
-
     private void stripeAccess() {
-        Backend.create("StripeAccess", json("user_obj", pointer("_User", userId), "ACL", json(userId, json("read", true))));
+        Backend.create("StripeAccess", json("user_obj", me(), "ACL", json(userId, json("read", true))));
     }
 
     @Test
     public void googlePlayPurchaseEndsUnpaidAndIsLogged() throws Exception {
         signIn();
-        JSONObject row = StoreSupport.first("Balance", json("user_obj", pointer("_User", userId)));
+        JSONObject row = first("Balance", json("user_obj", me()));
         Backend.rest("PUT", "classes/Balance/" + row.getString("objectId"), json("amount", 7.5));
         String promotion = Backend.create("StoreProductPromotion", json("productId", "kuwwati.credit.50",
                 "newItemValue", 60, "startDate", date(-3600), "expiryDate", date(3600)));
@@ -164,8 +78,8 @@ public class PurchaseStoreTest extends AppTest {
         click(tile(store, CREDIT_10));
         waitForPopup(store, store.getString(R.string.error_occured));
         waitFor("the product logs", () -> productLogs().size() == 2, 10);
-        JSONObject clicked = log("IAP Purchase Clicked 1");
-        JSONObject failed = log("IAP Purchase Failed From Google 2");
+        JSONObject clicked = productLog("IAP Purchase Clicked 1");
+        JSONObject failed = productLog("IAP Purchase Failed From Google 2");
         assertEquals(clicked.getString("TransRef"), failed.getString("TransRef"));
         assertTrue(failed.getString("Error").startsWith("Iab Error: 6 "));
         assertEquals("kuwwati.credit.10", failed.getString("ProductId"));
@@ -176,7 +90,7 @@ public class PurchaseStoreTest extends AppTest {
         assertEquals("FAILED", txn.getString("PurchaseState"));
         assertEquals("UNDEFINED", txn.getString("TransactionId"));
         assertEquals(10.0, txn.getDouble("Price"), 0);
-        assertEquals(7.5, balance(userId), 0);
+        assertEquals(7.5, balance(), 0);
     }
 
     @Test
@@ -190,14 +104,14 @@ public class PurchaseStoreTest extends AppTest {
         click(tile(store, CREDIT_5));
         waitForPopup(store, store.getString(R.string.error_purchase_failed));
         assertEquals(store.getString(R.string.retry), popup(store).getRightButton().getText().toString());
-        assertEquals(0, balance(userId), 0);
+        assertEquals(0, balance(), 0);
         waitFor("the failure's transaction log", () -> transactions(posted).size() == 1, 10);
 
         grant("googleplay");
         click(popup(store).getRightButton());
         String success = store.getString(R.string.purchase_successful).replace("##value##", "5 units");
         waitForPopup(store, success);
-        assertEquals(5, balance(userId), 0);
+        assertEquals(5, balance(), 0);
         waitFor("the consumption log", () -> descriptions().contains("IAP Purchase Consumption Ended With Success 5"), 10);
         waitFor("the success's transaction log", () -> transactions(posted).size() == 2, 10);
         click(popup(store).getRightButton());
@@ -207,8 +121,8 @@ public class PurchaseStoreTest extends AppTest {
         click(tile(store, CREDIT_5));
         waitForPopup(store, store.getString(R.string.error_purchase_already_consumed));
         assertEquals(View.GONE, popup(store).getRightButton().getVisibility());
-        assertEquals(5, balance(userId), 0);
-        assertEquals(1, Backend.find("PurchaseTransaction", json("user_obj", pointer("_User", userId))).length());
+        assertEquals(5, balance(), 0);
+        assertEquals(1, Backend.find("PurchaseTransaction", json("user_obj", me())).length());
 
         waitFor("the transaction logs", () -> transactions(posted).size() == 3, 10);
         List<JSONObject> txns = transactions(posted);
@@ -257,14 +171,14 @@ public class PurchaseStoreTest extends AppTest {
         assertEquals(card.getString(R.string.error_occured), popupTitle(card));
         assertEquals(card.getString(R.string.retry), popup(card).getLeftButton().getText().toString());
         assertFalse(card.isFinishing());
-        assertEquals(0, Backend.find("Stripe3DSecureStatus", json("user_obj", pointer("_User", userId))).length());
+        assertEquals(0, Backend.find("Stripe3DSecureStatus", json("user_obj", me())).length());
     }
 
     @Test
     public void cardCustomersAreChargedOnlyWhenPaid() throws Exception {
         signIn();
         stripeAccess();
-        Backend.create("StripeCustomer", json("user_obj", pointer("_User", userId)));
+        Backend.create("StripeCustomer", json("user_obj", me()));
         int posted = Backend.webServicePosts("RegisterProductTransactionv2").length;
         PurchaseStoreActivity store = openStore();
 
@@ -273,7 +187,7 @@ public class PurchaseStoreTest extends AppTest {
         click(popup(store).getRightButton());
         waitForPopup(store, store.getString(R.string.purchase_error_fail_over_inapp));
         assertEquals(store.getString(R.string.google_play), popup(store).getRightButton().getText().toString());
-        assertEquals(0, balance(userId), 0);
+        assertEquals(0, balance(), 0);
         waitFor("the failure's transaction log", () -> transactions(posted).size() == 1, 10);
         click(popup(store).getLeftButton());
         Intent contact = org.robolectric.Shadows.shadowOf(store).getNextStartedActivity();
@@ -283,7 +197,7 @@ public class PurchaseStoreTest extends AppTest {
         click(tile(store, CREDIT_10));
         click(popup(store).getRightButton());
         waitForPopup(store, store.getString(R.string.purchase_successful).replace("##value##", "10 units"));
-        assertEquals(10, balance(userId), 0);
+        assertEquals(10, balance(), 0);
 
         waitFor("the transaction logs", () -> transactions(posted).size() == 2 && descriptions().size() == 4, 10);
         assertEquals(Arrays.asList("Stripe Purchase Checking Started 1", "Stripe Purchase Checking Started 1",
@@ -293,7 +207,7 @@ public class PurchaseStoreTest extends AppTest {
         assertEquals("General Error: 502", txns.get(0).getString("ErrorMessage"));
         assertEquals("SUCCEED", txns.get(1).getString("PurchaseState"));
         assertEquals(5, txns.get(1).getInt("ProductTypeId"));
-        JSONArray charged = Backend.find("PurchaseTransaction", json("user_obj", pointer("_User", userId)));
+        JSONArray charged = Backend.find("PurchaseTransaction", json("user_obj", me()));
         assertEquals(txns.get(1).getString("TransactionId"), charged.getJSONObject(0).getString("transactionId"));
     }
 }

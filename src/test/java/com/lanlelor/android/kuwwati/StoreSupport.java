@@ -1,44 +1,94 @@
 package com.lanlelor.android.kuwwati;
 
+import static com.lanlelor.android.testing.Backend.json;
+import static com.lanlelor.android.testing.Backend.pointer;
+
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.vending.billing.util.PaidBilling;
+import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
 import com.lanlelor.android.widgets.Popup;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * What the store and voice-call tests share: a signed-in user's input, the popups a screen shows
- * and the rows of its lists.
+ * What the store and voice-call tests share: a signed-in user, the way to the store, the popups a
+ * screen shows, the rows of its lists and the logs the web service got.
  */
-final class StoreSupport {
+abstract class StoreSupport extends AppTest {
 
     static final String PASSWORD = "secret-pw-1";
 
-    private StoreSupport() {
+    String userId;
+
+    /** Frames only as the clock moves: the loader's endless animation would never let idle() end. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
     }
 
-    /** A verified user with a complete profile (and a phone number, which the voice calls need). */
-    static String newUser(String email) {
-        return Backend.newUser(email, PASSWORD, true, Backend.json("fullname", "Store Tester",
-                "profileComplete", true, "appLanguage", "ar", "countryCode", "+962", "phoneNumber", "790000000"));
+    @After
+    public void unpaidBilling() {
+        PaidBilling.unpaid();
+    }
+
+    /** A verified user with a complete profile and a phone number (the voice calls ask for one), signed in. */
+    void signIn() {
+        String email = Backend.uniqueEmail("store");
+        userId = Backend.newUser(email, PASSWORD, true, json("fullname", "Store Tester", "profileComplete", true,
+                "appLanguage", "en", "countryCode", "+962", "phoneNumber", "790000000"));
+        logIn(email, PASSWORD);
+    }
+
+    /** The start, then home. */
+    HomePageActivity openHome() {
+        return next(start(Splash.class), HomePageActivity.class, 60);
+    }
+
+    /** Home, then the drawer's store row, as the user opens the store; waits for its checks. */
+    PurchaseStoreActivity openStore() {
+        HomePageActivity home = openHome();
+        RecyclerView settings = home.findViewById(R.id.settings_list_recycler);
+        waitFor("the drawer's settings", () -> settings.getAdapter() != null && settings.getAdapter().getItemCount() > 1, 20);
+        click(row(settings, 1));
+        PurchaseStoreActivity store = next(home, PurchaseStoreActivity.class, 10);
+        RecyclerView grid = store.findViewById(R.id.purchase_store_grid_view);
+        waitFor("the store's checks", () -> grid.getAdapter() != null && !store.loader.isShowing, 30);
+        return store;
+    }
+
+    void grant(String service) {
+        Backend.create("BillingTestGrant", json("userId", userId, "service", service));
+    }
+
+    JSONObject me() {
+        return pointer("_User", userId);
+    }
+
+    /** Waits until the screen shows a popup with this title and its loader is gone. */
+    static void waitForPopup(GeneralActivity screen, String title) {
+        try {
+            waitFor("the popup " + title, () -> title.equals(popupTitle(screen)) && !screen.loader.isShowing, 30);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", not " + popupTitle(screen));
+        }
     }
 
     /** The Popup shown last on the screen, or null. */
     static Popup popup(Activity a) {
-        FrameLayout content = a.findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (content.getChildAt(i) instanceof Popup) {
-                return (Popup) content.getChildAt(i);
-            }
-        }
-        return null;
+        return overlay(a, Popup.class);
     }
 
     static String popupTitle(Activity a) {
@@ -46,7 +96,7 @@ final class StoreSupport {
         return p == null ? null : ((TextView) p.findViewById(R.id.popup_message_text)).getText().toString();
     }
 
-    /** The overlay of the given class (PurchasePopup, VoiceCallPopup...) shown on the screen, or null. */
+    /** The overlay of the given class (Popup, PurchasePopup, VoiceCallPopup...) shown last on the screen, or null. */
     static <T extends View> T overlay(Activity a, Class<T> cls) {
         FrameLayout content = a.findViewById(android.R.id.content);
         for (int i = content.getChildCount() - 1; i >= 0; i--) {
@@ -75,6 +125,10 @@ final class StoreSupport {
         }
     }
 
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     static JSONObject parse(String json) {
         try {
             return new JSONObject(json);
@@ -84,8 +138,8 @@ final class StoreSupport {
     }
 
     /** The bodies the web-service stand-in stored for an endpoint, from the skip-th on. */
-    static java.util.List<JSONObject> posts(String endpoint, int skip) {
-        java.util.List<JSONObject> posts = new java.util.ArrayList<>();
+    static List<JSONObject> posts(String endpoint, int skip) {
+        List<JSONObject> posts = new ArrayList<>();
         String[] lines = Backend.webServicePosts(endpoint);
         for (int i = skip; i < lines.length; i++) {
             posts.add(parse(lines[i]).optJSONObject("body"));
@@ -93,17 +147,43 @@ final class StoreSupport {
         return posts;
     }
 
+    /** This user's product logs (RegisterTCProductLog). */
+    List<JSONObject> productLogs() {
+        List<JSONObject> logs = new ArrayList<>();
+        for (JSONObject body : posts("RegisterTCProductLog", 0)) {
+            if (body != null && userId.equals(body.optString("UserObj"))) {
+                logs.add(body);
+            }
+        }
+        return logs;
+    }
+
+    /** The descriptions of this user's product logs, sorted (the posts run in parallel). */
+    List<String> descriptions() {
+        List<String> d = new ArrayList<>();
+        for (JSONObject log : productLogs()) {
+            d.add(log.optString("Description"));
+        }
+        java.util.Collections.sort(d);
+        return d;
+    }
+
+    JSONObject productLog(String description) {
+        for (JSONObject log : productLogs()) {
+            if (description.equals(log.optString("Description"))) {
+                return log;
+            }
+        }
+        throw new AssertionError("no product log " + description + " in " + descriptions());
+    }
+
     static JSONObject first(String className, JSONObject where) {
         JSONArray rows = Backend.find(className, where);
         return rows.length() == 0 ? null : rows.optJSONObject(0);
     }
 
-    static double balance(String userId) {
-        JSONObject row = first("Balance", Backend.json("user_obj", Backend.pointer("_User", userId)));
+    double balance() {
+        JSONObject row = first("Balance", json("user_obj", me()));
         return row == null ? 0 : row.optDouble("amount");
-    }
-
-    static ViewGroup content(Activity a) {
-        return a.findViewById(android.R.id.content);
     }
 }
