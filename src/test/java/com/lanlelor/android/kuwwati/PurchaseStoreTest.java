@@ -133,6 +133,18 @@ public class PurchaseStoreTest extends StoreSupport {
     }
 
     @Test
+    public void anOwnedPurchaseIsRegisteredWhenTheStoreOpens() {
+        signIn();
+        grant("googleplay");
+        PaidBilling.owned("kuwwati.credit.20");
+        PurchaseStoreActivity store = openStore();
+        waitFor("the owned purchase to be credited and consumed", () -> balance() == 20
+                && descriptions().contains("IAP Purchase Consumption Ended With Success 5"), 20);
+        assertNull("registered without telling the user", popupTitle(store));
+        assertEquals(1, Backend.find("PurchaseTransaction", json("user_obj", me())).length());
+    }
+
+    @Test
     public void stripeUsersChooseTheCardWhichStripeCannotTake() throws Exception {
         signIn();
         stripeAccess();

@@ -2,8 +2,8 @@ package com.android.vending.billing.util;
 
 /**
  * The tests' switch of the billing helper stand-in to paid: each purchase or subscription flow ends
- * with a purchase of the SKU asked for and consumption succeeds. unpaid() puts the stand-in's
- * unpaid store back.
+ * with a purchase of the SKU asked for, or the device owns a purchase, and consumption succeeds.
+ * unpaid() puts the stand-in's unpaid store back.
  */
 public final class PaidBilling {
 
@@ -26,6 +26,28 @@ public final class PaidBilling {
 
             @Override
             boolean consume(Purchase purchase) {
+                return true;
+            }
+        };
+    }
+
+    /** The device owns a purchase of this SKU, paid but not yet consumed, until it is consumed. */
+    public static void owned(final String sku) {
+        final String id = "GPA.owned-" + Long.toHexString(System.nanoTime());
+        final boolean[] consumed = {false};
+        IabHelper.store = new IabHelper.Store() {
+            @Override
+            Inventory queryInventory() {
+                Inventory inventory = new Inventory();
+                if (!consumed[0]) {
+                    inventory.addPurchase(new Purchase(IabHelper.ITEM_TYPE_INAPP, sku, id, "token-" + id, 0));
+                }
+                return inventory;
+            }
+
+            @Override
+            boolean consume(Purchase purchase) {
+                consumed[0] = true;
                 return true;
             }
         };
