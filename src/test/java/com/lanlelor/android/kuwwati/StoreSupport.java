@@ -42,6 +42,7 @@ abstract class StoreSupport extends AppTest {
     @After
     public void unpaidBilling() {
         PaidBilling.unpaid();
+        PackagesStoreActivity.userIsCustomer = false;
     }
 
     /** A verified user with a complete profile and a phone number (the voice calls ask for one), signed in. */
