@@ -83,8 +83,9 @@ Parse.Cloud.afterSave('InfoRequest', async req => {
   await recordPush({ users: [proUser] }, { alert: text('newRequest', proLang, { name }), title: prof.get('name') });
 });
 
+// a reply the server saves itself (a rejection's, see rejectRequest) passes without these triggers
 Parse.Cloud.beforeSave('ProfessionalInfoReply', async req => {
-  if (req.original) return;
+  if (req.original || req.master) return;
   const reply = req.object;
   const user = await load(requireUser(req));
   const mirror = await load(reply.get('professionalInfoRequest_obj')).catch(() => undefined);
@@ -98,7 +99,7 @@ Parse.Cloud.beforeSave('ProfessionalInfoReply', async req => {
 });
 
 Parse.Cloud.afterSave('ProfessionalInfoReply', async req => {
-  if (req.original) return;
+  if (req.original || req.master) return;
   const reply = req.object;
   const mirror = await load(reply.get('professionalInfoRequest_obj'));
   const request = await load(mirror.get('request_obj'));
@@ -154,10 +155,17 @@ async function rejectRequest(request) {
   if (mirror) {
     mirror.set({ requestStatus: 'REJECTED', rejectText: request.get('rejectText') || '' });
     await mirror.save(null, M);
+    // the professional's Rejected list asks for a reply row: a rejection's has no voice
+    const rejection = new Parse.Object('ProfessionalInfoReply', {
+      user_obj: user, professional_obj: prof, professionalInfoRequest_obj: mirror, isArchived: false
+    });
+    rejection.setACL(readers(proUser));
+    await rejection.save(null, M);
     await dropNotifications({ notificationType: 'RequestMessage', professionalInfoRequest_obj: mirror });
     await notify({
       notificationType: 'ReplyMessage', messageLevel: 'RED', title: name, message: text('requestRejectedPro', proLang, { name }),
-      appLanguage: proLang, user_obj: user, professional_obj: prof, professionalInfoRequest_obj: mirror
+      appLanguage: proLang, user_obj: user, professional_obj: prof, professionalInfoRequest_obj: mirror,
+      professionalInfoReply_obj: rejection
     }, proUser);
   }
   await recordPush({ channels: [`request_${request.id}`] }, { alert: text('requestRejected', lang), title: prof.get('name') });
@@ -239,7 +247,7 @@ Parse.Cloud.afterSave('Clarification', async req => {
 });
 
 Parse.Cloud.beforeSave('ProfessionalClarificationReply', async req => {
-  if (req.original) return;
+  if (req.original || req.master) return;
   const reply = req.object;
   const user = await load(requireUser(req));
   const mirror = await load(reply.get('professionalClarification_obj')).catch(() => undefined);
@@ -256,7 +264,7 @@ Parse.Cloud.beforeSave('ProfessionalClarificationReply', async req => {
 });
 
 Parse.Cloud.afterSave('ProfessionalClarificationReply', async req => {
-  if (req.original) return;
+  if (req.original || req.master) return;
   const reply = req.object;
   const mirror = await load(reply.get('professionalClarification_obj'));
   const clarification = await load(mirror.get('clarification_obj'));
@@ -315,10 +323,18 @@ async function rejectClarification(clarification) {
     const name = mirror.get('fullName');
     mirror.set({ requestStatus: 'REJECTED', rejectText: clarification.get('rejectText') || '' });
     await mirror.save(null, M);
+    const rejection = new Parse.Object('ProfessionalClarificationReply', {
+      user_obj: user, professional_obj: prof, professionalClarification_obj: mirror, isArchived: false,
+      professionalInfoRequest_obj: mirror.get('professionalInfoRequest_obj'),
+      professionalInfoReply_obj: mirror.get('professionalInfoReply_obj')
+    });
+    rejection.setACL(readers(proUser));
+    await rejection.save(null, M);
     await dropNotifications({ notificationType: 'RequestMessage', professionalClarification_obj: mirror });
     await notify({
       notificationType: 'ReplyMessage', messageLevel: 'RED', title: name, message: text('requestRejectedPro', proLang, { name }),
-      appLanguage: proLang, user_obj: user, professional_obj: prof, professionalClarification_obj: mirror
+      appLanguage: proLang, user_obj: user, professional_obj: prof, professionalClarification_obj: mirror,
+      professionalClarificationReply_obj: rejection
     }, proUser);
   }
   await recordPush({ channels: [`clarification_${clarification.id}`] }, { alert: text('requestRejected', lang), title: prof.get('name') });

@@ -165,4 +165,65 @@ public final class Backend {
         in.close();
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
+
+    /** Uploads a file through the master key; answers the File value to put in a row. */
+    public static JSONObject file(String name, byte[] data, String contentType) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(PARSE + "files/" + name).openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("X-Parse-Application-Id", APP_ID);
+            c.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
+            c.setRequestProperty("Content-Type", contentType);
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(data);
+            }
+            JSONObject saved = new JSONObject(read(c.getInputStream()));
+            return json("__type", "File", "name", saved.getString("name"), "url", saved.getString("url"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A Parse REST call as a client makes it, as the user of the session token (sessionOf), or none for null. */
+    public static JSONObject restAs(String sessionToken, String method, String route, JSONObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(PARSE + route).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("X-Parse-Application-Id", APP_ID);
+            c.setRequestProperty("X-Parse-Client-Key", "kuwwati-client-key");
+            if (sessionToken != null) {
+                c.setRequestProperty("X-Parse-Session-Token", sessionToken);
+            }
+            c.setRequestProperty("Content-Type", "application/json");
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = c.getResponseCode();
+            String text = read(status < 400 ? c.getInputStream() : c.getErrorStream());
+            if (status >= 400) {
+                throw new IllegalStateException(method + " " + route + ": " + status + " " + text);
+            }
+            return new JSONObject(text);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs a user in through REST; answers the session token for restAs. */
+    public static String sessionOf(String email, String password) {
+        try {
+            return restAs(null, "GET", "login?username=" + URLEncoder.encode(email, "UTF-8") + "&password="
+                    + URLEncoder.encode(password, "UTF-8"), null).getString("sessionToken");
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -1,0 +1,148 @@
+package com.lanlelor.android.kuwwati;
+
+import static com.lanlelor.android.kuwwati.ProfessionalRun.overlay;
+import static com.lanlelor.android.kuwwati.ProfessionalRun.popupTitle;
+import static com.lanlelor.android.kuwwati.ProfessionalRun.titles;
+import static com.lanlelor.android.testing.Backend.json;
+import static com.lanlelor.android.testing.Backend.pointer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanlelor.android.testing.AppTest;
+import com.lanlelor.android.testing.Backend;
+import com.lanlelor.android.widgets.Popup;
+import com.lanlelor.android.widgets.RequestFilterPopup;
+import com.lanlelor.android.widgets.StatusPopup;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class ProfessionalHomePageProfTest extends AppTest {
+
+    /** Frames only as the clock moves: the loader's endless animation would never let idle() end. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private static RecyclerView showing(ProfessionalHomePageActivity home, List<String> titles) {
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.prof_dashboard_list_view);
+        waitFor("the rows " + titles, () -> list.getAdapter() != null && titles(list).equals(titles), 30);
+        return list;
+    }
+
+    @Test
+    public void theStartListsPendingRequestsOldestFirstWithVipsOnTop() {
+        ProfessionalRun pro = ProfessionalRun.create(null);
+        pro.request(ProfessionalRun.newClient("omar"), "omar khalil");
+        String vip = ProfessionalRun.newClient("lina");
+        Backend.create("SubscriptionStoreProduct", json("user_obj", pointer("_User",
+                Backend.find("_User", json("email", vip)).optJSONObject(0).optString("objectId")), "productId", "vip",
+                "expiryDate", json("__type", "Date", "iso", "2099-01-01T00:00:00.000Z")));
+        pro.request(vip, "lina saad");
+        pro.request(ProfessionalRun.newClient("karim"), "karim nasser");
+
+        logIn(pro.email, ProfessionalRun.PASSWORD);
+        ProfessionalHomePageActivity home = next(start(Splash.class), ProfessionalHomePageActivity.class, 40);
+        showing(home, Arrays.asList("Lina", "Omar", "Karim"));
+    }
+
+    @Test
+    public void theFiltersShowTheClosedAndTheRejectedRequests() {
+        ProfessionalRun pro = ProfessionalRun.create(null);
+        JSONObject answered = pro.request(ProfessionalRun.newClient("omar"), "omar khalil");
+        JSONObject rejected = pro.request(ProfessionalRun.newClient("lina"), "lina saad");
+        pro.request(ProfessionalRun.newClient("karim"), "karim nasser");
+        pro.answer(answered);
+        ProfessionalRun.reject(rejected, "no photo");
+
+        pro.logIn();
+        ProfessionalHomePageActivity home = start(ProfessionalHomePageActivity.class);
+        showing(home, Arrays.asList("Karim"));
+        home.findViewById(R.id.prof_dashboard_funnel).performClick();
+        overlay(home, RequestFilterPopup.class).getClosed().performClick();
+        assertNull(overlay(home, RequestFilterPopup.class));
+        showing(home, Arrays.asList("Omar"));
+        home.findViewById(R.id.prof_dashboard_funnel).performClick();
+        overlay(home, RequestFilterPopup.class).getRejected().performClick();
+        showing(home, Arrays.asList("Lina"));
+        home.findViewById(R.id.prof_dashboard_funnel).performClick();
+        overlay(home, RequestFilterPopup.class).getPending().performClick();
+        showing(home, Arrays.asList("Karim"));
+    }
+
+    private static int drawn(ImageView view) {
+        return Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theStatusPopupsSetTheStatusAndTheScreenReadsItBack() {
+        ProfessionalRun pro = ProfessionalRun.create(json("abilities", new JSONArray().put("RequestType1").put("RequestType12")));
+        pro.logIn();
+        ProfessionalHomePageActivity home = start(ProfessionalHomePageActivity.class);
+        ImageView status = (ImageView) home.findViewById(R.id.professional_status);
+        ImageView callStatus = (ImageView) home.findViewById(R.id.professional_call_status);
+
+        // unavailable, after the question, for the duration the dialog offers first: one day
+        status.performClick();
+        overlay(home, StatusPopup.class).getUnavailable().performClick();
+        assertEquals(home.getString(R.string.prof_unavailable_sure), popupTitle(home));
+        overlay(home, Popup.class).getLeftButton().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.prof_unavailable_done).performClick();
+        assertEquals(R.drawable.shape_status_unavailable, drawn(status));
+        waitFor("the professional to be unavailable for a day", () -> {
+            JSONObject p = pro.row();
+            return p.optBoolean("notAvailable") && p.optInt("hours") == 24 && "1 - Days".equals(p.optString("unavailableDescription"))
+                    && "OFFLINE".equals(p.optString("onlineState"));
+        }, 20);
+
+        status.performClick();
+        overlay(home, StatusPopup.class).getOnline().performClick();
+        waitFor("the professional to be online", () -> !pro.row().optBoolean("notAvailable")
+                && "ONLINE".equals(pro.row().optString("onlineState")), 20);
+
+        callStatus.performClick();
+        overlay(home, StatusPopup.class).getOnline().performClick();
+        assertEquals(R.drawable.shape_voice_status_online, drawn(callStatus));
+        waitFor("the professional to take calls", () -> pro.row().optBoolean("availableForCall"), 20);
+
+        // what the server holds shows when the screen binds again
+        Backend.rest("PUT", "classes/Professional/" + pro.professionalId, json("notAvailable", true, "availableForCall", false));
+        ProfessionalHomePageActivity again = start(ProfessionalHomePageActivity.class);
+        ImageView statusAgain = (ImageView) again.findViewById(R.id.professional_status);
+        ImageView callStatusAgain = (ImageView) again.findViewById(R.id.professional_call_status);
+        waitFor("the statuses read back", () -> drawn(statusAgain) == R.drawable.shape_status_unavailable
+                && drawn(callStatusAgain) == R.drawable.shape_voice_status_offline, 20);
+    }
+
+    @Test
+    public void aBlockingRequestIsAnsweredBeforeTheOthers() {
+        ProfessionalRun pro = ProfessionalRun.create(null);
+        pro.request(ProfessionalRun.newClient("omar"), "omar khalil");
+        JSONObject blocking = pro.request(ProfessionalRun.newClient("lina"), "lina saad");
+        Backend.rest("PUT", "classes/ProfessionalInfoRequest/" + blocking.optString("objectId"), json("isBlocking", true));
+
+        pro.logIn();
+        ProfessionalHomePageActivity home = start(ProfessionalHomePageActivity.class);
+        RecyclerView list = showing(home, Arrays.asList("Omar", "Lina"));
+        list.getChildAt(0).performClick();
+        assertEquals(home.getString(R.string.answer_vip_first), popupTitle(home));
+        assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+        overlay(home, Popup.class).getRightButton().performClick();
+        list.getChildAt(1).performClick();
+        ProfNotificationDetailsActivity details = next(home, ProfNotificationDetailsActivity.class, 5);
+        assertEquals("lina", ((TextView) details.findViewById(R.id.notification_details_full_name)).getText().toString());
+    }
+}

@@ -1,0 +1,188 @@
+package com.lanlelor.android.kuwwati;
+
+import static com.lanlelor.android.testing.Backend.json;
+import static com.lanlelor.android.testing.Backend.pointer;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanlelor.android.fragments.ProfessionalDashboardFragment;
+import com.lanlelor.android.raw.database.Professional;
+import com.lanlelor.android.raw.database.User;
+import com.lanlelor.android.testing.Backend;
+import com.lanlelor.android.widgets.Popup;
+
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The input the professional app's tests share, made on the backend stand-in as a run makes it: a
+ * Professional row with its account (a _User whose professional_obj points at it), users, and the
+ * requests users send it (saved as the user, so the stand-in's triggers make the professional-side rows).
+ */
+final class ProfessionalRun {
+
+    static final String PASSWORD = "secret12";
+
+    final String professionalId;
+    final String email;
+
+    private ProfessionalRun(String professionalId, String email) {
+        this.professionalId = professionalId;
+        this.email = email;
+    }
+
+    /** An active English professional offering RequestType1 (free) and the given extra fields. */
+    static ProfessionalRun create(JSONObject fields) {
+        try {
+            JSONObject row = json("name", "nadia haddad", "isActive", true, "appLanguage", "en", "rating", 0,
+                    "abilities", new JSONArray().put("RequestType1").put("RequestType10"), "RequestType1", 0,
+                    "onlineState", "ONLINE", "notAvailable", false, "availableForCall", false,
+                    "image", Backend.file("pro.png", Files.readAllBytes(Paths.get("src/main/res/drawable/dashboard_professional.png")), "image/png"));
+            String id = Backend.create("Professional", merge(row, fields));
+            String email = Backend.uniqueEmail("pro");
+            Backend.newUser(email, PASSWORD, true, json("fullname", "nadia haddad", "profileComplete", true,
+                    "appLanguage", "en", "professional_obj", pointer("Professional", id)));
+            return new ProfessionalRun(id, email);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The Professional row as the stand-in holds it now. */
+    JSONObject row() {
+        return Backend.find("Professional", json("objectId", professionalId)).optJSONObject(0);
+    }
+
+    /** Logs the professional in as the login screens do before they open his home page. */
+    void logIn() {
+        try {
+            ParseUser user = ParseUser.logIn(email, PASSWORD);
+            ParseObject professional = user.getParseObject(User.professional_obj).fetch();
+            ProfessionalDashboardFragment.setEnableProfCallStatus(professional.getJSONArray(Professional.abilities));
+        } catch (ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A verified user with a complete profile; answers the e-mail. */
+    static String newClient(String fullname) {
+        String email = Backend.uniqueEmail("client");
+        Backend.newUser(email, PASSWORD, true, json("fullname", fullname, "profileComplete", true, "appLanguage", "en"));
+        return email;
+    }
+
+    /**
+     * The user sends this professional a RequestType1 request, as the upload screen saves it; answers the
+     * professional-side row (ProfessionalInfoRequest) once the stand-in has made it.
+     */
+    JSONObject request(String clientEmail, String fullName) {
+        return request(clientEmail, fullName, new JSONObject());
+    }
+
+    /** The same with more fields (pictures, voice). */
+    JSONObject request(String clientEmail, String fullName, JSONObject more) {
+        String session = Backend.sessionOf(clientEmail, PASSWORD);
+        JSONObject fields = json("professional_obj", pointer("Professional", professionalId), "appLanguage", "en",
+                "requestType", "RequestType1", "fullName", fullName, "requestText", "", "gender", "female",
+                "dateOfBirthString", "1990-04-12", "extraQuestions", new JSONArray(), "deviceType", "android");
+        JSONObject saved = Backend.restAs(session, "POST", "classes/InfoRequest", merge(fields, more));
+        JSONObject where = json("request_obj", pointer("InfoRequest", saved.optString("objectId")));
+        for (int i = 0; i < 100; i++) {
+            JSONArray found = Backend.find("ProfessionalInfoRequest", where);
+            if (found.length() > 0 && Backend.find("InfoRequest", json("objectId", saved.optString("objectId")))
+                    .optJSONObject(0).optString("requestStatus").equals("PENDING")) {
+                return found.optJSONObject(0);
+            }
+            sleep(100);
+        }
+        throw new AssertionError("the stand-in made no ProfessionalInfoRequest for " + saved);
+    }
+
+    /** The professional answers the request from another device: a voice reply saved with his session. */
+    void answer(JSONObject mirror) {
+        JSONObject voice = Backend.file("audio.m4a", new byte[]{0, 0, 0, 24}, "audio/mp4");
+        Backend.restAs(Backend.sessionOf(email, PASSWORD), "POST", "classes/ProfessionalInfoReply", json(
+                "professional_obj", pointer("Professional", professionalId), "voice", voice, "recordingTime", 61,
+                "professionalInfoRequest_obj", pointer("ProfessionalInfoRequest", mirror.optString("objectId"))));
+        awaitStatus(mirror, "CLOSED");
+    }
+
+    /** The operator (master key) rejects the request the user sent. */
+    static void reject(JSONObject mirror, String reason) {
+        Backend.rest("PUT", "classes/InfoRequest/" + mirror.optJSONObject("request_obj").optString("objectId"),
+                json("requestStatus", "REJECTED", "rejectText", reason));
+        awaitStatus(mirror, "REJECTED");
+    }
+
+    static void awaitStatus(JSONObject mirror, String status) {
+        for (int i = 0; i < 100; i++) {
+            JSONObject row = Backend.find("ProfessionalInfoRequest", json("objectId", mirror.optString("objectId"))).optJSONObject(0);
+            if (status.equals(row.optString("requestStatus")) && Backend.find("UserNotification", json("notificationType",
+                    "ReplyMessage", "professionalInfoRequest_obj", pointer("ProfessionalInfoRequest", row.optString("objectId")))).length() > 0) {
+                return;
+            }
+            sleep(100);
+        }
+        throw new AssertionError("the request did not become " + status);
+    }
+
+    /** The popup, status or filter overlay an activity shows over its content, or null. */
+    static <T extends View> T overlay(Activity activity, Class<T> type) {
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            if (type.isInstance(content.getChildAt(i))) {
+                return type.cast(content.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    static String popupTitle(Activity activity) {
+        Popup popup = overlay(activity, Popup.class);
+        return popup == null ? null : ((TextView) popup.findViewById(R.id.popup_message_text)).getText().toString();
+    }
+
+    /** The titles of the rows a list shows, top to bottom. */
+    static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.dashboard_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static JSONObject merge(JSONObject into, JSONObject more) {
+        try {
+            for (Iterator<String> keys = more == null ? null : more.keys(); keys != null && keys.hasNext(); ) {
+                String key = keys.next();
+                into.put(key, more.get(key));
+            }
+            return into;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
