@@ -119,4 +119,38 @@ public class ProfNotificationDetailsProfTest extends AppTest {
         JSONObject answer = news.optJSONObject(0).optJSONObject("reply_obj");
         assertEquals(replies.optJSONObject(0).optJSONObject("voice").optString("name"), answer.optJSONObject("voice").optString("name"));
     }
+
+    @Test
+    public void aSecondAnswerIsRefused() {
+        ProfessionalRun pro = ProfessionalRun.create(null);
+        JSONObject mirror = pro.request(ProfessionalRun.newClient("omar"), "omar khalil");
+        ProfNotificationDetailsActivity details = open(pro, "Omar");
+        pro.answer(mirror);
+
+        recordAndSend(details, 61);
+        waitFor("the refusal", () -> details.getString(R.string.prof_reply_already_uploaded).equals(popupTitle(details)), 30);
+        assertEquals(1, Backend.find("ProfessionalInfoReply", json("professionalInfoRequest_obj",
+                pointer("ProfessionalInfoRequest", mirror.optString("objectId")))).length());
+    }
+
+    @Test
+    public void theOldResponsesAreTheLastThreeClosedWithThatUser() {
+        ProfessionalRun pro = ProfessionalRun.create(null);
+        String omar = ProfessionalRun.newClient("omar");
+        for (int i = 0; i < 4; i++) {
+            pro.answer(pro.request(omar, "omar khalil"));
+        }
+        pro.answer(pro.request(ProfessionalRun.newClient("lina"), "lina saad"));
+        pro.request(omar, "omar khalil");
+        ProfNotificationDetailsActivity details = open(pro, "Omar");
+
+        details.findViewById(R.id.prof_notification_old_request_text).performClick();
+        DashboardActivity old = next(details, DashboardActivity.class, 5);
+        RecyclerView list = (RecyclerView) old.findViewById(R.id.dashboard_list_view);
+        waitFor("the closed exchanges", () -> list.getAdapter() != null && titles(list).equals(Arrays.asList("Omar", "Omar", "Omar")), 30);
+        list.getChildAt(0).performClick();
+        ProfNotificationDetailsActivity closed = next(old, ProfNotificationDetailsActivity.class, 5);
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.prof_notification_reply_layout).getVisibility());
+        assertEquals(View.GONE, closed.findViewById(R.id.prof_notification_write_reply_layout).getVisibility());
+    }
 }

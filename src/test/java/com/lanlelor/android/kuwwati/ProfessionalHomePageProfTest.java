@@ -89,11 +89,18 @@ public class ProfessionalHomePageProfTest extends AppTest {
 
     @Test
     public void theStatusPopupsSetTheStatusAndTheScreenReadsItBack() {
-        ProfessionalRun pro = ProfessionalRun.create(json("abilities", new JSONArray().put("RequestType1").put("RequestType12")));
+        ProfessionalRun pro = ProfessionalRun.create(json("abilities", new JSONArray().put("RequestType1").put("RequestType12"),
+                "onlineState", "OFFLINE"));
         pro.logIn();
         ProfessionalHomePageActivity home = start(ProfessionalHomePageActivity.class);
         ImageView status = (ImageView) home.findViewById(R.id.professional_status);
         ImageView callStatus = (ImageView) home.findViewById(R.id.professional_call_status);
+        waitFor("the statuses the server holds", () -> drawn(status) == R.drawable.shape_status_offline
+                && drawn(callStatus) == R.drawable.shape_voice_status_offline, 20);
+
+        status.performClick();
+        overlay(home, StatusPopup.class).getOnline().performClick();
+        waitFor("the professional to be online", () -> "ONLINE".equals(pro.row().optString("onlineState")), 20);
 
         // unavailable, after the question, for the duration the dialog offers first: one day
         status.performClick();
@@ -108,23 +115,10 @@ public class ProfessionalHomePageProfTest extends AppTest {
                     && "OFFLINE".equals(p.optString("onlineState"));
         }, 20);
 
-        status.performClick();
-        overlay(home, StatusPopup.class).getOnline().performClick();
-        waitFor("the professional to be online", () -> !pro.row().optBoolean("notAvailable")
-                && "ONLINE".equals(pro.row().optString("onlineState")), 20);
-
         callStatus.performClick();
         overlay(home, StatusPopup.class).getOnline().performClick();
         assertEquals(R.drawable.shape_voice_status_online, drawn(callStatus));
         waitFor("the professional to take calls", () -> pro.row().optBoolean("availableForCall"), 20);
-
-        // what the server holds shows when the screen binds again
-        Backend.rest("PUT", "classes/Professional/" + pro.professionalId, json("notAvailable", true, "availableForCall", false));
-        ProfessionalHomePageActivity again = start(ProfessionalHomePageActivity.class);
-        ImageView statusAgain = (ImageView) again.findViewById(R.id.professional_status);
-        ImageView callStatusAgain = (ImageView) again.findViewById(R.id.professional_call_status);
-        waitFor("the statuses read back", () -> drawn(statusAgain) == R.drawable.shape_status_unavailable
-                && drawn(callStatusAgain) == R.drawable.shape_voice_status_offline, 20);
     }
 
     @Test

@@ -63,6 +63,11 @@ final class ProfessionalRun {
         }
     }
 
+    /** The objectId of the professional's account. */
+    String userId() {
+        return Backend.find("_User", json("email", email)).optJSONObject(0).optString("objectId");
+    }
+
     /** The Professional row as the stand-in holds it now. */
     JSONObject row() {
         return Backend.find("Professional", json("objectId", professionalId)).optJSONObject(0);
@@ -115,7 +120,7 @@ final class ProfessionalRun {
 
     /** The professional answers the request from another device: a voice reply saved with his session. */
     void answer(JSONObject mirror) {
-        JSONObject voice = Backend.file("audio.m4a", new byte[]{0, 0, 0, 24}, "audio/mp4");
+        JSONObject voice = Backend.file("audio.m4a", Mp4DurationRetriever.silence(61), "audio/mp4");
         Backend.restAs(Backend.sessionOf(email, PASSWORD), "POST", "classes/ProfessionalInfoReply", json(
                 "professional_obj", pointer("Professional", professionalId), "voice", voice, "recordingTime", 61,
                 "professionalInfoRequest_obj", pointer("ProfessionalInfoRequest", mirror.optString("objectId"))));
