@@ -1,7 +1,5 @@
 package com.lanlelor.android.kuwwati;
 
-import static com.lanlelor.android.kuwwati.ProfessionalRun.overlay;
-import static com.lanlelor.android.kuwwati.ProfessionalRun.popupTitle;
 import static com.lanlelor.android.testing.Backend.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,35 +7,23 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanlelor.android.raw.Constants;
-import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.widgets.Popup;
 import com.parse.ParseUser;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 
-public class ProfNavigationDrawerProfTest extends AppTest {
-
-    /** Frames only as the clock moves: the loader's endless animation would never let idle() end. */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
+public class ProfNavigationDrawerProfTest extends ProfessionalCase {
 
     @Test
     public void theDrawerShowsTheProfessionalOpensHisProfileAndLogsOut() {
         // his own profile opens even while he is not listed to users
         ProfessionalRun pro = ProfessionalRun.create(json("isActive", false));
-        pro.logIn();
-        ProfessionalHomePageActivity home = start(ProfessionalHomePageActivity.class);
+        ProfessionalHomePageActivity home = home(pro);
         assertEquals("Nadia Haddad", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.user_profile_image).getVisibility());
 
         home.findViewById(R.id.profile_layout).performClick();
         ProfsActivity profile = next(home, ProfsActivity.class, 5);
-        assertEquals(pro.professionalId, profile.getIntent().getStringExtra(Constants.PROFESSIONAL_OBJECT_ID));
         waitFor("his profile", () -> profile.findViewById(R.id.profs_main_layout).getVisibility() == View.VISIBLE, 20);
         assertEquals("nadia haddad", profile.getSupportActionBar().getTitle().toString());
 

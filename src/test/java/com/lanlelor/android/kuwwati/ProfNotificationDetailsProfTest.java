@@ -1,8 +1,5 @@
 package com.lanlelor.android.kuwwati;
 
-import static com.lanlelor.android.kuwwati.ProfessionalRun.overlay;
-import static com.lanlelor.android.kuwwati.ProfessionalRun.popupTitle;
-import static com.lanlelor.android.kuwwati.ProfessionalRun.titles;
 import static com.lanlelor.android.testing.Backend.json;
 import static com.lanlelor.android.testing.Backend.pointer;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanlelor.android.raw.Constants;
-import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
 import com.lanlelor.android.widgets.Popup;
 import com.lanlelor.android.widgets.RecorderWithPause;
@@ -22,37 +18,29 @@ import com.lanlelor.android.widgets.RequestImage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Arrays;
 
 @Config(shadows = Mp4DurationRetriever.class)
-public class ProfNotificationDetailsProfTest extends AppTest {
+public class ProfNotificationDetailsProfTest extends ProfessionalCase {
 
-    /** Frames only as the clock moves: the loader's endless animation would never let idle() end. */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
+    /** The professional's home page, then the request in its first row, as he opens it. */
+    private ProfNotificationDetailsActivity open(ProfessionalRun pro, String... rows) {
+        ProfessionalHomePageActivity home = home(pro);
+        showing((RecyclerView) home.findViewById(R.id.prof_dashboard_list_view), rows).getChildAt(0).performClick();
+        return next(home, ProfNotificationDetailsActivity.class, 5);
     }
 
-    /** The professional's home page, then the request in the given row, as he opens it. */
-    private ProfNotificationDetailsActivity open(ProfessionalRun pro, String... rows) {
-        pro.logIn();
-        ProfessionalHomePageActivity home = start(ProfessionalHomePageActivity.class);
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.prof_dashboard_list_view);
-        waitFor("the requests " + Arrays.asList(rows), () -> list.getAdapter() != null
-                && titles(list).equals(Arrays.asList(rows)), 30);
-        list.getChildAt(0).performClick();
-        return next(home, ProfNotificationDetailsActivity.class, 5);
+    private static RecorderWithPause recorder(ProfNotificationDetailsActivity details) {
+        return (RecorderWithPause) details.findViewById(R.id.prof_notification_write_reply_upload_recorder);
     }
 
     /** The microphone's part of a recording run: MediaRecorder (a shadow here) writes nothing itself. */
@@ -65,12 +53,16 @@ public class ProfNotificationDetailsProfTest extends AppTest {
         advance(Duration.ofSeconds(seconds));
     }
 
-    /** Records a run of that length on the reply recorder and sends the reply. */
+    /** Records that long on the reply recorder and sends the reply while still recording. */
     private static void recordAndSend(ProfNotificationDetailsActivity details, int seconds) {
-        RecorderWithPause recorder = (RecorderWithPause) details.findViewById(R.id.prof_notification_write_reply_upload_recorder);
-        recorder.findViewById(R.id.recorder_record_stop).performClick();
-        speak(recorder, 1, seconds);
+        recorder(details).findViewById(R.id.recorder_record_stop).performClick();
+        speak(recorder(details), 1, seconds);
         details.findViewById(R.id.prof_write_reply_send_reply_button).performClick();
+    }
+
+    private static JSONArray replies(JSONObject mirror) {
+        return Backend.find("ProfessionalInfoReply", json("professionalInfoRequest_obj",
+                pointer("ProfessionalInfoRequest", mirror.optString("objectId"))));
     }
 
     @Test
@@ -78,9 +70,8 @@ public class ProfNotificationDetailsProfTest extends AppTest {
         ProfessionalRun pro = ProfessionalRun.create(null);
         String client = ProfessionalRun.newClient("omar");
         byte[] voice = Mp4DurationRetriever.silence(5);
-        JSONObject mirror = pro.request(client, "omar khalil", json(
-                "requestPic1", Backend.file("image_one.jpg", Files.readAllBytes(Paths.get("src/main/res/drawable/dashboard_professional.png")), "image/jpeg"),
-                "requestVoice", Backend.file("audio.m4a", voice, "audio/mp4")));
+        JSONObject mirror = pro.request(client, "omar khalil", json("requestVoice", Backend.file("audio.m4a", voice, "audio/mp4"),
+                "requestPic1", Backend.file("image_one.jpg", Files.readAllBytes(Paths.get("src/main/res/drawable/dashboard_professional.png")), "image/jpeg")));
         ProfNotificationDetailsActivity details = open(pro, "Omar");
 
         // the request's data, picture and voice
@@ -90,34 +81,31 @@ public class ProfNotificationDetailsProfTest extends AppTest {
         File userVoice = new File(app().getDir(Constants.AUDIO, Context.MODE_PRIVATE), Constants.PLAYER_USER_AUDIO_FILE_NAME);
         waitFor("the request's voice", () -> userVoice.length() == voice.length, 20);
 
-        // half a minute, sent while recording: too short
         recordAndSend(details, 30);
         assertEquals(details.getString(R.string.prof_reply_reply_short), popupTitle(details));
         overlay(details, Popup.class).getRightButton().performClick();
 
         // the recording goes on for another 31 s, then it is sent
-        RecorderWithPause recorder = (RecorderWithPause) details.findViewById(R.id.prof_notification_write_reply_upload_recorder);
-        recorder.findViewById(R.id.recorder_record_stop).performClick();
+        View record = recorder(details).findViewById(R.id.recorder_record_stop);
+        record.performClick();
         assertEquals(details.getString(R.string.recorder_stop_or_continue), popupTitle(details));
         overlay(details, Popup.class).getRightButton().performClick();
-        speak(recorder, 2, 31);
-        recorder.findViewById(R.id.recorder_record_stop).performClick();
+        speak(recorder(details), 2, 31);
+        record.performClick();
         details.findViewById(R.id.prof_write_reply_send_reply_button).performClick();
         waitFor("the reply to be sent", () -> details.getString(R.string.prof_reply_upload_complete).equals(popupTitle(details)), 30);
 
-        JSONArray replies = Backend.find("ProfessionalInfoReply", json("professionalInfoRequest_obj",
-                pointer("ProfessionalInfoRequest", mirror.optString("objectId"))));
+        JSONArray replies = replies(mirror);
         assertEquals(1, replies.length());
         assertTrue(replies.optJSONObject(0).optDouble("recordingTime") >= 61);
         ProfessionalRun.awaitStatus(mirror, "CLOSED");
 
         // the user finds the answer on his dashboard, with the voice recorded here
-        String session = Backend.sessionOf(client, ProfessionalRun.PASSWORD);
-        JSONArray news = Backend.restAs(session, "GET", "classes/UserNotification?include=reply_obj&where="
-                + java.net.URLEncoder.encode(json("notificationType", "ReplyMessage").toString(), "UTF-8"), null).optJSONArray("results");
+        JSONArray news = Backend.restAs(Backend.sessionOf(client, ProfessionalRun.PASSWORD), "GET", "classes/UserNotification?include=reply_obj&where="
+                + URLEncoder.encode(json("notificationType", "ReplyMessage").toString(), "UTF-8"), null).optJSONArray("results");
         assertEquals(1, news.length());
-        JSONObject answer = news.optJSONObject(0).optJSONObject("reply_obj");
-        assertEquals(replies.optJSONObject(0).optJSONObject("voice").optString("name"), answer.optJSONObject("voice").optString("name"));
+        assertEquals(replies.optJSONObject(0).optJSONObject("voice").optString("name"),
+                news.optJSONObject(0).optJSONObject("reply_obj").optJSONObject("voice").optString("name"));
     }
 
     @Test
@@ -129,8 +117,7 @@ public class ProfNotificationDetailsProfTest extends AppTest {
 
         recordAndSend(details, 61);
         waitFor("the refusal", () -> details.getString(R.string.prof_reply_already_uploaded).equals(popupTitle(details)), 30);
-        assertEquals(1, Backend.find("ProfessionalInfoReply", json("professionalInfoRequest_obj",
-                pointer("ProfessionalInfoRequest", mirror.optString("objectId")))).length());
+        assertEquals(1, replies(mirror).length());
     }
 
     @Test
@@ -146,9 +133,7 @@ public class ProfNotificationDetailsProfTest extends AppTest {
 
         details.findViewById(R.id.prof_notification_old_request_text).performClick();
         DashboardActivity old = next(details, DashboardActivity.class, 5);
-        RecyclerView list = (RecyclerView) old.findViewById(R.id.dashboard_list_view);
-        waitFor("the closed exchanges", () -> list.getAdapter() != null && titles(list).equals(Arrays.asList("Omar", "Omar", "Omar")), 30);
-        list.getChildAt(0).performClick();
+        showing((RecyclerView) old.findViewById(R.id.dashboard_list_view), "Omar", "Omar", "Omar").getChildAt(0).performClick();
         ProfNotificationDetailsActivity closed = next(old, ProfNotificationDetailsActivity.class, 5);
         assertEquals(View.VISIBLE, closed.findViewById(R.id.prof_notification_reply_layout).getVisibility());
         assertEquals(View.GONE, closed.findViewById(R.id.prof_notification_write_reply_layout).getVisibility());

@@ -1,8 +1,5 @@
 package com.lanlelor.android.kuwwati;
 
-import static com.lanlelor.android.kuwwati.ProfessionalRun.overlay;
-import static com.lanlelor.android.kuwwati.ProfessionalRun.popupTitle;
-import static com.lanlelor.android.kuwwati.ProfessionalRun.titles;
 import static com.lanlelor.android.testing.Backend.json;
 import static com.lanlelor.android.testing.Backend.pointer;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
 import com.lanlelor.android.widgets.Popup;
 import com.lanlelor.android.widgets.RequestFilterPopup;
@@ -20,27 +16,20 @@ import com.lanlelor.android.widgets.StatusPopup;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-import java.util.List;
+public class ProfessionalHomePageProfTest extends ProfessionalCase {
 
-public class ProfessionalHomePageProfTest extends AppTest {
-
-    /** Frames only as the clock moves: the loader's endless animation would never let idle() end. */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
+    private static RecyclerView list(ProfessionalHomePageActivity home) {
+        return (RecyclerView) home.findViewById(R.id.prof_dashboard_list_view);
     }
 
-    private static RecyclerView showing(ProfessionalHomePageActivity home, List<String> titles) {
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.prof_dashboard_list_view);
-        waitFor("the rows " + titles, () -> list.getAdapter() != null && titles(list).equals(titles), 30);
-        return list;
+    private static void filter(ProfessionalHomePageActivity home, int choice) {
+        home.findViewById(R.id.prof_dashboard_funnel).performClick();
+        overlay(home, RequestFilterPopup.class).findViewById(choice).performClick();
+        assertNull(overlay(home, RequestFilterPopup.class));
     }
 
     @Test
@@ -48,15 +37,14 @@ public class ProfessionalHomePageProfTest extends AppTest {
         ProfessionalRun pro = ProfessionalRun.create(null);
         pro.request(ProfessionalRun.newClient("omar"), "omar khalil");
         String vip = ProfessionalRun.newClient("lina");
-        Backend.create("SubscriptionStoreProduct", json("user_obj", pointer("_User",
-                Backend.find("_User", json("email", vip)).optJSONObject(0).optString("objectId")), "productId", "vip",
-                "expiryDate", json("__type", "Date", "iso", "2099-01-01T00:00:00.000Z")));
+        Backend.create("SubscriptionStoreProduct", json("user_obj", pointer("_User", ProfessionalRun.userId(vip)),
+                "productId", "vip", "expiryDate", json("__type", "Date", "iso", "2099-01-01T00:00:00.000Z")));
         pro.request(vip, "lina saad");
         pro.request(ProfessionalRun.newClient("karim"), "karim nasser");
 
         logIn(pro.email, ProfessionalRun.PASSWORD);
         ProfessionalHomePageActivity home = next(start(Splash.class), ProfessionalHomePageActivity.class, 40);
-        showing(home, Arrays.asList("Lina", "Omar", "Karim"));
+        showing(list(home), "Lina", "Omar", "Karim");
     }
 
     @Test
@@ -68,31 +56,21 @@ public class ProfessionalHomePageProfTest extends AppTest {
         pro.answer(answered);
         ProfessionalRun.reject(rejected, "no photo");
 
-        pro.logIn();
-        ProfessionalHomePageActivity home = start(ProfessionalHomePageActivity.class);
-        showing(home, Arrays.asList("Karim"));
-        home.findViewById(R.id.prof_dashboard_funnel).performClick();
-        overlay(home, RequestFilterPopup.class).getClosed().performClick();
-        assertNull(overlay(home, RequestFilterPopup.class));
-        showing(home, Arrays.asList("Omar"));
-        home.findViewById(R.id.prof_dashboard_funnel).performClick();
-        overlay(home, RequestFilterPopup.class).getRejected().performClick();
-        showing(home, Arrays.asList("Lina"));
-        home.findViewById(R.id.prof_dashboard_funnel).performClick();
-        overlay(home, RequestFilterPopup.class).getPending().performClick();
-        showing(home, Arrays.asList("Karim"));
-    }
-
-    private static int drawn(ImageView view) {
-        return Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
+        ProfessionalHomePageActivity home = home(pro);
+        showing(list(home), "Karim");
+        filter(home, R.id.closed);
+        showing(list(home), "Omar");
+        filter(home, R.id.rejected);
+        showing(list(home), "Lina");
+        filter(home, R.id.pending);
+        showing(list(home), "Karim");
     }
 
     @Test
     public void theStatusPopupsSetTheStatusAndTheScreenReadsItBack() {
         ProfessionalRun pro = ProfessionalRun.create(json("abilities", new JSONArray().put("RequestType1").put("RequestType12"),
                 "onlineState", "OFFLINE"));
-        pro.logIn();
-        ProfessionalHomePageActivity home = start(ProfessionalHomePageActivity.class);
+        ProfessionalHomePageActivity home = home(pro);
         ImageView status = (ImageView) home.findViewById(R.id.professional_status);
         ImageView callStatus = (ImageView) home.findViewById(R.id.professional_call_status);
         waitFor("the statuses the server holds", () -> drawn(status) == R.drawable.shape_status_offline
@@ -128,9 +106,8 @@ public class ProfessionalHomePageProfTest extends AppTest {
         JSONObject blocking = pro.request(ProfessionalRun.newClient("lina"), "lina saad");
         Backend.rest("PUT", "classes/ProfessionalInfoRequest/" + blocking.optString("objectId"), json("isBlocking", true));
 
-        pro.logIn();
-        ProfessionalHomePageActivity home = start(ProfessionalHomePageActivity.class);
-        RecyclerView list = showing(home, Arrays.asList("Omar", "Lina"));
+        ProfessionalHomePageActivity home = home(pro);
+        RecyclerView list = showing(list(home), "Omar", "Lina");
         list.getChildAt(0).performClick();
         assertEquals(home.getString(R.string.answer_vip_first), popupTitle(home));
         assertNull(Shadows.shadowOf(home).getNextStartedActivity());

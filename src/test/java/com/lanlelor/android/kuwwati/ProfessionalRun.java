@@ -3,18 +3,10 @@ package com.lanlelor.android.kuwwati;
 import static com.lanlelor.android.testing.Backend.json;
 import static com.lanlelor.android.testing.Backend.pointer;
 
-import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.lanlelor.android.fragments.ProfessionalDashboardFragment;
 import com.lanlelor.android.raw.database.Professional;
 import com.lanlelor.android.raw.database.User;
 import com.lanlelor.android.testing.Backend;
-import com.lanlelor.android.widgets.Popup;
-
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -25,9 +17,7 @@ import org.json.JSONObject;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * The input the professional app's tests share, made on the backend stand-in as a run makes it: a
@@ -63,8 +53,8 @@ final class ProfessionalRun {
         }
     }
 
-    /** The objectId of the professional's account. */
-    String userId() {
+    /** The objectId of an account. */
+    static String userId(String email) {
         return Backend.find("_User", json("email", email)).optJSONObject(0).optString("objectId");
     }
 
@@ -144,31 +134,6 @@ final class ProfessionalRun {
             sleep(100);
         }
         throw new AssertionError("the request did not become " + status);
-    }
-
-    /** The popup, status or filter overlay an activity shows over its content, or null. */
-    static <T extends View> T overlay(Activity activity, Class<T> type) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(content.getChildAt(i))) {
-                return type.cast(content.getChildAt(i));
-            }
-        }
-        return null;
-    }
-
-    static String popupTitle(Activity activity) {
-        Popup popup = overlay(activity, Popup.class);
-        return popup == null ? null : ((TextView) popup.findViewById(R.id.popup_message_text)).getText().toString();
-    }
-
-    /** The titles of the rows a list shows, top to bottom. */
-    static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.dashboard_title)).getText().toString());
-        }
-        return titles;
     }
 
     static void sleep(long ms) {

@@ -4,24 +4,19 @@ import static com.lanlelor.android.testing.Backend.json;
 import static com.lanlelor.android.testing.Backend.pointer;
 import static org.junit.Assert.assertEquals;
 
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 
-public class ProfessionalStatsProfTest extends AppTest {
+public class ProfessionalStatsProfTest extends ProfessionalCase {
 
-    /** Frames only as the clock moves: the loader's endless animation would never let idle() end. */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -39,21 +34,15 @@ public class ProfessionalStatsProfTest extends AppTest {
         Backend.create("ProfessionalResponseTime", json("professional_obj", pointer("Professional", pro.professionalId),
                 "requestType", "RequestType1", "responseTime", 36000));
 
-        pro.logIn();
-        ProfessionalHomePageActivity home = start(ProfessionalHomePageActivity.class);
-        RecyclerView settings = (RecyclerView) home.findViewById(R.id.settings_list_recycler);
-        waitFor("the drawer's settings", () -> settings.getChildCount() > 2, 20);
-        settings.getChildAt(1).performClick();
-        ProfessionalStatsActivity stats = next(home, ProfessionalStatsActivity.class, 5);
-        TextView response = (TextView) stats.findViewById(R.id.prof_stat_response_value);
-        waitFor("the response time", () -> response.getText().length() > 0, 20);
-        assertEquals("5.0 hours", response.getText().toString());
-        assertEquals(stats.getString(R.string.not_bad_must_be_better),
-                ((TextView) stats.findViewById(R.id.prof_stat_response_value_des)).getText().toString());
-        assertEquals("4.0", ((TextView) stats.findViewById(R.id.prof_stat_rate_value)).getText().toString());
+        ProfessionalStatsActivity stats = fromDrawer(home(pro), 1, ProfessionalStatsActivity.class);
+        View screen = stats.findViewById(android.R.id.content);
+        waitFor("the response time", () -> text(screen, R.id.prof_stat_response_value).length() > 0, 20);
+        assertEquals("5.0 hours", text(screen, R.id.prof_stat_response_value));
+        assertEquals(stats.getString(R.string.not_bad_must_be_better), text(screen, R.id.prof_stat_response_value_des));
+        assertEquals("4.0", text(screen, R.id.prof_stat_rate_value));
         ViewGroup rows = (ViewGroup) stats.findViewById(R.id.prof_stats_info_layout);
         assertEquals(1, rows.getChildCount());
-        assertEquals("4.0", ((TextView) rows.getChildAt(0).findViewById(R.id.prof_stat_value)).getText().toString());
-        assertEquals(stats.getString(R.string.good), ((TextView) rows.getChildAt(0).findViewById(R.id.prof_stat_description)).getText().toString());
+        assertEquals("4.0", text(rows.getChildAt(0), R.id.prof_stat_value));
+        assertEquals(stats.getString(R.string.good), text(rows.getChildAt(0), R.id.prof_stat_description));
     }
 }
