@@ -1,7 +1,6 @@
 package com.lanlelor.android.kuwwati;
 
 import static com.lanlelor.android.testing.Backend.json;
-import static com.lanlelor.android.testing.Backend.pointer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -37,8 +36,7 @@ public class ProfessionalHomePageProfTest extends ProfessionalCase {
         ProfessionalRun pro = ProfessionalRun.create(null);
         pro.request(ProfessionalRun.newClient("omar"), "omar khalil");
         String vip = ProfessionalRun.newClient("lina");
-        Backend.create("SubscriptionStoreProduct", json("user_obj", pointer("_User", ProfessionalRun.userId(vip)),
-                "productId", "vip", "expiryDate", json("__type", "Date", "iso", "2099-01-01T00:00:00.000Z")));
+        ProfessionalRun.vip(vip);
         pro.request(vip, "lina saad");
         pro.request(ProfessionalRun.newClient("karim"), "karim nasser");
 
@@ -50,18 +48,21 @@ public class ProfessionalHomePageProfTest extends ProfessionalCase {
     @Test
     public void theFiltersShowTheClosedAndTheRejectedRequests() {
         ProfessionalRun pro = ProfessionalRun.create(null);
-        JSONObject answered = pro.request(ProfessionalRun.newClient("omar"), "omar khalil");
+        String omar = ProfessionalRun.newClient("omar");
+        ProfessionalRun.vip(omar);
+        JSONObject answered = pro.request(omar, "omar khalil");
         JSONObject rejected = pro.request(ProfessionalRun.newClient("lina"), "lina saad");
         pro.request(ProfessionalRun.newClient("karim"), "karim nasser");
         pro.answer(answered);
         ProfessionalRun.reject(rejected, "no photo");
+        pro.clarificationRejected(omar, answered);
 
         ProfessionalHomePageActivity home = home(pro);
         showing(list(home), "Karim");
         filter(home, R.id.closed);
         showing(list(home), "Omar");
         filter(home, R.id.rejected);
-        showing(list(home), "Lina");
+        showing(list(home), "Omar Khalil", "Lina");
         filter(home, R.id.pending);
         showing(list(home), "Karim");
     }

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Iterator;
+import java.util.function.BooleanSupplier;
 
 /**
  * The input the professional app's tests share, made on the backend stand-in as a run makes it: a
@@ -122,6 +123,31 @@ final class ProfessionalRun {
         Backend.rest("PUT", "classes/InfoRequest/" + mirror.optJSONObject("request_obj").optString("objectId"),
                 json("requestStatus", "REJECTED", "rejectText", reason));
         awaitStatus(mirror, "REJECTED");
+    }
+
+    /** Makes the user a VIP: a subscription that has not ended. */
+    static void vip(String email) {
+        Backend.create("SubscriptionStoreProduct", json("user_obj", pointer("_User", userId(email)), "productId", "vip",
+                "expiryDate", json("__type", "Date", "iso", "2099-01-01T00:00:00.000Z")));
+    }
+
+    /** The (VIP) user asks to clarify the answer to that request; the operator rejects the clarification. */
+    void clarificationRejected(String clientEmail, JSONObject mirror) {
+        JSONObject request = mirror.optJSONObject("request_obj");
+        String answer = Backend.find("InfoReply", json("request_obj", request)).optJSONObject(0).optString("objectId");
+        String id = Backend.restAs(Backend.sessionOf(clientEmail, PASSWORD), "POST", "classes/Clarification", json(
+                "request_obj", request, "reply_obj", pointer("InfoReply", answer), "professional_obj", pointer("Professional", professionalId),
+                "requestText", "and next year?", "requestType", "RequestType10", "appLanguage", "en")).optString("objectId");
+        await(() -> "PENDING".equals(Backend.find("Clarification", json("objectId", id)).optJSONObject(0).optString("requestStatus")));
+        Backend.rest("PUT", "classes/Clarification/" + id, json("requestStatus", "REJECTED"));
+        await(() -> Backend.find("UserNotification", json("messageLevel", "RED", "professional_obj", pointer("Professional", professionalId),
+                "professionalClarificationReply_obj", json("$exists", true))).length() > 0);
+    }
+
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            sleep(100);
+        }
     }
 
     static void awaitStatus(JSONObject mirror, String status) {
