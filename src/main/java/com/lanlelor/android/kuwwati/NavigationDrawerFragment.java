@@ -134,11 +134,11 @@ public class NavigationDrawerFragment extends Fragment {
             }
         });
 
-        // The profile area opens the user's profile for editing.
+        // The profile area opens the user's profile, with the user's data, for editing.
         profileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), EditProfileActivityNew.class));
+                startActivity(GeneralActivity.getEditProfileIntent(getActivity()));
             }
         });
     }
