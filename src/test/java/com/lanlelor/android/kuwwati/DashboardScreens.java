@@ -15,20 +15,12 @@ import com.lanlelor.android.utils.MyUtility;
 import com.lanlelor.android.widgets.Popup;
 
 import org.junit.After;
-import org.junit.Before;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Base of the tests of the user's dashboard and the screens it opens: the dashboard as the home
  * page's action opens it, its entries, and the overlays (popups) these screens put on their content.
  */
 abstract class DashboardScreens extends AppTest {
-
-    /** Frames only as the clock moves: the loader's endless animation would never let idle() end. */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
 
     /** The app's logout forgets the VIP flag; the harness logs out through Parse alone. */
     @After
@@ -76,17 +68,6 @@ abstract class DashboardScreens extends AppTest {
         waitFor("entry " + position, () -> list.findViewHolderForAdapterPosition(position) != null, 10);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return next(dashboard, screen, 20);
-    }
-
-    /** The last overlay of a type (Popup, RatePopup, CommentPopup...) the activity shows on its content; null for none. */
-    static <T extends View> T overlay(Activity activity, Class<T> type) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(content.getChildAt(i))) {
-                return type.cast(content.getChildAt(i));
-            }
-        }
-        return null;
     }
 
     /** The title of the popup the activity shows last, "" for none. */

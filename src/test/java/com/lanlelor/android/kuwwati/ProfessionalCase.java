@@ -10,9 +10,7 @@ import android.widget.TextView;
 import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.widgets.Popup;
 
-import org.junit.Before;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,12 +18,6 @@ import java.util.List;
 
 /** Base of the professional app's tests: its screens as a professional sees and uses them. */
 abstract class ProfessionalCase extends AppTest {
-
-    /** Frames only as the clock moves: the loader's endless animation would never let idle() end. */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
 
     /** The professional logged in, on his home page. */
     ProfessionalHomePageActivity home(ProfessionalRun pro) {
@@ -53,22 +45,6 @@ abstract class ProfessionalCase extends AppTest {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.dashboard_title)).getText().toString());
         }
         return titles;
-    }
-
-    /** The popup, status or filter overlay an activity shows over its content, or null. */
-    static <T extends View> T overlay(Activity activity, Class<T> type) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(content.getChildAt(i))) {
-                return type.cast(content.getChildAt(i));
-            }
-        }
-        return null;
-    }
-
-    static String popupTitle(Activity activity) {
-        Popup popup = overlay(activity, Popup.class);
-        return popup == null ? null : ((TextView) popup.findViewById(R.id.popup_message_text)).getText().toString();
     }
 
     static int drawn(ImageView view) {

@@ -17,8 +17,6 @@ import com.lanlelor.android.widgets.Popup;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +30,6 @@ abstract class StoreSupport extends AppTest {
     static final String PASSWORD = "secret-pw-1";
 
     String userId;
-
-    /** Frames only as the clock moves: the loader's endless animation would never let idle() end. */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
 
     @After
     public void unpaidBilling() {
@@ -85,27 +77,6 @@ abstract class StoreSupport extends AppTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ", not " + popupTitle(screen));
         }
-    }
-
-    /** The Popup shown last on the screen, or null. */
-    static Popup popup(Activity a) {
-        return overlay(a, Popup.class);
-    }
-
-    static String popupTitle(Activity a) {
-        Popup p = popup(a);
-        return p == null ? null : ((TextView) p.findViewById(R.id.popup_message_text)).getText().toString();
-    }
-
-    /** The overlay of the given class (Popup, PurchasePopup, VoiceCallPopup...) shown last on the screen, or null. */
-    static <T extends View> T overlay(Activity a, Class<T> cls) {
-        FrameLayout content = a.findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (cls.isInstance(content.getChildAt(i))) {
-                return cls.cast(content.getChildAt(i));
-            }
-        }
-        return null;
     }
 
     /** The row of a list at a position, laid out as on a screen. */
