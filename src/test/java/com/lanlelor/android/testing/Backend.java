@@ -165,4 +165,55 @@ public final class Backend {
         in.close();
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
+
+    /** Uploads a file through the master key; answers the File value to put in a row. */
+    public static JSONObject file(String name, byte[] data, String contentType) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(PARSE + "files/" + name).openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("X-Parse-Application-Id", APP_ID);
+            c.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
+            c.setRequestProperty("Content-Type", contentType);
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(data);
+            }
+            JSONObject saved = new JSONObject(read(c.getInputStream()));
+            return json("__type", "File", "name", saved.getString("name"), "url", saved.getString("url"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * An active professional of the app language ar with a picture, as the catalogue keeps one;
+     * fields add to or replace the defaults (abilities, prices per RequestType, onlineState ...).
+     */
+    public static String newProfessional(String name, JSONObject fields) {
+        try {
+            JSONObject row = json("name", name, "isActive", true, "appLanguage", "ar", "rating", 0,
+                    "description", "About " + name, "image", file("prof.png", PNG, "image/png"));
+            for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                row.put(key, fields.get(key));
+            }
+            return create("Professional", row);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets the amount of the user's Balance row (the stand-in makes the row at sign-up). */
+    public static void setBalance(String userId, double amount) {
+        try {
+            String id = find("Balance", json("user_obj", pointer("_User", userId))).getJSONObject(0).getString("objectId");
+            rest("PUT", "classes/Balance/" + id, json("amount", amount));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A 1x1 PNG picture. */
+    public static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 }

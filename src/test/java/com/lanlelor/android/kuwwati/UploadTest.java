@@ -1,0 +1,226 @@
+package com.lanlelor.android.kuwwati;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+
+import com.lanlelor.android.adapters.SelectProfViewHolder;
+import com.lanlelor.android.gallery.GallerAdapterViewHolder;
+import com.lanlelor.android.gallery.GalleryActivity;
+import com.lanlelor.android.raw.Constants;
+import com.lanlelor.android.raw.UploadEnum;
+import com.lanlelor.android.testing.AppTest;
+import com.lanlelor.android.testing.Backend;
+import com.lanlelor.android.widgets.Recorder;
+import com.parse.ParseInstallation;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import static com.lanlelor.android.testing.Backend.json;
+import static com.lanlelor.android.testing.Backend.pointer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J14 with the device image picker (J15) and the choice of a professional (J17) on its path. */
+@Config(qualifiers = "ar")
+public class UploadTest extends AppTest {
+
+    private static final String PW = "secret-pw";
+
+    @Test
+    public void aRequestWithAPictureAndAVoiceNoteGoesToTheChosenProfessional() throws Exception {
+        String userId = logInNewUser(10);
+        String profName = "Prof " + userId;
+        String profId = Backend.newProfessional(profName, json("abilities", new JSONArray().put("RequestType1"),
+                "RequestType1", 2.5, "onlineState", "ONLINE"));
+        File picture = new File(app().getExternalFilesDir(null), "IMG_0001.png");
+        Files.write(picture.toPath(), Backend.PNG);
+        DeviceImages.files = new String[]{picture.getPath()};
+        Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY);
+
+        HomePageActivity home = start(HomePageActivity.class);
+        RecyclerView grid = home.findViewById(R.id.home_page_grid_view);
+        waitFor("the services", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 30);
+        holderAt(grid, 0).itemView.performClick();
+        UploadActivity upload = next(home, UploadActivity.class, 10);
+
+        // the form of RequestType1: name and gender come filled in, the date and marital status are chosen
+        ViewGroup fields = upload.findViewById(R.id.upload_dynamic_fields_parent);
+        fields.getChildAt(2).findViewById(R.id.expandable_group_id).performClick();
+        ((DatePicker) fields.getChildAt(2).findViewById(R.id.expandable_date_picker)).updateDate(1990, 2, 14);
+        fields.getChildAt(3).findViewById(R.id.expandable_group_id).performClick();
+        ((ViewGroup) fields.getChildAt(3).findViewById(R.id.expandable_group_layout_id)).getChildAt(2).performClick();
+
+        // a picture from the device's images
+        upload.findViewById(R.id.add_image_one).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        GalleryActivity gallery = next(upload, GalleryActivity.class, 10);
+        RecyclerView images = gallery.findViewById(R.id.gallery_recycler_view);
+        waitFor("the device's images", () -> images.getAdapter() != null && images.getAdapter().getItemCount() == 1, 10);
+        ((GallerAdapterViewHolder) holderAt(images, 0)).item.performClick();
+        Shadows.shadowOf(gallery).clickMenuItem(R.id.action_done);
+        deliverResult(upload, gallery);
+
+        // a voice note; the device's recorder writes the file while it records
+        View record = upload.findViewById(R.id.recorder_record_stop);
+        record.performClick();
+        String audio = ((Recorder) upload.findViewById(R.id.upload_recorder)).audioFileName;
+        Files.write(new File(audio).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
+        ShadowMediaMetadataRetriever.addMetadata(audio, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        runFor(1000);
+        record.performClick();
+
+        upload.findViewById(R.id.upload_choose_prof).performClick();
+        SelectProfessionalActivtiy select = next(upload, SelectProfessionalActivtiy.class, 10);
+        RecyclerView profs = select.findViewById(R.id.select_professional_list_view);
+        waitFor("the professionals", () -> profs.getAdapter() != null && profs.getAdapter().getItemCount() > 0, 30);
+        rowOf(profs, profName).view.performClick();
+        advance(Duration.ofSeconds(2)); // the user reads the price
+        waitForPopup(select, profName, 5).getLeftButton().performClick();
+        deliverResult(upload, select);
+
+        waitForPopup(upload, app().getString(R.string.select_prof_upload_complete).replace("##name##", profName), 30);
+        JSONObject request = Backend.find("InfoRequest", json("user_obj", pointer("_User", userId))).getJSONObject(0);
+        assertEquals(profId, request.getJSONObject("professional_obj").getString("objectId"));
+        assertEquals("PENDING", request.getString("requestStatus"));
+        assertEquals("RequestType1", request.getString("requestType"));
+        assertEquals("sara", request.getString("fullName"));
+        assertEquals("female", request.getString("gender"));
+        assertEquals("03/14/1990", request.getString("dateOfBirthString"));
+        assertEquals(app().getString(R.string.married), request.getJSONArray("extraQuestions").getJSONObject(0).getString("value"));
+        assertTrue(request.has("requestPic1") && request.has("requestVoice"));
+        assertEquals(7.5, balanceOf(userId), 0.001);
+        String channel = "request_" + request.getString("objectId");
+        waitFor("the request's push channel", () -> ParseInstallation.getCurrentInstallation().getList("channels") != null
+                && ParseInstallation.getCurrentInstallation().getList("channels").contains(channel), 10);
+    }
+
+    @Test
+    public void aFormWithoutAllItsAnswersGoesNowhere() {
+        logInNewUser(10);
+        UploadActivity upload = start(UploadActivity.class, new Intent(app(), UploadActivity.class)
+                .putExtra(Constants.UPLOAD_TYPE, UploadEnum.RequestType4));
+        ViewGroup fields = upload.findViewById(R.id.upload_dynamic_fields_parent);
+        ((EditText) fields.getChildAt(4).findViewById(R.id.service_type_text)).setText("What will the year bring?");
+
+        // the date and how much it worries are not answered
+        upload.findViewById(R.id.upload_choose_prof).performClick();
+        waitForPopup(upload, app().getString(R.string.enter_all_info), 5);
+        assertNull(Shadows.shadowOf(upload).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRequestAboveTheBalanceIsRefusedAndOffersTheStore() throws Exception {
+        String userId = logInNewUser(1);
+        String profName = "Prof " + userId;
+        Backend.newProfessional(profName, json("abilities", new JSONArray().put("RequestType5"), "RequestType5", 2.5));
+        UploadActivity upload = start(UploadActivity.class, new Intent(app(), UploadActivity.class)
+                .putExtra(Constants.UPLOAD_TYPE, UploadEnum.RequestType5));
+        ViewGroup fields = upload.findViewById(R.id.upload_dynamic_fields_parent);
+        ((EditText) fields.getChildAt(2).findViewById(R.id.service_type_text)).setText("Is it the right job?");
+        upload.findViewById(R.id.upload_choose_prof).performClick();
+        SelectProfessionalActivtiy select = next(upload, SelectProfessionalActivtiy.class, 10);
+        RecyclerView profs = select.findViewById(R.id.select_professional_list_view);
+        waitFor("the professionals", () -> profs.getAdapter() != null && profs.getAdapter().getItemCount() > 0, 30);
+        rowOf(profs, profName).view.performClick();
+        waitForPopup(select, profName, 5).getLeftButton().performClick();
+        deliverResult(upload, select);
+
+        waitForPopup(upload, app().getString(R.string.upload_not_enough_balance), 30).getLeftButton().performClick();
+        next(upload, PurchaseStoreActivity.class, 5);
+        assertEquals(0, Backend.find("InfoRequest", json("user_obj", pointer("_User", userId))).length());
+        assertEquals(1, balanceOf(userId), 0.001);
+    }
+
+    /** A verified user with a complete profile and this balance, logged in; answers the user's id. */
+    private String logInNewUser(double balance) {
+        String email = Backend.uniqueEmail("upload");
+        String userId = Backend.newUser(email, PW, true, json("fullname", "sara ahmad", "profileComplete", true,
+                "sex", "female", "appLanguage", "ar"));
+        Backend.setBalance(userId, balance);
+        logIn(email, PW);
+        return userId;
+    }
+
+    private static double balanceOf(String userId) throws Exception {
+        return Backend.find("Balance", json("user_obj", pointer("_User", userId))).getJSONObject(0).getDouble("amount");
+    }
+
+    /** The row of the named professional, scrolled to as a user would. */
+    static SelectProfViewHolder rowOf(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            SelectProfViewHolder holder = (SelectProfViewHolder) holderAt(list, i);
+            if (name.equals(holder.name.getText().toString())) {
+                return holder;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** The device's media store: the images it holds, with the columns of MediaStore.Images.Media. */
+    public static class DeviceImages extends ContentProvider {
+        static String[] files = new String[0];
+        private static final String[] COLUMNS = {"_id", "_data", "_size", "_display_name", "mime_type", "title",
+                "date_added", "date_modified", "description", "picasa_id", "isprivate", "latitude", "longitude",
+                "datetaken", "orientation", "mini_thumb_magic", "bucket_id", "bucket_display_name", "width", "height"};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(COLUMNS);
+            for (int i = 0; i < files.length; i++) {
+                File f = new File(files[i]);
+                long time = f.lastModified();
+                cursor.addRow(new Object[]{i + 1, f.getPath(), f.length(), f.getName(), "image/png", f.getName(),
+                        time / 1000, time / 1000, null, null, 0, null, null, time, 0, null, 1, "Camera", 1, 1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
