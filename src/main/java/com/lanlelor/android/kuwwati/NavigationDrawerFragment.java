@@ -134,11 +134,14 @@ public class NavigationDrawerFragment extends Fragment {
             }
         });
 
-        // The profile area opens the user's profile for editing.
+        // The profile area opens the user's profile for editing, filled with the user's data.
         profileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), EditProfileActivityNew.class));
+                Intent intent = GeneralActivity.getEditProfileIntent(getActivity());
+                if (intent != null) {
+                    startActivity(intent);
+                }
             }
         });
     }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import com.lanlelor.android.adapters.SettingsViewHolder;
 import com.lanlelor.android.raw.Constants;
 import com.lanlelor.android.raw.UploadEnum;
+import com.lanlelor.android.raw.database.objects.User;
 import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
 import com.lanlelor.android.utils.MyUtility;
@@ -58,6 +59,10 @@ public class HomePageTest extends AppTest {
         RecyclerView settings = home.findViewById(R.id.settings_list_recycler);
         waitFor("the balance on the store row", () -> settings.getAdapter() != null
                 && "\u0661\u0662.\u0665".equals(((SettingsViewHolder) holderAt(settings, 1)).description.getText().toString()), 20);
+        home.findViewById(R.id.profile_layout).performClick(); // her profile, to edit
+        Intent profile = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(EditProfileActivityNew.class.getName(), profile.getComponent().getClassName());
+        assertEquals("sara ahmad", profile.<User>getParcelableExtra(Constants.USER_OBJECT).fullname);
 
         waitFor("the dashboard icon", () -> home.findViewById(R.id.action_dashboard) != null, 20);
         ActionMenuItemView dashboard = home.findViewById(R.id.action_dashboard);

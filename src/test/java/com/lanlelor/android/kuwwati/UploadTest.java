@@ -13,19 +13,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanlelor.android.adapters.SelectProfViewHolder;
 import com.lanlelor.android.gallery.GallerAdapterViewHolder;
 import com.lanlelor.android.gallery.GalleryActivity;
+import com.lanlelor.android.raw.AddImageEnum;
 import com.lanlelor.android.raw.Constants;
 import com.lanlelor.android.raw.UploadEnum;
 import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
+import com.lanlelor.android.utils.MyUtility;
 import com.lanlelor.android.widgets.Recorder;
 import com.parse.ParseInstallation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -36,10 +40,13 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.lanlelor.android.testing.Backend.json;
 import static com.lanlelor.android.testing.Backend.pointer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +55,14 @@ import static org.junit.Assert.assertTrue;
 public class UploadTest extends AppTest {
 
     private static final String PW = "secret-pw";
+    private final List<String> made = new ArrayList<>();
+
+    @After
+    public void retireProfessionals() {
+        for (String id : made) {
+            Backend.rest("PUT", "classes/Professional/" + id, json("isActive", false));
+        }
+    }
 
     @Test
     public void aRequestWithAPictureAndAVoiceNoteGoesToTheChosenProfessional() throws Exception {
@@ -55,6 +70,7 @@ public class UploadTest extends AppTest {
         String profName = "Prof " + userId;
         String profId = Backend.newProfessional(profName, json("abilities", new JSONArray().put("RequestType1"),
                 "RequestType1", 2.5, "onlineState", "ONLINE"));
+        made.add(profId);
         File picture = new File(app().getExternalFilesDir(null), "IMG_0001.png");
         Files.write(picture.toPath(), Backend.PNG);
         DeviceImages.files = new String[]{picture.getPath()};
@@ -135,7 +151,7 @@ public class UploadTest extends AppTest {
     public void aRequestAboveTheBalanceIsRefusedAndOffersTheStore() throws Exception {
         String userId = logInNewUser(1);
         String profName = "Prof " + userId;
-        Backend.newProfessional(profName, json("abilities", new JSONArray().put("RequestType5"), "RequestType5", 2.5));
+        made.add(Backend.newProfessional(profName, json("abilities", new JSONArray().put("RequestType5"), "RequestType5", 2.5)));
         UploadActivity upload = start(UploadActivity.class, new Intent(app(), UploadActivity.class)
                 .putExtra(Constants.UPLOAD_TYPE, UploadEnum.RequestType5));
         ViewGroup fields = upload.findViewById(R.id.upload_dynamic_fields_parent);
@@ -152,6 +168,53 @@ public class UploadTest extends AppTest {
         next(upload, PurchaseStoreActivity.class, 5);
         assertEquals(0, Backend.find("InfoRequest", json("user_obj", pointer("_User", userId))).length());
         assertEquals(1, balanceOf(userId), 0.001);
+    }
+
+    @Test
+    public void thePickerTakesNoMoreImagesThanThereAreSlotsAndTheyFillTheFreeOnes() throws Exception {
+        logInNewUser(0);
+        String[] files = new String[5];
+        for (int i = 0; i < 5; i++) { // pictures told apart by their widths 10 to 50
+            File f = new File(app().getExternalFilesDir(null), "IMG_000" + i + ".png");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(10 * (i + 1), 10,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
+            files[i] = f.getPath();
+        }
+        DeviceImages.files = files;
+        Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY);
+        UploadActivity upload = start(UploadActivity.class, new Intent(app(), UploadActivity.class)
+                .putExtra(Constants.UPLOAD_TYPE, UploadEnum.RequestType5));
+
+        upload.findViewById(R.id.add_image_two).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        GalleryActivity gallery = next(upload, GalleryActivity.class, 10);
+        RecyclerView images = gallery.findViewById(R.id.gallery_recycler_view);
+        waitFor("the device's images", () -> images.getAdapter() != null && images.getAdapter().getItemCount() == 5, 10);
+        for (int i = 0; i < 5; i++) {
+            ((GallerAdapterViewHolder) holderAt(images, i)).item.performClick();
+        }
+        assertTrue(((GallerAdapterViewHolder) holderAt(images, 3)).checkBox.isChecked());
+        assertFalse(((GallerAdapterViewHolder) holderAt(images, 4)).checkBox.isChecked());
+        Shadows.shadowOf(gallery).clickMenuItem(R.id.action_done);
+        deliverResult(upload, gallery);
+
+        // the first goes to the tapped slot, the others to the free slots in order
+        assertEquals(20, upload.chosenImages.get(AddImageEnum.ImageOne).getWidth());
+        assertEquals(10, upload.chosenImages.get(AddImageEnum.ImageTwo).getWidth());
+        assertEquals(30, upload.chosenImages.get(AddImageEnum.ImageThree).getWidth());
+        assertEquals(40, upload.chosenImages.get(AddImageEnum.ImageFour).getWidth());
+    }
+
+    @Test
+    public void theServiceTutorialShowsTheTextOfItsService() {
+        logInNewUser(0);
+        HomePageActivity home = start(HomePageActivity.class);
+        RecyclerView grid = home.findViewById(R.id.home_page_grid_view);
+        waitFor("the services", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 30);
+        // the intent UploadActivity.bindTutorial builds (nothing in the app calls it)
+        ServiceTutorialActivity tutorial = start(ServiceTutorialActivity.class, new Intent(home, ServiceTutorialActivity.class)
+                .putExtra(Constants.TUTOTRIAL, MyUtility.getTutorial(UploadEnum.RequestType3)));
+        assertEquals("standin-tutorial", ((TextView) tutorial.findViewById(R.id.service_tutorial_text)).getText().toString());
     }
 
     /** A verified user with a complete profile and this balance, logged in; answers the user's id. */

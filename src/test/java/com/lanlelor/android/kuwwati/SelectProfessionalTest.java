@@ -1,0 +1,171 @@
+package com.lanlelor.android.kuwwati;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.lanlelor.android.adapters.SelectProfViewHolder;
+import com.lanlelor.android.raw.Constants;
+import com.lanlelor.android.raw.UploadEnum;
+import com.lanlelor.android.testing.AppTest;
+import com.lanlelor.android.testing.Backend;
+import com.parse.ParseObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.lanlelor.android.testing.Backend.json;
+import static com.lanlelor.android.testing.Backend.pointer;
+import static org.junit.Assert.assertEquals;
+
+/** J17 the professionals offered for a request, ranked as the code ranks them, and J18 following one there. */
+@Config(qualifiers = "ar")
+public class SelectProfessionalTest extends AppTest {
+
+    private static final String PW = "secret-pw";
+    private final List<String> made = new ArrayList<>();
+    private String userId;
+
+    @After
+    public void retireProfessionals() {
+        for (String id : made) {
+            Backend.rest("PUT", "classes/Professional/" + id, json("isActive", false));
+        }
+    }
+
+    @Test
+    public void onlineComeFirstThenBusyOfflineAndUnavailableEachByRating() throws Exception {
+        logInNewUser();
+        String tag = " " + userId;
+        String online = professional("Online" + tag, json("onlineState", "ONLINE", "rating", 3, "RequestType5", 2,
+                "RequestType5_dynamic", 3));
+        professional("Rated" + tag, json("onlineState", "ONLINE", "rating", 1, "rating_RequestType5", 4.5));
+        professional("Unknown" + tag, json("rating", 2));
+        String busy = professional("Busy" + tag, json("onlineState", "ONLINE", "rating", 5));
+        String offline = professional("Offline" + tag, json("onlineState", "OFFLINE", "rating", 5, "RequestType5", 4));
+        professional("Away" + tag, json("onlineState", "ONLINE", "notAvailable", true, "rating", 5));
+        professional("Retired" + tag, json("onlineState", "ONLINE", "rating", 5, "isActive", false));
+        for (int i = 0; i < 3; i++) { // the busy threshold of the configuration
+            Backend.create("ProfessionalInfoRequest", json("professional_obj", pointer("Professional", busy),
+                    "requestStatus", "PENDING"));
+        }
+        for (int seconds : new int[]{3600, 7200}) {
+            Backend.create("ProfessionalResponseTime", json("professional_obj", pointer("Professional", online),
+                    "requestType", "RequestType5", "responseTime", seconds));
+        }
+
+        SelectProfessionalActivtiy select = openSelection();
+        RecyclerView list = select.findViewById(R.id.select_professional_list_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            String name = ((SelectProfViewHolder) holderAt(list, i)).name.getText().toString();
+            if (name.endsWith(tag)) {
+                names.add(name.substring(0, name.length() - tag.length()));
+            }
+        }
+        assertEquals(Arrays.asList("Rated", "Online", "Unknown", "Busy", "Offline", "Away"), names);
+
+        SelectProfViewHolder row = UploadTest.rowOf(list, "Online" + tag);
+        assertEquals("\u0663", row.batch.getText().toString()); // the dynamic price, being higher
+        assertEquals(app().getResources().getQuantityString(R.plurals.hours_text, 2, 2), row.responseTime.getText().toString());
+        assertEquals(R.drawable.shape_online_indicator_circle, imageOf(row.imageStatus));
+        assertEquals(R.drawable.shape_busy_indicator_circle, imageOf(UploadTest.rowOf(list, "Busy" + tag).imageStatus));
+        assertEquals(R.drawable.shape_unavailable_indicator_circle, imageOf(UploadTest.rowOf(list, "Away" + tag).imageStatus));
+
+        // an offline professional answers later: the user is asked before choosing him
+        row = UploadTest.rowOf(list, "Offline" + tag);
+        assertEquals(R.drawable.shape_offline_indicator_circle, imageOf(row.imageStatus));
+        row.view.performClick();
+        waitForPopup(select, app().getString(R.string.select_prof_text_offline).replace("##name##", "Offline" + tag)
+                .replace("##price##", app().getResources().getQuantityString(R.plurals.unit_text, 4, "4")), 5)
+                .getLeftButton().performClick();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(select).getResultCode());
+        assertEquals(offline, Shadows.shadowOf(select).getResultIntent().getStringExtra(Constants.PROFESSIONAL_ID));
+    }
+
+    @Test
+    public void anUnavailableProfessionalIsFollowedUntilUnfollowed() throws Exception {
+        logInNewUser();
+        String name = "Away " + userId;
+        String prof = professional(name, json("onlineState", "ONLINE", "notAvailable", true));
+        SelectProfessionalActivtiy select = openSelection();
+        RecyclerView list = select.findViewById(R.id.select_professional_list_view);
+
+        // he can't be chosen; the user is offered to follow him
+        SelectProfViewHolder row = UploadTest.rowOf(list, name);
+        row.view.performClick();
+        waitForPopup(select, app().getString(R.string.select_prof_text_unavailable_follow).replace("##name##", name), 5)
+                .getLeftButton().performClick();
+        waitFor("the follow rows", () -> follows("FollowProfessional", prof) == 1
+                && follows("FollowProfessionalVoice", prof) == 1, 20);
+        waitFor("the followed icon", () -> imageOf(row.followImage) == R.drawable.prof_dont_notify_me_icon, 10);
+        row.view.performClick();
+        waitForPopup(select, app().getString(R.string.select_prof_text_unavailable).replace("##name##", name), 5)
+                .getRightButton().performClick();
+
+        row.followButton.performClick();
+        waitForPopup(select, app().getString(R.string.sure_want_unfollow), 5).getLeftButton().performClick();
+        waitFor("no follow rows", () -> follows("FollowProfessional", prof) == 0
+                && follows("FollowProfessionalVoice", prof) == 0, 20);
+        waitFor("the follow icon", () -> imageOf(row.followImage) == R.drawable.prof_notify_me_icon, 10);
+
+        // followed meanwhile from elsewhere: the server refuses a second follow (102) and the row shows it followed
+        ParseObject elsewhere = new ParseObject("FollowProfessional");
+        elsewhere.put("professional_obj", ParseObject.createWithoutData("Professional", prof));
+        elsewhere.save();
+        row.followButton.performClick();
+        waitForPopup(select, app().getString(R.string.sure_want_follow), 5).getLeftButton().performClick();
+        waitFor("the followed icon", () -> imageOf(row.followImage) == R.drawable.prof_dont_notify_me_icon, 20);
+        assertEquals(1, follows("FollowProfessional", prof));
+    }
+
+    private void logInNewUser() {
+        String email = Backend.uniqueEmail("select");
+        userId = Backend.newUser(email, PW, true, json("fullname", "sara ahmad", "profileComplete", true,
+                "sex", "female", "appLanguage", "ar"));
+        logIn(email, PW);
+    }
+
+    private String professional(String name, JSONObject fields) throws Exception {
+        fields.put("abilities", new JSONArray().put("RequestType5"));
+        if (!fields.has("RequestType5")) {
+            fields.put("RequestType5", 2);
+        }
+        String id = Backend.newProfessional(name, fields);
+        made.add(id);
+        return id;
+    }
+
+    /** The selection as UploadActivity opens it for RequestType5, once it lists the professionals. */
+    private SelectProfessionalActivtiy openSelection() {
+        UploadActivity upload = start(UploadActivity.class, new Intent(app(), UploadActivity.class)
+                .putExtra(Constants.UPLOAD_TYPE, UploadEnum.RequestType5));
+        ViewGroup fields = upload.findViewById(R.id.upload_dynamic_fields_parent);
+        ((EditText) fields.getChildAt(2).findViewById(R.id.service_type_text)).setText("Is it the right job?");
+        upload.findViewById(R.id.upload_choose_prof).performClick();
+        SelectProfessionalActivtiy select = next(upload, SelectProfessionalActivtiy.class, 10);
+        RecyclerView list = select.findViewById(R.id.select_professional_list_view);
+        waitFor("the professionals", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 30);
+        return select;
+    }
+
+    private int follows(String className, String prof) {
+        return Backend.find(className, json("user_obj", pointer("_User", userId),
+                "professional_obj", pointer("Professional", prof))).length();
+    }
+
+    private static int imageOf(ImageView view) {
+        return Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+}
