@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * The app's start command (run-app.sh): starts the Application from the manifest, then the manifest's
- * launcher activity, and follows each screen the app opens in turn, as Android would, for a bounded
- * time (-Dapp.seconds, 120 by default). For each screen it saves a PNG under target/screens/ and prints
+ * launcher activity, and follows each screen the app opens in turn, as Android would: each screen for
+ * at most -Dapp.seconds (60 by default) of the app's running, at most ten screens. For each screen it saves a PNG under target/screens/ and prints
  * the activity's name and the texts it shows. Not a test: named so that the test runs leave it out.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,14 +41,14 @@ public class AppStartRun extends AppTest {
             ShadowLog.stream = System.out;
         }
         SCREENS.mkdirs();
-        long end = System.currentTimeMillis() + Long.getLong("app.seconds", 120) * 1000;
+        long seconds = Long.getLong("app.seconds", 60);
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        while (intent != null && System.currentTimeMillis() < end) {
+        for (int screens = 0; intent != null && screens < 10; screens++) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity screen = start(cls, intent);
-            long started = System.currentTimeMillis();
             show(screen, "");
+            long started = System.currentTimeMillis(), end = started + seconds * 1000;
             boolean dialog = dialogShowing(), settled = false;
             Intent next = null;
             while ((next = Shadows.shadowOf(screen).getNextStartedActivity()) == null && !screen.isFinishing()
