@@ -1,6 +1,8 @@
 // The app's own web service ("WCF") on port 1338. Three bases serve the same endpoints:
 // /service/ (primary), /fallback/ (used after a non-200 answer) and /ssl/ (RegisterTCProductLog).
 // GETs answer from config/web-service.json; each POST is appended to data/web-service/<Endpoint>.jsonl.
+// For tests only: data/web-service-override.json, while it exists, replaces answers by name
+// (e.g. {"GetConfigResult": [...]}); a null answers 503.
 const fs = require('fs');
 const path = require('path');
 const express = require('express');
@@ -29,7 +31,10 @@ module.exports = function webService({ dataDir, settings, filesDir }) {
     const result = `${req.params.method}Result`;
     if (!['GetConfig', 'GetAnalytics'].includes(req.params.method)) return next();
     if (req.params.key !== `${settings.appGuid}!!2`) return res.status(404).json({ error: 'unknown application' });
-    res.json({ [result]: settings[result] });
+    const override = path.join(dataDir, 'web-service-override.json');
+    const answers = fs.existsSync(override) ? Object.assign({}, settings, JSON.parse(fs.readFileSync(override, 'utf8'))) : settings;
+    if (answers[result] === null) return res.status(503).end();
+    res.json({ [result]: answers[result] });
   });
 
   base.post('/:endpoint', express.text({ type: () => true, limit: '10mb' }), (req, res, next) => {

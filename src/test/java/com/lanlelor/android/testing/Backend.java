@@ -165,4 +165,45 @@ public final class Backend {
         in.close();
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
+    /** Sets Parse Config parameters (the DefaultConfig fields) with the master key. */
+    public static void parseConfig(JSONObject params) {
+        rest("PUT", "config", json("params", params));
+    }
+
+    /** The GetConfig answer's item as the web-service stand-in gives it (config/web-service.json), to change. */
+    public static JSONObject webServiceConfig() {
+        try {
+            return readJson(new File(DATA.getParentFile(), "config/web-service.json")).getJSONArray("GetConfigResult").getJSONObject(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Until clearWebServiceOverride, the web-service stand-in answers GetConfig and GetAnalytics with these
+     * answers by name (GetConfigResult, GetAnalyticsResult); JSONObject.NULL answers 503.
+     */
+    public static void overrideWebService(JSONObject answers) {
+        try {
+            Files.write(new File(DATA, "web-service-override.json").toPath(), answers.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void clearWebServiceOverride() {
+        new File(DATA, "web-service-override.json").delete();
+    }
+
+    /** The posts to a web-service endpoint sent by this device (OpenUDID), oldest first. */
+    public static JSONObject[] webServicePostsBy(String endpoint, String openUdid) {
+        return Arrays.stream(webServicePosts(endpoint)).map(line -> {
+            try {
+                return new JSONObject(line);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }).filter(p -> p.optJSONObject("body") != null && openUdid.equals(p.optJSONObject("body").optString("OpenUDID")))
+                .toArray(JSONObject[]::new);
+    }
 }
