@@ -11,6 +11,7 @@ import android.view.View;
 import com.android.vending.billing.util.IabHelper;
 import com.android.vending.billing.util.IabResult;
 import com.android.vending.billing.util.Inventory;
+import com.dordanor.classes.MPConfigurations;
 import com.dordanor.classes.OpenUDID_manager;
 import com.lanlelor.android.adapters.HomePageRecyclerViewAdapter;
 import com.lanlelor.android.raw.Constants;
@@ -62,6 +63,18 @@ public abstract class GeneralActivity extends AnalyticsActivity implements MyIab
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loader = new Loader(this);
+    }
+
+    /**
+     * The configuration loaded when the app returns to the foreground is checked for maintenance as
+     * the splash checks it: the popup shows or goes, and the live user is registered again.
+     */
+    @Override
+    public void ConfigurationsLoaded(MPConfigurations configs, Boolean succeeded) {
+        super.ConfigurationsLoaded(configs, succeeded);
+        if (configs != null) {
+            checkUnderMaintenaceFlag(configs);
+        }
     }
 
     @Override

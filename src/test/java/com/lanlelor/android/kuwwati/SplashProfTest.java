@@ -1,0 +1,57 @@
+package com.lanlelor.android.kuwwati;
+
+import static com.lanlelor.android.testing.Backend.json;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.lanlelor.android.raw.MpLanguages;
+import com.lanlelor.android.testing.AppTest;
+import com.lanlelor.android.testing.Backend;
+import com.lanlelor.android.utils.MyUtility;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+/** The start of the professional app (versionCode 501). */
+public class SplashProfTest extends AppTest {
+
+    @Test
+    public void aProfessionalReachesTheProfessionalHome() {
+        String email = Backend.uniqueEmail("prof");
+        String prof = Backend.create("Professional", json("name", "Prof", "abilities", new JSONArray().put("1"),
+                "appLanguage", "en", "isActive", true));
+        Backend.newUser(email, "pw-123456", true, json("profileComplete", true, "fullname", "Prof",
+                "professional_obj", Backend.pointer("Professional", prof)));
+        logIn(email, "pw-123456");
+        Splash splash = start(Splash.class);
+        next(splash, ProfessionalHomePageActivity.class, 40);
+    }
+    @Test
+    public void aProfessionalWhoseLanguageDiffersRestartsInItThenReachesTheProfessionalHome() {
+        String email = Backend.uniqueEmail("prof-tr");
+        String prof = Backend.create("Professional", json("name", "Prof", "abilities", new JSONArray().put("1"),
+                "appLanguage", "tr", "isActive", true));
+        String id = Backend.newUser(email, "pw-123456", true, json("profileComplete", true, "fullname", "Prof",
+                "professional_obj", Backend.pointer("Professional", prof)));
+        logIn(email, "pw-123456");
+        Splash restarted = next(start(Splash.class), Splash.class, 40);
+        assertEquals(MpLanguages.Turkey.getValue(), MyUtility.getLanguageId());
+        next(restarted, ProfessionalHomePageActivity.class, 40);
+        waitFor("the user's language", () -> "tr".equals(Backend.rest("GET", "users/" + id, null).optString("appLanguage")), 20);
+    }
+
+    @Test
+    public void aRegularUserInTheProfessionalAppIsAskedToUpgrade() {
+        String email = Backend.uniqueEmail("user-in-prof-app");
+        Backend.newUser(email, "pw-123456", true, json("profileComplete", true, "fullname", "Regular User"));
+        logIn(email, "pw-123456");
+        Splash splash = start(Splash.class);
+        String upgrade = splash.getString(R.string.update_application_for_professional);
+        waitFor("the upgrade popup", () -> shows(splash, upgrade), 40);
+        advance(Duration.ofSeconds(31));
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+    }
+}

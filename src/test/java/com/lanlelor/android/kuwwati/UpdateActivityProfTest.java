@@ -1,0 +1,47 @@
+package com.lanlelor.android.kuwwati;
+
+import static com.lanlelor.android.testing.Backend.json;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.lanlelor.android.testing.AppTest;
+import com.lanlelor.android.testing.Backend;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** The forced update of the professional app: Splash opens it when the config asks for a newer version. */
+public class UpdateActivityProfTest extends AppTest {
+
+    @After
+    public void restoreConfig() {
+        Backend.parseConfig(json("profMajorVersion", 0));
+    }
+
+    @Test
+    public void aNewerProfessionalVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+        Backend.parseConfig(json("profMajorVersion", 502));
+        Splash splash = start(Splash.class);
+        UpdateActivity update = next(splash, UpdateActivity.class, 40);
+
+        update.findViewById(R.id.update_button).performClick();
+        Intent[] install = new Intent[1];
+        waitFor("the installer", () -> (install[0] = Shadows.shadowOf(update).getNextStartedActivity()) != null, 40);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install[0].getAction());
+        assertEquals("com.lanlelor.android.kuwwati.fileprovider", install[0].getData().getAuthority());
+        File apk = new File(Environment.getExternalStorageDirectory(), "Kuwwati.apk");
+        try (InputStream served = new URL("http://127.0.0.1:1338/files/Kuwwati.apk").openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
+        }
+        waitFor("the update screen to close", update::isFinishing, 5);
+    }
+}
