@@ -780,7 +780,24 @@ public class DashboardActivity extends GeneralActivity implements Observer {
     }
 
     public void showSubscribeToGetHistory() {
-
+        final Popup pup = new Popup(this);
+        pup.setPopupTitle(getString(R.string.subscribe_to_get_history));
+        pup.setRightButtonText(getString(R.string.cancel));
+        pup.getRightButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pup.hide();
+            }
+        });
+        pup.setLeftButtonText(getString(R.string.subscribe));
+        pup.getLeftButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pup.hide();
+                startActivity(new Intent(DashboardActivity.this, SubscribeActivity.class));
+            }
+        });
+        pup.show();
     }
 
     @Override

@@ -170,6 +170,8 @@ public class UploadActivity extends GeneralActivity implements SensorEventListen
     protected void initializeViews() {
         dynamicFieldParent = (ViewGroup) findViewById(R.id.upload_dynamic_fields_parent);
         inflateAppropriateViewStub();
+        aboutService = findViewById(R.id.upload_about_service);
+        bindTutorial();
         // VIP users get a 10 minute recording limit instead of the default 5.
         if (MyUtility.isUserVip) {
             recordingMinutesValues = 10;

@@ -62,14 +62,15 @@ public class DashboardActivityTest extends DashboardScreens {
         assertEquals(prof, profile.getStringExtra(Constants.PROFESSIONAL_OBJECT_ID));
     }
 
-    /** Pages of 10, newest first; a user who is not VIP gets no more than 10 pages. */
+    /** Pages of 10, newest first; a user who is not VIP gets no more than 10 pages, and is asked to subscribe. */
     @Test
     public void withoutVipTheListStopsAfterTenPages() {
         RepliedRequest r = RepliedRequest.user(false);
         for (int i = 1; i <= 105; i++) {
             r.message(json("notificationType", "GeneralMessage", "title", "Message " + i, "message", "Message " + i));
         }
-        RecyclerView list = list(dashboard());
+        DashboardActivity dashboard = dashboard();
+        RecyclerView list = list(dashboard);
         for (int page = 2; page <= 10; page++) {
             int expected = page * 10;
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -80,6 +81,9 @@ public class DashboardActivityTest extends DashboardScreens {
         assertEquals(100, entries());
         assertEquals("Message 105", DashboardRecyclerViewAdapter.notifications.get(0).notificationObject.getString(UserNotification.title));
         assertEquals("Message 6", DashboardRecyclerViewAdapter.notifications.get(99).notificationObject.getString(UserNotification.title));
+        assertEquals(dashboard.getString(R.string.subscribe_to_get_history), popupTitle(dashboard));
+        tapPopup(dashboard, false);
+        next(dashboard, SubscribeActivity.class, 10);
     }
 
     private Intent tapped(DashboardActivity dashboard, int position) {

@@ -211,10 +211,12 @@ public class UploadTest extends AppTest {
         HomePageActivity home = start(HomePageActivity.class);
         RecyclerView grid = home.findViewById(R.id.home_page_grid_view);
         waitFor("the services", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 30);
-        // the intent UploadActivity.bindTutorial builds (nothing in the app calls it)
-        ServiceTutorialActivity tutorial = start(ServiceTutorialActivity.class, new Intent(home, ServiceTutorialActivity.class)
-                .putExtra(Constants.TUTOTRIAL, MyUtility.getTutorial(UploadEnum.RequestType3)));
-        assertEquals("standin-tutorial", ((TextView) tutorial.findViewById(R.id.service_tutorial_text)).getText().toString());
+        holderAt(grid, 2).itemView.performClick();
+        UploadActivity upload = next(home, UploadActivity.class, 10);
+        upload.findViewById(R.id.upload_about_service).performClick();
+        ServiceTutorialActivity tutorial = next(upload, ServiceTutorialActivity.class, 10);
+        assertEquals(MyUtility.getTutorial(UploadEnum.RequestType3),
+                ((TextView) tutorial.findViewById(R.id.service_tutorial_text)).getText().toString());
     }
 
     /** A verified user with a complete profile and this balance, logged in; answers the user's id. */
