@@ -41,7 +41,6 @@ public class EmailLoginTest extends AppTest {
     public void anUnverifiedAccountIsOfferedANewVerificationMail() throws Exception {
         String email = Backend.uniqueEmail("unverified");
         Backend.newUser(email, "secret1", false, Backend.json("profileComplete", true));
-        int mails = Backend.mailsTo(email).length;
         EmailLoginActivity login = open();
         type(login, R.id.input_email, email);
         type(login, R.id.input_password, "secret1");
@@ -49,8 +48,9 @@ public class EmailLoginTest extends AppTest {
         waitFor("the unverified popup", () -> login.getString(R.string.unverified_account).equals(popupTitle(login)), 30);
         tapPopup(login, false);
         waitFor("the mail-sent popup", () -> login.getString(R.string.email_verification_sent).equals(popupTitle(login)), 30);
+        // the sign-up's mail, then the one asked for here (the stand-in writes them as it sends them)
+        waitFor("the second mail", () -> Backend.mailsTo(email).length == 2, 10);
         JSONObject[] sent = Backend.mailsTo(email);
-        assertEquals(mails + 1, sent.length);
         assertEquals("verify", sent[sent.length - 1].getString("kind"));
         assertEquals(email, Backend.find("_User", Backend.json("username", email)).getJSONObject(0).getString("email"));
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
