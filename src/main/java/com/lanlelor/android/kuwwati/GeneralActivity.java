@@ -200,16 +200,7 @@ public abstract class GeneralActivity extends AnalyticsActivity implements MyIab
     }
 
     public void showNoInternetPopup() {
-        final Popup pup = new Popup(this);
-        pup.setPopupTitle(getString(R.string.no_internet));
-        pup.setRightButtonText(getString(R.string.ok));
-        pup.getRightButton().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                pup.hide();
-            }
-        });
-        pup.show();
+        showMessagePopup(getString(R.string.no_internet));
     }
 
     /**
