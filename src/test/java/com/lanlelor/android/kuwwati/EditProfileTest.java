@@ -21,6 +21,7 @@ import com.lanlelor.android.gallery.GalleryActivity;
 import com.lanlelor.android.raw.Country;
 import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
+import com.lanlelor.android.testing.DeviceImages;
 import com.lanlelor.android.widgets.UploadProfileImageView;
 
 import org.json.JSONObject;
@@ -221,49 +222,8 @@ public class EditProfileTest extends AppTest {
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        MediaImages.path = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+        DeviceImages.files = new String[]{photo.getAbsolutePath()};
+        Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY);
         return photo;
-    }
-
-    /** The device's media store, holding one image row with the columns a device's has. */
-    public static class MediaImages extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data", "_size", "_display_name", "mime_type",
-                    "title", "date_added", "date_modified", "datetaken", "width", "height", "orientation",
-                    "bucket_id", "bucket_display_name", "relative_path", "volume_name"});
-            File f = new File(path);
-            c.addRow(new Object[]{1, path, f.length(), f.getName(), "image/jpeg", "photo", 0, 0, 0, 640, 480, 0,
-                    1, "Pictures", "Pictures/", "external_primary"});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -23,6 +23,7 @@ import com.lanlelor.android.raw.Constants;
 import com.lanlelor.android.raw.UploadEnum;
 import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
+import com.lanlelor.android.testing.DeviceImages;
 import com.lanlelor.android.utils.MyUtility;
 import com.lanlelor.android.widgets.Recorder;
 import com.parse.ParseInstallation;
@@ -242,50 +243,5 @@ public class UploadTest extends AppTest {
             }
         }
         throw new AssertionError(name + " is not listed");
-    }
-
-    /** The device's media store: the images it holds, with the columns of MediaStore.Images.Media. */
-    public static class DeviceImages extends ContentProvider {
-        static String[] files = new String[0];
-        private static final String[] COLUMNS = {"_id", "_data", "_size", "_display_name", "mime_type", "title",
-                "date_added", "date_modified", "description", "picasa_id", "isprivate", "latitude", "longitude",
-                "datetaken", "orientation", "mini_thumb_magic", "bucket_id", "bucket_display_name", "width", "height"};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(COLUMNS);
-            for (int i = 0; i < files.length; i++) {
-                File f = new File(files[i]);
-                long time = f.lastModified();
-                cursor.addRow(new Object[]{i + 1, f.getPath(), f.length(), f.getName(), "image/png", f.getName(),
-                        time / 1000, time / 1000, null, null, 0, null, null, time, 0, null, 1, "Camera", 1, 1});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
