@@ -964,8 +964,8 @@ public class ProfNotificationDetailsActivity extends GeneralActivity implements 
                 sendClarification.setVisibility(View.VISIBLE);
                 profClarificationRecorder.setVisibility(View.VISIBLE);
             }
-        }
-        clarificationLayout.setVisibility(View.GONE);
+        } else
+            clarificationLayout.setVisibility(View.GONE);
     }
 
     /**

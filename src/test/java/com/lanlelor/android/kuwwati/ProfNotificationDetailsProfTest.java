@@ -109,6 +109,36 @@ public class ProfNotificationDetailsProfTest extends ProfessionalCase {
     }
 
     @Test
+    @Config(qualifiers = "ar")
+    public void anArabicProfessionalAnswersAClarificationAndTheUserGetsIt() throws Exception {
+        ProfessionalRun pro = ProfessionalRun.create(json("appLanguage", "ar"));
+        String client = ProfessionalRun.newClient("omar");
+        ProfessionalRun.vip(client);
+        JSONObject mirror = pro.request(client, "omar khalil");
+        pro.answer(mirror);
+        String clarification = pro.clarify(client, mirror);
+        ProfNotificationDetailsActivity details = open(pro, "Omar Khalil");
+
+        assertEquals(View.VISIBLE, details.findViewById(R.id.prof_notification_clarification_layout).getVisibility());
+        assertEquals("and next year?", ((TextView) details.findViewById(R.id.prof_notification_user_clarification_text)).getText().toString());
+        RecorderWithPause recorder = (RecorderWithPause) details.findViewById(R.id.prof_notification_clarification_prof_recorder);
+        recorder.findViewById(R.id.recorder_record_stop).performClick();
+        speak(recorder, 1, 20);
+        details.findViewById(R.id.prof_write_reply_send_clarification_button).performClick();
+        waitFor("the answer to be sent", () -> details.getString(R.string.prof_reply_upload_complete).equals(popupTitle(details)), 30);
+
+        // the user finds the answer on his dashboard, with the voice recorded here
+        JSONArray saved = Backend.find("ProfessionalClarificationReply", json("professionalClarification_obj",
+                Backend.find("Clarification", json("objectId", clarification)).optJSONObject(0).optJSONObject("professionalClarification_obj")));
+        assertEquals(1, saved.length());
+        JSONArray news = Backend.restAs(Backend.sessionOf(client, ProfessionalRun.PASSWORD), "GET", "classes/UserNotification?include=clarificationReply_obj&where="
+                + URLEncoder.encode(json("notificationType", "ReplyMessage", "clarification_obj", pointer("Clarification", clarification)).toString(), "UTF-8"), null).optJSONArray("results");
+        assertEquals(1, news.length());
+        assertEquals(saved.optJSONObject(0).optJSONObject("voice").optString("name"),
+                news.optJSONObject(0).optJSONObject("clarificationReply_obj").optJSONObject("voice").optString("name"));
+    }
+
+    @Test
     public void aSecondAnswerIsRefused() {
         ProfessionalRun pro = ProfessionalRun.create(null);
         JSONObject mirror = pro.request(ProfessionalRun.newClient("omar"), "omar khalil");

@@ -95,7 +95,7 @@ final class ProfessionalRun {
         String session = Backend.sessionOf(clientEmail, PASSWORD);
         JSONObject fields = json("professional_obj", pointer("Professional", professionalId), "appLanguage", "en",
                 "requestType", "RequestType1", "fullName", fullName, "requestText", "", "gender", "female",
-                "dateOfBirthString", "1990-04-12", "extraQuestions", new JSONArray(), "deviceType", "android");
+                "dateOfBirthString", "04/12/1990", "extraQuestions", new JSONArray(), "deviceType", "android");
         JSONObject saved = Backend.restAs(session, "POST", "classes/InfoRequest", merge(fields, more));
         JSONObject where = json("request_obj", pointer("InfoRequest", saved.optString("objectId")));
         for (int i = 0; i < 100; i++) {
@@ -131,14 +131,20 @@ final class ProfessionalRun {
                 "expiryDate", json("__type", "Date", "iso", "2099-01-01T00:00:00.000Z")));
     }
 
-    /** The (VIP) user asks to clarify the answer to that request; the operator rejects the clarification. */
-    void clarificationRejected(String clientEmail, JSONObject mirror) {
+    /** The (VIP) user asks to clarify the answer to that request; answers the Clarification's id once it is PENDING. */
+    String clarify(String clientEmail, JSONObject mirror) {
         JSONObject request = mirror.optJSONObject("request_obj");
         String answer = Backend.find("InfoReply", json("request_obj", request)).optJSONObject(0).optString("objectId");
         String id = Backend.restAs(Backend.sessionOf(clientEmail, PASSWORD), "POST", "classes/Clarification", json(
                 "request_obj", request, "reply_obj", pointer("InfoReply", answer), "professional_obj", pointer("Professional", professionalId),
                 "requestText", "and next year?", "requestType", "RequestType10", "appLanguage", "en")).optString("objectId");
         await(() -> "PENDING".equals(Backend.find("Clarification", json("objectId", id)).optJSONObject(0).optString("requestStatus")));
+        return id;
+    }
+
+    /** The same, then the operator rejects the clarification. */
+    void clarificationRejected(String clientEmail, JSONObject mirror) {
+        String id = clarify(clientEmail, mirror);
         Backend.rest("PUT", "classes/Clarification/" + id, json("requestStatus", "REJECTED"));
         await(() -> Backend.find("UserNotification", json("messageLevel", "RED", "professional_obj", pointer("Professional", professionalId),
                 "professionalClarificationReply_obj", json("$exists", true))).length() > 0);
