@@ -32,29 +32,7 @@ public final class Backend {
 
     /** A Parse REST call with the master key; answers the JSON body, or throws with the status and body. */
     public static JSONObject rest(String method, String route, JSONObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(PARSE + route).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("X-Parse-Application-Id", APP_ID);
-            c.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
-            c.setRequestProperty("Content-Type", "application/json");
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            int status = c.getResponseCode();
-            String text = read(status < 400 ? c.getInputStream() : c.getErrorStream());
-            if (status >= 400) {
-                throw new IllegalStateException(method + " " + route + ": " + status + " " + text);
-            }
-            return new JSONObject(text);
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return call("X-Parse-Master-Key", MASTER_KEY, null, method, route, body);
     }
 
     public static JSONObject json(Object... keysAndValues) {
@@ -202,11 +180,16 @@ public final class Backend {
 
     /** A Parse REST call as a client makes it, as the user of the session token (sessionOf), or none for null. */
     public static JSONObject restAs(String sessionToken, String method, String route, JSONObject body) {
+        return call("X-Parse-Client-Key", "kuwwati-client-key", sessionToken, method, route, body);
+    }
+
+    private static JSONObject call(String keyHeader, String key, String sessionToken, String method, String route,
+                                   JSONObject body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(PARSE + route).openConnection();
             c.setRequestMethod(method);
             c.setRequestProperty("X-Parse-Application-Id", APP_ID);
-            c.setRequestProperty("X-Parse-Client-Key", "kuwwati-client-key");
+            c.setRequestProperty(keyHeader, key);
             if (sessionToken != null) {
                 c.setRequestProperty("X-Parse-Session-Token", sessionToken);
             }
