@@ -1,12 +1,8 @@
 package com.lanlelor.android.kuwwati;
 
 import android.annotation.SuppressLint;
-import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
-import com.lanlelor.android.raw.Constants;
 import com.lanlelor.android.raw.Listeners.PollResponseListener;
 import com.lanlelor.android.raw.database.DatabaseTables;
 import com.lanlelor.android.raw.database.PollResponse;
@@ -22,7 +18,7 @@ import com.parse.SaveCallback;
  * answer is saved as a PollResponse row of this user and URL (DashboardActivity checks it so a
  * poll is answered once), then the screen closes.
  */
-public class PollActivity extends GeneralActivity implements PollResponseListener {
+public class PollActivity extends WebViewActivity implements PollResponseListener {
 
     /**
      * The name under which the page's JavaScript reaches PollWebInterface, e.g.
@@ -30,36 +26,11 @@ public class PollActivity extends GeneralActivity implements PollResponseListene
      */
     private static final String JAVASCRIPT_INTERFACE_NAME = "Android";
 
-    private WebView webView;
-    private String url;
-
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            url = extras.getString(Constants.WEBVIEW_LINK_URL);
-        }
-
-        webView = new WebView(this);
-        setContentView(webView);
-        initializeBackButton();
-
+    protected void prepare(WebView webView) {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new PollWebInterface(this, this), JAVASCRIPT_INTERFACE_NAME);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
-                if (loader != null) loader.hide();
-            }
-        });
-
-        if (url != null) {
-            if (loader != null) loader.show();
-            webView.loadUrl(url);
-        }
     }
 
     /**
@@ -88,19 +59,5 @@ public class PollActivity extends GeneralActivity implements PollResponseListene
                 }
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public int getAdLayoutId() {
-        return 0;
     }
 }

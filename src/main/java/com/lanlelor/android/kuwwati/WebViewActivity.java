@@ -13,12 +13,12 @@ import com.lanlelor.android.raw.Constants;
  */
 public class WebViewActivity extends GeneralActivity {
 
-    private WebView webView;
+    protected WebView webView;
+    protected String url;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String url = null;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             url = extras.getString(Constants.WEBVIEW_LINK_URL);
@@ -27,6 +27,7 @@ public class WebViewActivity extends GeneralActivity {
         webView = new WebView(this);
         setContentView(webView);
         initializeBackButton();
+        prepare(webView);
 
         // The loader stays up until the first page has finished loading.
         webView.setWebViewClient(new WebViewClient() {
@@ -41,6 +42,10 @@ public class WebViewActivity extends GeneralActivity {
             if (loader != null) loader.show();
             webView.loadUrl(url);
         }
+    }
+
+    /** Sets the view up before the page loads; nothing to add for a plain page. */
+    protected void prepare(WebView webView) {
     }
 
     @Override

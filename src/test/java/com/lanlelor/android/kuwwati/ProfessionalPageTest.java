@@ -14,7 +14,6 @@ import android.widget.VideoView;
 import com.lanlelor.android.adapters.ProfsCarouselAdapter;
 import com.lanlelor.android.adapters.ProfsGalleryAdapter;
 import com.lanlelor.android.raw.Constants;
-import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
 import com.parse.ParseFile;
 import com.parse.ParseInstallation;
@@ -22,7 +21,6 @@ import com.parse.ParseObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -38,22 +36,11 @@ import static org.junit.Assert.assertTrue;
 
 /** J19 a professional's page, with its image viewers (J20) and following him there (J18). */
 @Config(qualifiers = "ar")
-public class ProfessionalPageTest extends AppTest {
-
-    private static final String PW = "secret-pw";
-    private final List<String> made = new ArrayList<>();
-    private String userId;
-
-    @After
-    public void retireProfessionals() {
-        for (String id : made) {
-            Backend.rest("PUT", "classes/Professional/" + id, json("isActive", false));
-        }
-    }
+public class ProfessionalPageTest extends UserCase {
 
     @Test
     public void fromTheSelectionThePageShowsHimHisVoiceGalleryAndComments() throws Exception {
-        String email = logInNewUser();
+        logInNewUser(0);
         String name = "Nour " + userId;
         String voice = Backend.file("intro.m4a", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, "audio/mp4").getString("url");
         String prof = professional(name, json("description", "Twenty years of answers", "rating", 4.25,
@@ -123,7 +110,7 @@ public class ProfessionalPageTest extends AppTest {
 
     @Test
     public void theUserFollowsAProfessionalFromHisPageAndUnfollowsHim() throws Exception {
-        logInNewUser();
+        logInNewUser(0);
         String prof = professional("Nour " + userId, json());
         ProfsActivity page = start(ProfsActivity.class, new Intent(app(), ProfsActivity.class)
                 .putExtra(Constants.PROFESSIONAL_OBJECT_ID, prof).putExtra(Constants.PROFESSIONAL_NAME, "Nour " + userId));
@@ -146,7 +133,7 @@ public class ProfessionalPageTest extends AppTest {
 
     @Test
     public void fromTheDrawerAllActiveProfessionalsAreInTheCarouselAndAVideoPlays() throws Exception {
-        logInNewUser();
+        logInNewUser(0);
         String active = "Nour " + userId;
         String video = Backend.file("intro.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, "video/mp4").getString("url");
         professional(active, json("rating", 5, "proVideo", video));
@@ -178,21 +165,6 @@ public class ProfessionalPageTest extends AppTest {
         Shadows.shadowOf(videoView).getOnPreparedListener().onPrepared(null); // the device's player is ready
         assertTrue(videoView.isPlaying());
         assertFalse(player.loader.isShowing);
-    }
-
-    private String logInNewUser() {
-        String email = Backend.uniqueEmail("page");
-        userId = Backend.newUser(email, PW, true, json("fullname", "sara ahmad", "profileComplete", true,
-                "sex", "female", "appLanguage", "ar"));
-        logIn(email, PW);
-        return email;
-    }
-
-    private String professional(String name, JSONObject fields) throws Exception {
-        String id = Backend.newProfessional(name, fields.has("abilities") ? fields
-                : fields.put("abilities", new JSONArray().put("RequestType5")));
-        made.add(id);
-        return id;
     }
 
     /**

@@ -10,13 +10,10 @@ import android.widget.ImageView;
 import com.lanlelor.android.adapters.SelectProfViewHolder;
 import com.lanlelor.android.raw.Constants;
 import com.lanlelor.android.raw.UploadEnum;
-import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
 import com.parse.ParseObject;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -31,31 +28,20 @@ import static org.junit.Assert.assertEquals;
 
 /** J17 the professionals offered for a request, ranked as the code ranks them, and J18 following one there. */
 @Config(qualifiers = "ar")
-public class SelectProfessionalTest extends AppTest {
-
-    private static final String PW = "secret-pw";
-    private final List<String> made = new ArrayList<>();
-    private String userId;
-
-    @After
-    public void retireProfessionals() {
-        for (String id : made) {
-            Backend.rest("PUT", "classes/Professional/" + id, json("isActive", false));
-        }
-    }
+public class SelectProfessionalTest extends UserCase {
 
     @Test
     public void onlineComeFirstThenBusyOfflineAndUnavailableEachByRating() throws Exception {
-        logInNewUser();
+        logInNewUser(0);
         String tag = " " + userId;
-        String online = professional("Online" + tag, json("onlineState", "ONLINE", "rating", 3, "RequestType5", 2,
+        String online = offering("Online" + tag, json("onlineState", "ONLINE", "rating", 3, "RequestType5", 2,
                 "RequestType5_dynamic", 3));
-        professional("Rated" + tag, json("onlineState", "ONLINE", "rating", 1, "rating_RequestType5", 4.5));
-        professional("Unknown" + tag, json("rating", 2));
-        String busy = professional("Busy" + tag, json("onlineState", "ONLINE", "rating", 5));
-        String offline = professional("Offline" + tag, json("onlineState", "OFFLINE", "rating", 5, "RequestType5", 4));
-        professional("Away" + tag, json("onlineState", "ONLINE", "notAvailable", true, "rating", 5));
-        professional("Retired" + tag, json("onlineState", "ONLINE", "rating", 5, "isActive", false));
+        offering("Rated" + tag, json("onlineState", "ONLINE", "rating", 1, "rating_RequestType5", 4.5));
+        offering("Unknown" + tag, json("rating", 2));
+        String busy = offering("Busy" + tag, json("onlineState", "ONLINE", "rating", 5));
+        String offline = offering("Offline" + tag, json("onlineState", "OFFLINE", "rating", 5, "RequestType5", 4));
+        offering("Away" + tag, json("onlineState", "ONLINE", "notAvailable", true, "rating", 5));
+        offering("Retired" + tag, json("onlineState", "ONLINE", "rating", 5, "isActive", false));
         for (int i = 0; i < 3; i++) { // the busy threshold of the configuration
             Backend.create("ProfessionalInfoRequest", json("professional_obj", pointer("Professional", busy),
                     "requestStatus", "PENDING"));
@@ -96,9 +82,9 @@ public class SelectProfessionalTest extends AppTest {
 
     @Test
     public void anUnavailableProfessionalIsFollowedUntilUnfollowed() throws Exception {
-        logInNewUser();
+        logInNewUser(0);
         String name = "Away " + userId;
-        String prof = professional(name, json("onlineState", "ONLINE", "notAvailable", true));
+        String prof = offering(name, json("onlineState", "ONLINE", "notAvailable", true));
         SelectProfessionalActivtiy select = openSelection();
         RecyclerView list = select.findViewById(R.id.select_professional_list_view);
 
@@ -130,23 +116,6 @@ public class SelectProfessionalTest extends AppTest {
         assertEquals(1, follows("FollowProfessional", prof));
     }
 
-    private void logInNewUser() {
-        String email = Backend.uniqueEmail("select");
-        userId = Backend.newUser(email, PW, true, json("fullname", "sara ahmad", "profileComplete", true,
-                "sex", "female", "appLanguage", "ar"));
-        logIn(email, PW);
-    }
-
-    private String professional(String name, JSONObject fields) throws Exception {
-        fields.put("abilities", new JSONArray().put("RequestType5"));
-        if (!fields.has("RequestType5")) {
-            fields.put("RequestType5", 2);
-        }
-        String id = Backend.newProfessional(name, fields);
-        made.add(id);
-        return id;
-    }
-
     /** The selection as UploadActivity opens it for RequestType5, once it lists the professionals. */
     private SelectProfessionalActivtiy openSelection() {
         UploadActivity upload = start(UploadActivity.class, new Intent(app(), UploadActivity.class)
@@ -167,5 +136,13 @@ public class SelectProfessionalTest extends AppTest {
 
     private static int imageOf(ImageView view) {
         return Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** A professional offering RequestType5, at 2 unless fields give his price. */
+    private String offering(String name, JSONObject fields) throws Exception {
+        if (!fields.has("RequestType5")) {
+            fields.put("RequestType5", 2);
+        }
+        return professional(name, fields);
     }
 }

@@ -21,7 +21,6 @@ import com.lanlelor.android.gallery.GalleryActivity;
 import com.lanlelor.android.raw.AddImageEnum;
 import com.lanlelor.android.raw.Constants;
 import com.lanlelor.android.raw.UploadEnum;
-import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
 import com.lanlelor.android.testing.DeviceImages;
 import com.lanlelor.android.utils.MyUtility;
@@ -30,7 +29,6 @@ import com.parse.ParseInstallation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -41,8 +39,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static com.lanlelor.android.testing.Backend.json;
 import static com.lanlelor.android.testing.Backend.pointer;
@@ -53,25 +49,15 @@ import static org.junit.Assert.assertTrue;
 
 /** J14 with the device image picker (J15) and the choice of a professional (J17) on its path. */
 @Config(qualifiers = "ar")
-public class UploadTest extends AppTest {
+public class UploadTest extends UserCase {
 
-    private static final String PW = "secret-pw";
-    private final List<String> made = new ArrayList<>();
-
-    @After
-    public void retireProfessionals() {
-        for (String id : made) {
-            Backend.rest("PUT", "classes/Professional/" + id, json("isActive", false));
-        }
-    }
 
     @Test
     public void aRequestWithAPictureAndAVoiceNoteGoesToTheChosenProfessional() throws Exception {
         String userId = logInNewUser(10);
         String profName = "Prof " + userId;
-        String profId = Backend.newProfessional(profName, json("abilities", new JSONArray().put("RequestType1"),
+        String profId = professional(profName, json("abilities", new JSONArray().put("RequestType1"),
                 "RequestType1", 2.5, "onlineState", "ONLINE"));
-        made.add(profId);
         File picture = new File(app().getExternalFilesDir(null), "IMG_0001.png");
         Files.write(picture.toPath(), Backend.PNG);
         DeviceImages.files = new String[]{picture.getPath()};
@@ -152,7 +138,7 @@ public class UploadTest extends AppTest {
     public void aRequestAboveTheBalanceIsRefusedAndOffersTheStore() throws Exception {
         String userId = logInNewUser(1);
         String profName = "Prof " + userId;
-        made.add(Backend.newProfessional(profName, json("abilities", new JSONArray().put("RequestType5"), "RequestType5", 2.5)));
+        professional(profName, json("abilities", new JSONArray().put("RequestType5"), "RequestType5", 2.5));
         UploadActivity upload = start(UploadActivity.class, new Intent(app(), UploadActivity.class)
                 .putExtra(Constants.UPLOAD_TYPE, UploadEnum.RequestType5));
         ViewGroup fields = upload.findViewById(R.id.upload_dynamic_fields_parent);
@@ -218,16 +204,6 @@ public class UploadTest extends AppTest {
         ServiceTutorialActivity tutorial = next(upload, ServiceTutorialActivity.class, 10);
         assertEquals(MyUtility.getTutorial(UploadEnum.RequestType3),
                 ((TextView) tutorial.findViewById(R.id.service_tutorial_text)).getText().toString());
-    }
-
-    /** A verified user with a complete profile and this balance, logged in; answers the user's id. */
-    private String logInNewUser(double balance) {
-        String email = Backend.uniqueEmail("upload");
-        String userId = Backend.newUser(email, PW, true, json("fullname", "sara ahmad", "profileComplete", true,
-                "sex", "female", "appLanguage", "ar"));
-        Backend.setBalance(userId, balance);
-        logIn(email, PW);
-        return userId;
     }
 
     private static double balanceOf(String userId) throws Exception {

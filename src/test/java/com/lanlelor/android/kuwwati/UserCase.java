@@ -1,0 +1,52 @@
+package com.lanlelor.android.kuwwati;
+
+import com.lanlelor.android.testing.AppTest;
+import com.lanlelor.android.testing.Backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.lanlelor.android.testing.Backend.json;
+
+/**
+ * Base of the user side's tests: a logged-in user (app language ar) and the professionals a test makes,
+ * switched to inactive after it, so that repeated runs on one database stay fast.
+ */
+abstract class UserCase extends AppTest {
+
+    static final String PW = "secret-pw";
+    private final List<String> made = new ArrayList<>();
+    String userId;
+    String email;
+
+    @After
+    public void retireProfessionals() {
+        for (String id : made) {
+            Backend.rest("PUT", "classes/Professional/" + id, json("isActive", false));
+        }
+    }
+
+    /** A verified user with a complete profile and this balance, logged in; answers the user's id. */
+    String logInNewUser(double balance) {
+        email = Backend.uniqueEmail("user");
+        userId = Backend.newUser(email, PW, true, json("fullname", "sara ahmad", "profileComplete", true,
+                "sex", "female", "appLanguage", "ar"));
+        Backend.setBalance(userId, balance);
+        logIn(email, PW);
+        return userId;
+    }
+
+    /** An active professional made for this test, able to answer RequestType5 unless fields name his abilities. */
+    String professional(String name, JSONObject fields) throws Exception {
+        if (!fields.has("abilities")) {
+            fields.put("abilities", new JSONArray().put("RequestType5"));
+        }
+        String id = Backend.newProfessional(name, fields);
+        made.add(id);
+        return id;
+    }
+}
