@@ -385,6 +385,7 @@ public class SelectProfessionalRecyclerViewAdapter extends RecyclerView.Adapter<
             ParseObject followVoiceParseObject = getFollowVoiceParseObject(professional.getObjectId());
             if(followVoiceParseObject != null){
                 followVoiceParseObject.deleteInBackground();
+                followedVoiceProfs.remove(followVoiceParseObject);
             }
         }
     }

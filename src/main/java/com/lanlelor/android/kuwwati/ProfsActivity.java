@@ -432,11 +432,12 @@ public class ProfsActivity extends GeneralActivity implements SensorEventListene
                 });
             }
 
-            // The voice-follow row is deleted without a callback, and its local list entry is left
-            // in place.
+            // The voice-follow row is deleted without a callback, and its local list entry is
+            // removed.
             ParseObject followVoiceParseObject = getFollowVoiceParseObject();
             if (followVoiceParseObject != null){
                 followVoiceParseObject.deleteInBackground();
+                followedVoiceProfs.remove(followVoiceParseObject);
             }
         }
     }

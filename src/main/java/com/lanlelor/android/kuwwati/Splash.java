@@ -285,6 +285,7 @@ public class Splash extends SessionActivity implements LoadingConfigurations, An
                 showUpgradeToSuitableApp(Splash.this, true);
             } else {
                 MyUtility.updateParseUserLanguage(ParseUser.getCurrentUser(), true);
+                MyUtility.checkIfUserSubscribed(null);
                 if (user.get(User.profileComplete) != null) {
                     if (user.getBoolean(User.profileComplete)) {
                         // Only email-login users must have a verified email. Facebook users go

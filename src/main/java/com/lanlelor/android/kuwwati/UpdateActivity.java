@@ -110,7 +110,7 @@ public class UpdateActivity extends SessionActivity implements AsyncTaskMethodsL
                     updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DefaultConfig.profUpdateLink);
 
                     downloadButton.setAlpha((float) 0.3);
-                    downloadButton.setOnTouchListener(null);
+                    downloadButton.setOnClickListener(null);
 
                 } else
                     showNoInternetPopup();

@@ -11,12 +11,10 @@ public class TwitterShareReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_SUCCESS".equals(intent.getAction())) {
-            // upload succeeded
+            // upload succeeded. Nothing is sent while FreeStoreActivity's observable is null.
+            if(FreeStoreActivity.twitterShareObservable != null) FreeStoreActivity.twitterShareObservable.notifyAllObservers();
         } else {
             // upload failed
         }
-        // Observers are notified on success and failure alike and cannot tell which. Nothing is
-        // sent while FreeStoreActivity's observable is null.
-        if(FreeStoreActivity.twitterShareObservable != null) FreeStoreActivity.twitterShareObservable.notifyAllObservers();
     }
 }

@@ -40,6 +40,25 @@ public class ClarificationDialogTest extends DashboardScreens {
         assertEquals(View.GONE, details.findViewById(R.id.notification_details_prof_clarification_layout).getVisibility());
     }
 
+    /** A VIP whose login is remembered is known as VIP once the app has started, and asks as the first test does. */
+    @Test
+    public void aRememberedVipAsksForAClarificationAfterTheAppStarts() {
+        RepliedRequest r = RepliedRequest.replied(true);
+        HomePageActivity home = next(start(Splash.class), HomePageActivity.class, 40);
+        waitFor("the VIP flag", () -> MyUtility.isUserVip, 10);
+        Shadows.shadowOf(home).clickMenuItem(R.id.action_dashboard);
+        DashboardActivity dashboard = next(home, DashboardActivity.class, 10);
+        waitFor("the dashboard's entries", () -> list(dashboard).getAdapter() != null && list(dashboard).getChildCount() > 0, 20);
+        NotificationResponseDetailsActivity details = open(dashboard, 0, NotificationResponseDetailsActivity.class);
+        int before = balance(r);
+        openDialog(details, "Which city will it be?").findViewById(R.id.clarification_dialog_send).performClick();
+        answerPopup(details, details.getString(R.string.select_prof_upload_complete).replace("##name##", RepliedRequest.PROFESSIONAL_NAME),
+                R.id.popup_right_button);
+
+        assertEquals(1, Backend.find("Clarification", json("request_obj", pointer("InfoRequest", r.request.getObjectId()))).length());
+        waitFor("the clarification's price taken", () -> balance(r) == before - 5, 10);
+    }
+
     /** The server's refusals (141 with the app's error code) each show the code's message. */
     @Test
     public void theServersRefusalsShowTheirMessages() {
@@ -92,6 +111,10 @@ public class ClarificationDialogTest extends DashboardScreens {
         ClarificationDialog dialog = overlay(details, ClarificationDialog.class);
         ((EditText) dialog.findViewById(R.id.clarification_dialog_edit_text)).setText(text);
         return dialog;
+    }
+
+    private static int balance(RepliedRequest r) {
+        return Backend.find("Balance", json("user_obj", pointer("_User", r.userId))).optJSONObject(0).optInt("amount");
     }
 
     private static Intent nextStarted(NotificationResponseDetailsActivity details) {

@@ -118,17 +118,19 @@ public class ProfessionalPageTest extends UserCase {
         waitFor("the follow button", () -> follow.getVisibility() == View.VISIBLE
                 && app().getString(R.string.follow).equals(text(page, R.id.profs_follow_me_text)), 30);
 
-        follow.performClick();
-        waitForPopup(page, app().getString(R.string.sure_want_follow), 5).getLeftButton().performClick();
-        waitFor("following", () -> app().getString(R.string.dont_follow).equals(text(page, R.id.profs_follow_me_text)), 20);
-        waitFor("the follow rows", () -> follows("FollowProfessional", prof) == 1 && follows("FollowProfessionalVoice", prof) == 1, 20);
-        waitFor("the professional's push channel", () -> channels().contains("professional_" + prof), 10);
+        for (int cycle = 0; cycle < 2; cycle++) { // the second unfollow deletes the rows of the second follow
+            follow.performClick();
+            waitForPopup(page, app().getString(R.string.sure_want_follow), 5).getLeftButton().performClick();
+            waitFor("following", () -> app().getString(R.string.dont_follow).equals(text(page, R.id.profs_follow_me_text)), 20);
+            waitFor("the follow rows", () -> follows("FollowProfessional", prof) == 1 && follows("FollowProfessionalVoice", prof) == 1, 20);
+            waitFor("the professional's push channel", () -> channels().contains("professional_" + prof), 10);
 
-        follow.performClick();
-        waitForPopup(page, app().getString(R.string.sure_want_unfollow), 5).getLeftButton().performClick();
-        waitFor("not following", () -> app().getString(R.string.follow).equals(text(page, R.id.profs_follow_me_text)), 20);
-        waitFor("no follow rows", () -> follows("FollowProfessional", prof) == 0 && follows("FollowProfessionalVoice", prof) == 0, 20);
-        waitFor("the channel left", () -> !channels().contains("professional_" + prof), 10);
+            follow.performClick();
+            waitForPopup(page, app().getString(R.string.sure_want_unfollow), 5).getLeftButton().performClick();
+            waitFor("not following", () -> app().getString(R.string.follow).equals(text(page, R.id.profs_follow_me_text)), 20);
+            waitFor("no follow rows", () -> follows("FollowProfessional", prof) == 0 && follows("FollowProfessionalVoice", prof) == 0, 20);
+            waitFor("the channel left", () -> !channels().contains("professional_" + prof), 10);
+        }
     }
 
     @Test

@@ -100,11 +100,19 @@ public class SelectProfessionalTest extends UserCase {
         waitForPopup(select, app().getString(R.string.select_prof_text_unavailable).replace("##name##", name), 5)
                 .getRightButton().performClick();
 
-        row.followButton.performClick();
-        waitForPopup(select, app().getString(R.string.sure_want_unfollow), 5).getLeftButton().performClick();
-        waitFor("no follow rows", () -> follows("FollowProfessional", prof) == 0
-                && follows("FollowProfessionalVoice", prof) == 0, 20);
-        waitFor("the follow icon", () -> imageOf(row.followImage) == R.drawable.prof_notify_me_icon, 10);
+        for (int cycle = 0; cycle < 2; cycle++) { // the second unfollow deletes the rows of the second follow
+            if (cycle > 0) {
+                row.followButton.performClick();
+                waitForPopup(select, app().getString(R.string.sure_want_follow), 5).getLeftButton().performClick();
+                waitFor("the follow rows again", () -> follows("FollowProfessional", prof) == 1
+                        && follows("FollowProfessionalVoice", prof) == 1, 20);
+            }
+            row.followButton.performClick();
+            waitForPopup(select, app().getString(R.string.sure_want_unfollow), 5).getLeftButton().performClick();
+            waitFor("no follow rows", () -> follows("FollowProfessional", prof) == 0
+                    && follows("FollowProfessionalVoice", prof) == 0, 20);
+            waitFor("the follow icon", () -> imageOf(row.followImage) == R.drawable.prof_notify_me_icon, 10);
+        }
 
         // followed meanwhile from elsewhere: the server refuses a second follow (102) and the row shows it followed
         ParseObject elsewhere = new ParseObject("FollowProfessional");

@@ -34,6 +34,7 @@ public class UpdateActivityProfTest extends AppTest {
         UpdateActivity update = next(splash, UpdateActivity.class, 40);
 
         update.findViewById(R.id.update_button).performClick();
+        update.findViewById(R.id.update_button).performClick(); // dimmed once the download started, it no longer answers
         Intent[] install = new Intent[1];
         waitFor("the installer", () -> (install[0] = Shadows.shadowOf(update).getNextStartedActivity()) != null, 40);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install[0].getAction());

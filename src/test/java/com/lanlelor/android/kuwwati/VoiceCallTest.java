@@ -157,7 +157,7 @@ public class VoiceCallTest extends StoreSupport {
         waitFor("the packages", () -> grid.getAdapter() != null && !packages.loader.isShowing, 30);
         assertFalse(PackagesStoreActivity.userIsCustomer);
         click(row(grid, 6));
-        assertEquals("Buy 2 for 5: minutes?", popupTitle(packages));
+        assertEquals("Buy 2 minutes for 5$?", popupTitle(packages));
         click(popup(packages).getRightButton());
         assertEquals(CardInfoActivity.class.getName(), started(packages).getComponent().getClassName());
     }
@@ -195,7 +195,7 @@ public class VoiceCallTest extends StoreSupport {
         grant("stripe");
         click(row(grid, 6));
         click(popup(packages).getRightButton());
-        waitForPopup(packages, "2 has been added: minutes.");
+        waitForPopup(packages, "2 minutes added to your balance.");
         JSONObject minutes = first("UserVoiceBalance", json("user_obj", me()));
         assertEquals(seller, minutes.getJSONObject("professional_obj").getString("objectId"));
         assertEquals(5, minutes.getDouble("amount"), 0);

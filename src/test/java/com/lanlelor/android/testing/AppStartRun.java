@@ -47,6 +47,7 @@ public class AppStartRun extends AppTest {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity screen = start(cls, intent);
+            waitFor("the first frame", () -> screen.getWindow().getDecorView().getWidth() > 0, 10);
             show(screen, "");
             long started = System.currentTimeMillis(), end = started + seconds * 1000;
             boolean dialog = dialogShowing(), settled = false;

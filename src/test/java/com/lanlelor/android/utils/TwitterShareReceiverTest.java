@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import static org.junit.Assert.assertEquals;
 
 /**
- * TwitterShareReceiver: the tweet composer's broadcast reaches the free store, which records the tweet.
+ * TwitterShareReceiver: the tweet composer's success broadcast reaches the free store, which records the tweet.
  */
 public class TwitterShareReceiverTest extends AppTest {
 
@@ -49,6 +49,8 @@ public class TwitterShareReceiverTest extends AppTest {
         String title = free.getString(R.string.free_store_twitter_share_title);
         waitFor("the tweet item", () -> item(free, title) != null, 30);
         item(free, title).performClick();
+        // a tweet that failed to upload credits nothing
+        app().sendBroadcast(new Intent("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE").setPackage(app().getPackageName()));
         runFor(1000);
         assertEquals(0, Backend.find("TwitterShare", Backend.json("user_obj", Backend.pointer("_User", id))).length());
 
