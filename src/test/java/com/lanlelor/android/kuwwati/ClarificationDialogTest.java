@@ -46,10 +46,7 @@ public class ClarificationDialogTest extends DashboardScreens {
         RepliedRequest r = RepliedRequest.replied(true);
         HomePageActivity home = next(start(Splash.class), HomePageActivity.class, 40);
         waitFor("the VIP flag", () -> MyUtility.isUserVip, 10);
-        Shadows.shadowOf(home).clickMenuItem(R.id.action_dashboard);
-        DashboardActivity dashboard = next(home, DashboardActivity.class, 10);
-        waitFor("the dashboard's entries", () -> list(dashboard).getAdapter() != null && list(dashboard).getChildCount() > 0, 20);
-        NotificationResponseDetailsActivity details = open(dashboard, 0, NotificationResponseDetailsActivity.class);
+        NotificationResponseDetailsActivity details = open(dashboard(home), 0, NotificationResponseDetailsActivity.class);
         int before = balance(r);
         openDialog(details, "Which city will it be?").findViewById(R.id.clarification_dialog_send).performClick();
         answerPopup(details, details.getString(R.string.select_prof_upload_complete).replace("##name##", RepliedRequest.PROFESSIONAL_NAME),

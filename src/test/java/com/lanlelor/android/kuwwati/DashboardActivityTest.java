@@ -23,10 +23,8 @@ public class DashboardActivityTest extends DashboardScreens {
     public void theReplyOpensFromTheHomePageDashboard() {
         RepliedRequest r = RepliedRequest.replied(false);
         HomePageActivity home = start(HomePageActivity.class);
-        Shadows.shadowOf(home).clickMenuItem(R.id.action_dashboard);
-        DashboardActivity dashboard = next(home, DashboardActivity.class, 10);
+        DashboardActivity dashboard = dashboard(home);
         RecyclerView list = list(dashboard);
-        waitFor("the dashboard's entries", () -> list.getAdapter() != null && list.getChildCount() > 0, 20);
 
         // the request's notification made way for the reply's
         assertEquals(1, list.getAdapter().getItemCount());

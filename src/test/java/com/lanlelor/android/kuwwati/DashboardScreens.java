@@ -15,6 +15,7 @@ import com.lanlelor.android.utils.MyUtility;
 import com.lanlelor.android.widgets.Popup;
 
 import org.junit.After;
+import org.robolectric.Shadows;
 
 /**
  * Base of the tests of the user's dashboard and the screens it opens: the dashboard as the home
@@ -51,7 +52,16 @@ abstract class DashboardScreens extends AppTest {
      */
     DashboardActivity dashboard() {
         checkSubscription();
-        DashboardActivity dashboard = start(DashboardActivity.class, new Intent(app(), DashboardActivity.class));
+        return shown(start(DashboardActivity.class, new Intent(app(), DashboardActivity.class)));
+    }
+
+    /** The dashboard the home page's dashboard action opens, once its first page is shown. */
+    DashboardActivity dashboard(HomePageActivity home) {
+        Shadows.shadowOf(home).clickMenuItem(R.id.action_dashboard);
+        return shown(next(home, DashboardActivity.class, 10));
+    }
+
+    private static DashboardActivity shown(DashboardActivity dashboard) {
         RecyclerView list = list(dashboard);
         waitFor("the dashboard's entries", () -> list.getAdapter() != null && list.getChildCount() > 0, 20);
         return dashboard;
