@@ -94,10 +94,10 @@ public class NotificationResponseDetailsActivityTest extends DashboardScreens {
         RepliedRequest r = RepliedRequest.replied(false);
         NotificationResponseDetailsActivity details = open(dashboard(), 0, NotificationResponseDetailsActivity.class);
         // meanwhile the user rated and commented on the reply from another device
-        RepliedRequest.asUser("POST", "classes/Rating", json("reply_obj", pointer("InfoReply", r.replyId),
-                "professional_obj", pointer("Professional", r.profId), "rating", 5), RepliedRequest.session());
-        RepliedRequest.asUser("POST", "classes/Comment", json("reply_obj", pointer("InfoReply", r.replyId),
-                "professional_obj", pointer("Professional", r.profId), "message", "Thanks"), RepliedRequest.session());
+        Backend.restAs(RepliedRequest.session(), "POST", "classes/Rating", json("reply_obj", pointer("InfoReply", r.replyId),
+                "professional_obj", pointer("Professional", r.profId), "rating", 5));
+        Backend.restAs(RepliedRequest.session(), "POST", "classes/Comment", json("reply_obj", pointer("InfoReply", r.replyId),
+                "professional_obj", pointer("Professional", r.profId), "message", "Thanks"));
 
         tap(details.findViewById(R.id.notification_details_prof_rating));
         RatePopup rate = overlay(details, RatePopup.class);

@@ -60,11 +60,8 @@ public class ProfessionalPageTest extends UserCase {
         UploadActivity upload = next(home, UploadActivity.class, 10);
         ViewGroup fields = upload.findViewById(R.id.upload_dynamic_fields_parent);
         ((EditText) fields.getChildAt(2).findViewById(R.id.service_type_text)).setText("Is it the right job?");
-        upload.findViewById(R.id.upload_choose_prof).performClick();
-        SelectProfessionalActivtiy select = next(upload, SelectProfessionalActivtiy.class, 10);
-        RecyclerView list = select.findViewById(R.id.select_professional_list_view);
-        waitFor("the professionals", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 30);
-        UploadTest.rowOf(list, name).info.performClick();
+        SelectProfessionalActivtiy select = chooseProfessional(upload);
+        rowOf(select.findViewById(R.id.select_professional_list_view), name).info.performClick();
         ProfsActivity page = next(select, ProfsActivity.class, 5);
 
         waitFor("the page", () -> page.findViewById(R.id.profs_main_layout).getVisibility() == View.VISIBLE, 30);

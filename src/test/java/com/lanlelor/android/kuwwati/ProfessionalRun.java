@@ -12,12 +12,10 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,7 +42,7 @@ final class ProfessionalRun {
                     "abilities", new JSONArray().put("RequestType1").put("RequestType10"), "RequestType1", 0,
                     "onlineState", "ONLINE", "notAvailable", false, "availableForCall", false,
                     "image", Backend.file("pro.png", Files.readAllBytes(Paths.get("src/main/res/drawable/dashboard_professional.png")), "image/png"));
-            String id = Backend.create("Professional", merge(row, fields));
+            String id = Backend.create("Professional", Backend.merge(row, fields));
             String email = Backend.uniqueEmail("pro");
             Backend.newUser(email, PASSWORD, true, json("fullname", "nadia haddad", "profileComplete", true,
                     "appLanguage", "en", "professional_obj", pointer("Professional", id)));
@@ -96,7 +94,7 @@ final class ProfessionalRun {
         JSONObject fields = json("professional_obj", pointer("Professional", professionalId), "appLanguage", "en",
                 "requestType", "RequestType1", "fullName", fullName, "requestText", "", "gender", "female",
                 "dateOfBirthString", "04/12/1990", "extraQuestions", new JSONArray(), "deviceType", "android");
-        JSONObject saved = Backend.restAs(session, "POST", "classes/InfoRequest", merge(fields, more));
+        JSONObject saved = Backend.restAs(session, "POST", "classes/InfoRequest", Backend.merge(fields, more));
         JSONObject where = json("request_obj", pointer("InfoRequest", saved.optString("objectId")));
         for (int i = 0; i < 100; i++) {
             JSONArray found = Backend.find("ProfessionalInfoRequest", where);
@@ -173,18 +171,6 @@ final class ProfessionalRun {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-        }
-    }
-
-    private static JSONObject merge(JSONObject into, JSONObject more) {
-        try {
-            for (Iterator<String> keys = more == null ? null : more.keys(); keys != null && keys.hasNext(); ) {
-                String key = keys.next();
-                into.put(key, more.get(key));
-            }
-            return into;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -9,11 +9,7 @@ import com.parse.ParseUser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static com.lanlelor.android.testing.Backend.json;
@@ -31,7 +27,6 @@ final class RepliedRequest {
     static final String PASSWORD = "secret-pw1";
     static final String PROFESSIONAL_NAME = "Amal Hassan Kareem";
     static final String FULL_NAME = "Sara Adel";
-    static final String MASTER = "master";
     static final String REQUEST_TEXT = "Will I move to a new city this year?";
 
     String profId;
@@ -63,7 +58,7 @@ final class RepliedRequest {
 
     /** An active professional (taking clarifications) with its account; answers its id. */
     static String professional() {
-        String id = Backend.create("Professional", json("name", PROFESSIONAL_NAME, "image", upload("pro.png", PNG, MASTER),
+        String id = Backend.create("Professional", json("name", PROFESSIONAL_NAME, "image", Backend.file("pro.png", Backend.PNG, "image/png"),
                 "isActive", true, "abilities", new JSONArray().put("RequestType1").put("RequestType10"),
                 "appLanguage", language(), "RequestType1", 10, "RequestType10", 5, "rating", 0));
         Backend.newUser(Backend.uniqueEmail("pro"), PASSWORD, true, json("fullname", PROFESSIONAL_NAME,
@@ -80,7 +75,7 @@ final class RepliedRequest {
             r.request.put("user_obj", ParseUser.getCurrentUser());
             r.request.put("professional_obj", ParseObject.createWithoutData("Professional", r.profId));
             r.request.put("appLanguage", language());
-            r.request.put("requestPic1", new ParseFile("image.jpg", PNG));
+            r.request.put("requestPic1", new ParseFile("image.jpg", Backend.PNG));
             r.request.put("requestVoice", new ParseFile("audio.m4a", "question".getBytes(StandardCharsets.UTF_8)));
             r.request.put("requestType", "RequestType1");
             r.request.put("deviceType", "android");
@@ -106,13 +101,12 @@ final class RepliedRequest {
     void reply() {
         JSONObject mirror = waitForRow("ProfessionalInfoRequest", json("request_obj", pointer("InfoRequest", request.getObjectId())));
         JSONArray pros = Backend.find("_User", json("professional_obj", pointer("Professional", profId)));
-        String session = asUser("POST", "login", json("username", pros.optJSONObject(0).optString("username"),
-                "password", PASSWORD), null).optString("sessionToken");
-        JSONObject voice = upload("voice.m4a", "voice".getBytes(StandardCharsets.UTF_8), session);
+        String session = Backend.sessionOf(pros.optJSONObject(0).optString("username"), PASSWORD);
+        JSONObject voice = Backend.file("voice.m4a", "voice".getBytes(StandardCharsets.UTF_8), "application/octet-stream");
         voiceUrl = voice.optString("url");
-        asUser("POST", "classes/ProfessionalInfoReply", json("professional_obj", pointer("Professional", profId),
+        Backend.restAs(session, "POST", "classes/ProfessionalInfoReply", json("professional_obj", pointer("Professional", profId),
                 "voice", voice, "recordingTime", 3.5,
-                "professionalInfoRequest_obj", pointer("ProfessionalInfoRequest", mirror.optString("objectId"))), session);
+                "professionalInfoRequest_obj", pointer("ProfessionalInfoRequest", mirror.optString("objectId"))));
         replyId = waitForRow("InfoReply", json("request_obj", pointer("InfoRequest", request.getObjectId())))
                 .optString("objectId");
         waitForRow("UserNotification", json("reply_obj", pointer("InfoReply", replyId)));
@@ -120,10 +114,10 @@ final class RepliedRequest {
 
     /** A clarification the user asked for from another device (as the app saves it); answers its id once pending. */
     String clarifyElsewhere() {
-        String id = asUser("POST", "classes/Clarification", json("user_obj", pointer("_User", userId), "fullName", FULL_NAME,
+        String id = Backend.restAs(session(), "POST", "classes/Clarification", json("user_obj", pointer("_User", userId), "fullName", FULL_NAME,
                 "professional_obj", pointer("Professional", profId), "appLanguage", language(), "requestText", "And when?",
                 "requestType", "RequestType10", "deviceType", "android", "request_obj", pointer("InfoRequest", request.getObjectId()),
-                "reply_obj", pointer("InfoReply", replyId)), session()).optString("objectId");
+                "reply_obj", pointer("InfoReply", replyId))).optString("objectId");
         waitForRow("Clarification", json("objectId", id, "requestStatus", "PENDING"));
         return id;
     }
@@ -205,54 +199,4 @@ final class RepliedRequest {
             }
         }
     }
-
-    /** A Parse REST call as a client of the app (client key), with a user's session when given. */
-    static JSONObject asUser(String method, String route, JSONObject body, String session) {
-        return call(method, route, "application/json", body.toString().getBytes(StandardCharsets.UTF_8), session);
-    }
-
-    /** Uploads a file as a client of the app (or with the master key: MASTER); answers the File value to store. */
-    static JSONObject upload(String name, byte[] data, String session) {
-        JSONObject saved = call("POST", "files/" + name, "application/octet-stream", data, session);
-        return json("__type", "File", "name", saved.optString("name"), "url", saved.optString("url"));
-    }
-
-    private static JSONObject call(String method, String route, String type, byte[] body, String session) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Backend.PARSE + route).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("X-Parse-Application-Id", "kuwwati-app");
-            c.setRequestProperty("X-Parse-Client-Key", "kuwwati-client-key");
-            if (MASTER.equals(session)) {
-                c.setRequestProperty("X-Parse-Master-Key", "kuwwati-master-key");
-            } else if (session != null) {
-                c.setRequestProperty("X-Parse-Session-Token", session);
-            }
-            c.setRequestProperty("Content-Type", type);
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body);
-            }
-            int status = c.getResponseCode();
-            InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; in != null && (n = in.read(buf)) > 0; ) {
-                text.write(buf, 0, n);
-            }
-            String answer = new String(text.toByteArray(), StandardCharsets.UTF_8);
-            if (status >= 400) {
-                throw new IllegalStateException(method + " " + route + ": " + status + " " + answer);
-            }
-            return new JSONObject(answer);
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** A 1x1 PNG. */
-    static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 }

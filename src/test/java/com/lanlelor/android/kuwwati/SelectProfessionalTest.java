@@ -62,15 +62,15 @@ public class SelectProfessionalTest extends UserCase {
         }
         assertEquals(Arrays.asList("Rated", "Online", "Unknown", "Busy", "Offline", "Away"), names);
 
-        SelectProfViewHolder row = UploadTest.rowOf(list, "Online" + tag);
+        SelectProfViewHolder row = rowOf(list, "Online" + tag);
         assertEquals("\u0663", row.batch.getText().toString()); // the dynamic price, being higher
         assertEquals(app().getResources().getQuantityString(R.plurals.hours_text, 2, 2), row.responseTime.getText().toString());
         assertEquals(R.drawable.shape_online_indicator_circle, imageOf(row.imageStatus));
-        assertEquals(R.drawable.shape_busy_indicator_circle, imageOf(UploadTest.rowOf(list, "Busy" + tag).imageStatus));
-        assertEquals(R.drawable.shape_unavailable_indicator_circle, imageOf(UploadTest.rowOf(list, "Away" + tag).imageStatus));
+        assertEquals(R.drawable.shape_busy_indicator_circle, imageOf(rowOf(list, "Busy" + tag).imageStatus));
+        assertEquals(R.drawable.shape_unavailable_indicator_circle, imageOf(rowOf(list, "Away" + tag).imageStatus));
 
         // an offline professional answers later: the user is asked before choosing him
-        row = UploadTest.rowOf(list, "Offline" + tag);
+        row = rowOf(list, "Offline" + tag);
         assertEquals(R.drawable.shape_offline_indicator_circle, imageOf(row.imageStatus));
         row.view.performClick();
         waitForPopup(select, app().getString(R.string.select_prof_text_offline).replace("##name##", "Offline" + tag)
@@ -89,7 +89,7 @@ public class SelectProfessionalTest extends UserCase {
         RecyclerView list = select.findViewById(R.id.select_professional_list_view);
 
         // he can't be chosen; the user is offered to follow him
-        SelectProfViewHolder row = UploadTest.rowOf(list, name);
+        SelectProfViewHolder row = rowOf(list, name);
         row.view.performClick();
         waitForPopup(select, app().getString(R.string.select_prof_text_unavailable_follow).replace("##name##", name), 5)
                 .getLeftButton().performClick();
@@ -130,11 +130,7 @@ public class SelectProfessionalTest extends UserCase {
                 .putExtra(Constants.UPLOAD_TYPE, UploadEnum.RequestType5));
         ViewGroup fields = upload.findViewById(R.id.upload_dynamic_fields_parent);
         ((EditText) fields.getChildAt(2).findViewById(R.id.service_type_text)).setText("Is it the right job?");
-        upload.findViewById(R.id.upload_choose_prof).performClick();
-        SelectProfessionalActivtiy select = next(upload, SelectProfessionalActivtiy.class, 10);
-        RecyclerView list = select.findViewById(R.id.select_professional_list_view);
-        waitFor("the professionals", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 30);
-        return select;
+        return chooseProfessional(upload);
     }
 
     private int follows(String className, String prof) {

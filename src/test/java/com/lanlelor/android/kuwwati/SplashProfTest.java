@@ -9,7 +9,6 @@ import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
 import com.lanlelor.android.utils.MyUtility;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
@@ -20,23 +19,16 @@ public class SplashProfTest extends AppTest {
 
     @Test
     public void aProfessionalReachesTheProfessionalHome() {
-        String email = Backend.uniqueEmail("prof");
-        String prof = Backend.create("Professional", json("name", "Prof", "abilities", new JSONArray().put("1"),
-                "appLanguage", "en", "isActive", true));
-        Backend.newUser(email, "pw-123456", true, json("profileComplete", true, "fullname", "Prof",
-                "professional_obj", Backend.pointer("Professional", prof)));
-        logIn(email, "pw-123456");
+        logIn(ProfessionalRun.create(null).email, ProfessionalRun.PASSWORD);
         Splash splash = start(Splash.class);
         next(splash, ProfessionalHomePageActivity.class, 40);
     }
+
     @Test
     public void aProfessionalWhoseLanguageDiffersRestartsInItThenReachesTheProfessionalHome() {
-        String email = Backend.uniqueEmail("prof-tr");
-        String prof = Backend.create("Professional", json("name", "Prof", "abilities", new JSONArray().put("1"),
-                "appLanguage", "tr", "isActive", true));
-        String id = Backend.newUser(email, "pw-123456", true, json("profileComplete", true, "fullname", "Prof",
-                "professional_obj", Backend.pointer("Professional", prof)));
-        logIn(email, "pw-123456");
+        ProfessionalRun pro = ProfessionalRun.create(json("appLanguage", "tr"));
+        String id = ProfessionalRun.userId(pro.email);
+        logIn(pro.email, ProfessionalRun.PASSWORD);
         Splash restarted = next(start(Splash.class), Splash.class, 40);
         assertEquals(MpLanguages.Turkey.getValue(), MyUtility.getLanguageId());
         next(restarted, ProfessionalHomePageActivity.class, 40);

@@ -1,12 +1,7 @@
 package com.lanlelor.android.kuwwati;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +10,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanlelor.android.adapters.SelectProfViewHolder;
 import com.lanlelor.android.gallery.GallerAdapterViewHolder;
 import com.lanlelor.android.gallery.GalleryActivity;
 import com.lanlelor.android.raw.AddImageEnum;
@@ -95,10 +89,8 @@ public class UploadTest extends UserCase {
         runFor(1000);
         record.performClick();
 
-        upload.findViewById(R.id.upload_choose_prof).performClick();
-        SelectProfessionalActivtiy select = next(upload, SelectProfessionalActivtiy.class, 10);
+        SelectProfessionalActivtiy select = chooseProfessional(upload);
         RecyclerView profs = select.findViewById(R.id.select_professional_list_view);
-        waitFor("the professionals", () -> profs.getAdapter() != null && profs.getAdapter().getItemCount() > 0, 30);
         rowOf(profs, profName).view.performClick();
         advance(Duration.ofSeconds(2)); // the user reads the price
         waitForPopup(select, profName, 5).getLeftButton().performClick();
@@ -143,10 +135,8 @@ public class UploadTest extends UserCase {
                 .putExtra(Constants.UPLOAD_TYPE, UploadEnum.RequestType5));
         ViewGroup fields = upload.findViewById(R.id.upload_dynamic_fields_parent);
         ((EditText) fields.getChildAt(2).findViewById(R.id.service_type_text)).setText("Is it the right job?");
-        upload.findViewById(R.id.upload_choose_prof).performClick();
-        SelectProfessionalActivtiy select = next(upload, SelectProfessionalActivtiy.class, 10);
+        SelectProfessionalActivtiy select = chooseProfessional(upload);
         RecyclerView profs = select.findViewById(R.id.select_professional_list_view);
-        waitFor("the professionals", () -> profs.getAdapter() != null && profs.getAdapter().getItemCount() > 0, 30);
         rowOf(profs, profName).view.performClick();
         waitForPopup(select, profName, 5).getLeftButton().performClick();
         returnResult(select, upload);
@@ -208,16 +198,5 @@ public class UploadTest extends UserCase {
 
     private static double balanceOf(String userId) throws Exception {
         return Backend.find("Balance", json("user_obj", pointer("_User", userId))).getJSONObject(0).getDouble("amount");
-    }
-
-    /** The row of the named professional, scrolled to as a user would. */
-    static SelectProfViewHolder rowOf(RecyclerView list, String name) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            SelectProfViewHolder holder = (SelectProfViewHolder) holderAt(list, i);
-            if (name.equals(holder.name.getText().toString())) {
-                return holder;
-            }
-        }
-        throw new AssertionError(name + " is not listed");
     }
 }

@@ -1,5 +1,8 @@
 package com.lanlelor.android.kuwwati;
 
+import android.support.v7.widget.RecyclerView;
+
+import com.lanlelor.android.adapters.SelectProfViewHolder;
 import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
 
@@ -48,5 +51,25 @@ abstract class UserCase extends AppTest {
         String id = Backend.newProfessional(name, fields);
         made.add(id);
         return id;
+    }
+
+    /** Taps "choose a professional" on a filled request; answers the selection once it lists professionals. */
+    SelectProfessionalActivtiy chooseProfessional(UploadActivity upload) {
+        upload.findViewById(R.id.upload_choose_prof).performClick();
+        SelectProfessionalActivtiy select = next(upload, SelectProfessionalActivtiy.class, 10);
+        RecyclerView list = select.findViewById(R.id.select_professional_list_view);
+        waitFor("the professionals", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 30);
+        return select;
+    }
+
+    /** The row of the named professional, scrolled to as a user would. */
+    static SelectProfViewHolder rowOf(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            SelectProfViewHolder holder = (SelectProfViewHolder) holderAt(list, i);
+            if (name.equals(holder.name.getText().toString())) {
+                return holder;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
     }
 }

@@ -27,49 +27,22 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 
 /** J27 the professionals who take calls, J28 the SIP call, J29 their voice packages. */
 public class VoiceCallTest extends StoreSupport {
-
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     @After
     public void sipAsConfigured() {
         DefaultConfig.sipEnabled = false;
     }
 
-    /** A picture stored on the backend, as a Parse file field. */
-    private static JSONObject picture() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Backend.PARSE + "files/pro.png").openConnection();
-            c.setRequestMethod("POST");
-            c.setRequestProperty("X-Parse-Application-Id", "kuwwati-app");
-            c.setRequestProperty("X-Parse-Master-Key", "kuwwati-master-key");
-            c.setRequestProperty("Content-Type", "image/png");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(PNG);
-            }
-            JSONObject file = parse(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-            return json("__type", "File", "name", file.getString("name"), "url", file.getString("url"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** A professional who takes calls at this price a minute, named uniquely. */
     private static String professional(String name, boolean availableForCall, double pricePerMinute) {
-        return Backend.create("Professional", json("name", name, "image", picture(), "isActive", true,
-                "abilities", new org.json.JSONArray().put("RequestType12"), "RequestType12", pricePerMinute,
+        return Backend.create("Professional", json("name", name, "image", Backend.file("pro.png", Backend.PNG, "image/png"),
+                "isActive", true, "abilities", new org.json.JSONArray().put("RequestType12"), "RequestType12", pricePerMinute,
                 "availableForCall", availableForCall, "DIDNumber", "96279" + name.length(), "rating", 4,
                 "onlineState", "ONLINE", "appLanguage", "en"));
     }

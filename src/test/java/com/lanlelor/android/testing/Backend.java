@@ -1,6 +1,7 @@
 package com.lanlelor.android.testing;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.UUID;
 
 /**
@@ -218,15 +220,20 @@ public final class Backend {
      * fields add to or replace the defaults (abilities, prices per RequestType, onlineState ...).
      */
     public static String newProfessional(String name, JSONObject fields) {
+        JSONObject row = json("name", name, "isActive", true, "appLanguage", "ar", "rating", 0,
+                "description", "About " + name, "image", file("prof.png", PNG, "image/png"));
+        return create("Professional", merge(row, fields));
+    }
+
+    /** Puts the fields of more (none for null) into into; answers into. */
+    public static JSONObject merge(JSONObject into, JSONObject more) {
         try {
-            JSONObject row = json("name", name, "isActive", true, "appLanguage", "ar", "rating", 0,
-                    "description", "About " + name, "image", file("prof.png", PNG, "image/png"));
-            for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = more == null ? null : more.keys(); keys != null && keys.hasNext(); ) {
                 String key = keys.next();
-                row.put(key, fields.get(key));
+                into.put(key, more.get(key));
             }
-            return create("Professional", row);
-        } catch (Exception e) {
+            return into;
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
