@@ -254,18 +254,12 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * The configuration of the user's profile picture: memory cache only, in the shared
-     * professionals cache (created in onCreate), at full resolution. EditProfileActivityNew uses
-     * it too, so both show the same cached picture.
+     * The configuration of the user's profile picture, the professional drawer's: memory cache only,
+     * in the shared professionals cache (created in onCreate), at full resolution.
+     * EditProfileActivityNew uses it too, so both show the same cached picture.
      */
     public static MyImageViewConfiguration getUserProfileImageConfiguration() {
-        MyImageViewConfiguration imageViewConfiguration = new MyImageViewConfiguration();
-        imageViewConfiguration.folderName = Constants.APP_IMAGE_FOLDER;
-        imageViewConfiguration.isDiskCacheEnabled = false;
-        imageViewConfiguration.isMemoryCacheEnabled = true;
-        imageViewConfiguration.memoryCache = SelectProfessionalRecyclerViewAdapter.profsImageCache;
-        imageViewConfiguration.sampleSize = 1;
-        return imageViewConfiguration;
+        return ProfNavigationDrawerFragment.getUserProfileImageConfiguration();
     }
 
     /**
