@@ -16,7 +16,6 @@ import com.lanlelor.android.adapters.ProfsGalleryAdapter;
 import com.lanlelor.android.raw.Constants;
 import com.lanlelor.android.testing.Backend;
 import com.parse.ParseFile;
-import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 
 import org.json.JSONArray;
@@ -120,13 +119,15 @@ public class ProfessionalPageTest extends UserCase {
             waitForPopup(page, app().getString(R.string.sure_want_follow), 5).getLeftButton().performClick();
             waitFor("following", () -> app().getString(R.string.dont_follow).equals(text(page, R.id.profs_follow_me_text)), 20);
             waitFor("the follow rows", () -> follows("FollowProfessional", prof) == 1 && follows("FollowProfessionalVoice", prof) == 1, 20);
-            waitFor("the professional's push channel", () -> channels().contains("professional_" + prof), 10);
+            waitFor("the professional's push channels", () -> channels().contains("professional_" + prof)
+                    && channels().contains("professional_voice_" + prof), 10);
 
             follow.performClick();
             waitForPopup(page, app().getString(R.string.sure_want_unfollow), 5).getLeftButton().performClick();
             waitFor("not following", () -> app().getString(R.string.follow).equals(text(page, R.id.profs_follow_me_text)), 20);
             waitFor("no follow rows", () -> follows("FollowProfessional", prof) == 0 && follows("FollowProfessionalVoice", prof) == 0, 20);
-            waitFor("the channel left", () -> !channels().contains("professional_" + prof), 10);
+            waitFor("the channels left", () -> !channels().contains("professional_" + prof)
+                    && !channels().contains("professional_voice_" + prof), 10);
         }
     }
 
@@ -202,16 +203,6 @@ public class ProfessionalPageTest extends UserCase {
     private static JSONObject first(String className, JSONObject where) {
         JSONArray rows = Backend.find(className, where);
         return rows.length() > 0 ? rows.optJSONObject(0) : null;
-    }
-
-    private int follows(String className, String prof) {
-        return Backend.find(className, json("user_obj", pointer("_User", userId),
-                "professional_obj", pointer("Professional", prof))).length();
-    }
-
-    private static List<Object> channels() {
-        List<Object> list = ParseInstallation.getCurrentInstallation().getList("channels");
-        return list != null ? list : new ArrayList<>();
     }
 
     private static boolean pictureShown(android.app.Activity viewer) {

@@ -95,7 +95,7 @@ public class SelectProfessionalTest extends UserCase {
                 .getLeftButton().performClick();
         waitFor("the follow rows", () -> follows("FollowProfessional", prof) == 1
                 && follows("FollowProfessionalVoice", prof) == 1, 20);
-        waitFor("the followed icon", () -> imageOf(row.followImage) == R.drawable.prof_dont_notify_me_icon, 10);
+        waitFor("the followed icon and voice channel", () -> followed(row, prof), 10);
         row.view.performClick();
         waitForPopup(select, app().getString(R.string.select_prof_text_unavailable).replace("##name##", name), 5)
                 .getRightButton().performClick();
@@ -106,12 +106,14 @@ public class SelectProfessionalTest extends UserCase {
                 waitForPopup(select, app().getString(R.string.sure_want_follow), 5).getLeftButton().performClick();
                 waitFor("the follow rows again", () -> follows("FollowProfessional", prof) == 1
                         && follows("FollowProfessionalVoice", prof) == 1, 20);
+                waitFor("the followed icon and voice channel", () -> followed(row, prof), 10);
             }
             row.followButton.performClick();
             waitForPopup(select, app().getString(R.string.sure_want_unfollow), 5).getLeftButton().performClick();
             waitFor("no follow rows", () -> follows("FollowProfessional", prof) == 0
                     && follows("FollowProfessionalVoice", prof) == 0, 20);
-            waitFor("the follow icon", () -> imageOf(row.followImage) == R.drawable.prof_notify_me_icon, 10);
+            waitFor("the follow icon and channel left", () -> imageOf(row.followImage) == R.drawable.prof_notify_me_icon
+                    && !channels().contains("professional_voice_" + prof), 10);
         }
 
         // followed meanwhile from elsewhere: the server refuses a second follow (102) and the row shows it followed
@@ -133,9 +135,10 @@ public class SelectProfessionalTest extends UserCase {
         return chooseProfessional(upload);
     }
 
-    private int follows(String className, String prof) {
-        return Backend.find(className, json("user_obj", pointer("_User", userId),
-                "professional_obj", pointer("Professional", prof))).length();
+    /** The row shows him followed and the voice follow has come back to the app. */
+    private static boolean followed(SelectProfViewHolder row, String prof) {
+        return imageOf(row.followImage) == R.drawable.prof_dont_notify_me_icon
+                && channels().contains("professional_voice_" + prof);
     }
 
     private static int imageOf(ImageView view) {

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import com.lanlelor.android.adapters.SelectProfViewHolder;
 import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
+import com.parse.ParseInstallation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.lanlelor.android.testing.Backend.json;
+import static com.lanlelor.android.testing.Backend.pointer;
 
 /**
  * Base of the user side's tests: a logged-in user (app language ar) and the professionals a test makes,
@@ -71,5 +73,17 @@ abstract class UserCase extends AppTest {
             }
         }
         throw new AssertionError(name + " is not listed");
+    }
+
+    /** How many rows of the class tie this user to the professional. */
+    int follows(String className, String prof) {
+        return Backend.find(className, json("user_obj", pointer("_User", userId),
+                "professional_obj", pointer("Professional", prof))).length();
+    }
+
+    /** The push channels the installation is subscribed to. */
+    static List<Object> channels() {
+        List<Object> list = ParseInstallation.getCurrentInstallation().getList("channels");
+        return list != null ? list : new ArrayList<>();
     }
 }
