@@ -59,9 +59,7 @@ public class LoadAnalyticsIntoDataBaseTest extends AppTest {
         kuwait.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, kuwait);
 
-        String email = Backend.uniqueEmail("kuwait");
-        String id = Backend.newUser(email, "pw-123456", true, json("profileComplete", true, "fullname", "Kuwait User"));
-        logIn(email, "pw-123456");
+        String id = logInNewUser(json("profileComplete", true, "fullname", "Kuwait User")).getObjectId();
         next(start(Splash.class), HomePageActivity.class, 40);
         waitFor("the country", () -> "KW".equals(DordaNorUtils.getAnalyticsObject(app()).getCountry()), 20);
         String device = OpenUDID_manager.getOpenUDID();

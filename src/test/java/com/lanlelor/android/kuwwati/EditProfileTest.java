@@ -119,9 +119,7 @@ public class EditProfileTest extends AppTest {
     /** A user without a phone taps the voice-call tile, adds one and goes on to the voice-call list. */
     @Test
     public void addingAPhoneFromTheVoiceCallTileGoesOnToTheVoiceCallList() throws Exception {
-        String email = Backend.uniqueEmail("phone");
-        String id = Backend.newUser(email, "secret1", true, Backend.json("fullname", "omar", "profileComplete", true));
-        logIn(email, "secret1");
+        String id = logInNewUser(Backend.json("fullname", "omar", "profileComplete", true)).getObjectId();
         HomePageActivity home = next(start(Splash.class), HomePageActivity.class, 40);
         RecyclerView grid = home.findViewById(R.id.home_page_grid_view);
         String voice = home.getString(R.string.voice_call);

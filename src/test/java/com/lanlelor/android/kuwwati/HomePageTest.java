@@ -33,8 +33,6 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "ar")
 public class HomePageTest extends AppTest {
 
-    private static final String PW = "secret-pw";
-
     @Test
     public void fromTheStartAUserSeesTheServicesHerBalanceAndNewMessages() throws Exception {
         String userId = logInNewUser("ar", 12.5);
@@ -114,11 +112,9 @@ public class HomePageTest extends AppTest {
     }
 
     private String logInNewUser(String language, double balance) {
-        String email = Backend.uniqueEmail("home");
-        String userId = Backend.newUser(email, PW, true, json("fullname", "sara ahmad", "profileComplete", true,
-                "sex", "female", "appLanguage", language));
+        String userId = logInNewUser(json("fullname", "sara ahmad", "profileComplete", true,
+                "sex", "female", "appLanguage", language)).getObjectId();
         Backend.setBalance(userId, balance);
-        logIn(email, PW);
         return userId;
     }
 

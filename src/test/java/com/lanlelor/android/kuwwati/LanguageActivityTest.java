@@ -22,9 +22,7 @@ public class LanguageActivityTest extends AppTest {
 
     @Test
     public void choosingTurkishSavesItOnTheUserAndInstallationAndRestartsInIt() {
-        String email = Backend.uniqueEmail("language");
-        String id = Backend.newUser(email, "pw-123456", true, json("profileComplete", true, "fullname", "Language User"));
-        logIn(email, "pw-123456");
+        String id = logInNewUser(json("profileComplete", true, "fullname", "Language User")).getObjectId();
         HomePageActivity home = next(start(Splash.class), HomePageActivity.class, 40);
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         runFor(500);

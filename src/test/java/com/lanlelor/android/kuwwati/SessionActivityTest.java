@@ -24,9 +24,7 @@ public class SessionActivityTest extends AppTest {
 
     @Test
     public void theStartRecordsTheLastLoginAndMaintenanceShowsWhenTheAppReturns() throws Exception {
-        String email = Backend.uniqueEmail("session");
-        String id = Backend.newUser(email, "pw-123456", true, json("profileComplete", true, "fullname", "Session User"));
-        logIn(email, "pw-123456");
+        String id = logInNewUser(json("profileComplete", true, "fullname", "Session User")).getObjectId();
         HomePageActivity home = next(start(Splash.class), HomePageActivity.class, 40);
         waitFor("the last login", () -> Backend.rest("GET", "users/" + id, null).has("userInformation"), 20);
         JSONObject user = Backend.rest("GET", "users/" + id, null);

@@ -58,11 +58,8 @@ public class SettingsDrawerProfTest extends AppTest {
 
     private static String logInProfessional() {
         String prof = Backend.create("Professional", Backend.json("name", "Drawer Prof", "abilities", new JSONArray()));
-        String email = Backend.uniqueEmail("profdrawer");
-        String id = Backend.newUser(email, "secret1", true, Backend.json("fullname", "Drawer Prof",
-                "profileComplete", true, "professional_obj", Backend.pointer("Professional", prof)));
-        logIn(email, "secret1");
-        return id;
+        return logInNewUser(Backend.json("fullname", "Drawer Prof",
+                "profileComplete", true, "professional_obj", Backend.pointer("Professional", prof))).getObjectId();
     }
 
     private static void setProfUpdateVersion(int version) {

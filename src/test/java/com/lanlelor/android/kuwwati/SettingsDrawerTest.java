@@ -30,9 +30,7 @@ public class SettingsDrawerTest extends AppTest {
 
     @Test
     public void eachRowOfTheUsersDrawerOpensItsScreen() {
-        String email = Backend.uniqueEmail("drawer");
-        String id = Backend.newUser(email, "secret1", true, Backend.json("fullname", "Drawer User", "profileComplete", true));
-        logIn(email, "secret1");
+        String id = logInNewUser(Backend.json("fullname", "Drawer User", "profileComplete", true)).getObjectId();
         HomePageActivity home = next(start(Splash.class), HomePageActivity.class, 40);
 
         assertEquals("[professionals, store, language, share, help, facebook, instagram, twitter]", keys(home).toString());

@@ -37,9 +37,7 @@ public class SplashProfTest extends AppTest {
 
     @Test
     public void aRegularUserInTheProfessionalAppIsAskedToUpgrade() {
-        String email = Backend.uniqueEmail("user-in-prof-app");
-        Backend.newUser(email, "pw-123456", true, json("profileComplete", true, "fullname", "Regular User"));
-        logIn(email, "pw-123456");
+        logInNewUser(json("profileComplete", true, "fullname", "Regular User"));
         Splash splash = start(Splash.class);
         String upgrade = splash.getString(R.string.update_application_for_professional);
         waitFor("the upgrade popup", () -> shows(splash, upgrade), 40);

@@ -36,9 +36,7 @@ public class SplashTest extends AppTest {
 
     @Test
     public void aVerifiedUserWithACompleteProfileReachesHome() {
-        String email = Backend.uniqueEmail("home");
-        Backend.newUser(email, "pw-123456", true, json("profileComplete", true, "fullname", "Home User"));
-        logIn(email, "pw-123456");
+        logInNewUser(json("profileComplete", true, "fullname", "Home User"));
         Splash splash = start(Splash.class);
         next(splash, HomePageActivity.class, 40);
     }
@@ -54,11 +52,8 @@ public class SplashTest extends AppTest {
 
     @Test
     public void aProfessionalInTheUserAppIsAskedToUpgradeAndLoggedOut() {
-        String email = Backend.uniqueEmail("prof-in-user-app");
         String prof = Backend.create("Professional", json("name", "Prof", "abilities", new JSONArray().put("1"), "appLanguage", "en"));
-        Backend.newUser(email, "pw-123456", true, json("profileComplete", true, "fullname", "Prof",
-                "professional_obj", Backend.pointer("Professional", prof)));
-        logIn(email, "pw-123456");
+        logInNewUser(json("profileComplete", true, "fullname", "Prof", "professional_obj", Backend.pointer("Professional", prof)));
         Splash splash = start(Splash.class);
         String upgrade = splash.getString(R.string.update_application_for_professional);
         waitFor("the upgrade popup", () -> shows(splash, upgrade), 40);

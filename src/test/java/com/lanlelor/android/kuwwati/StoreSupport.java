@@ -27,8 +27,6 @@ import java.util.List;
  */
 abstract class StoreSupport extends AppTest {
 
-    static final String PASSWORD = "secret-pw-1";
-
     String userId;
 
     @After
@@ -39,10 +37,8 @@ abstract class StoreSupport extends AppTest {
 
     /** A verified user with a complete profile and a phone number (the voice calls ask for one), signed in. */
     void signIn() {
-        String email = Backend.uniqueEmail("store");
-        userId = Backend.newUser(email, PASSWORD, true, json("fullname", "Store Tester", "profileComplete", true,
-                "appLanguage", "en", "countryCode", "+962", "phoneNumber", "790000000"));
-        logIn(email, PASSWORD);
+        userId = logInNewUser(json("fullname", "Store Tester", "profileComplete", true,
+                "appLanguage", "en", "countryCode", "+962", "phoneNumber", "790000000")).getObjectId();
     }
 
     /** The start, then home. */

@@ -6,6 +6,7 @@ import com.lanlelor.android.adapters.SelectProfViewHolder;
 import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
 import com.parse.ParseInstallation;
+import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +24,6 @@ import static com.lanlelor.android.testing.Backend.pointer;
  */
 abstract class UserCase extends AppTest {
 
-    static final String PW = "secret-pw";
     private final List<String> made = new ArrayList<>();
     String userId;
     String email;
@@ -37,11 +37,11 @@ abstract class UserCase extends AppTest {
 
     /** A verified user with a complete profile and this balance, logged in; answers the user's id. */
     String logInNewUser(double balance) {
-        email = Backend.uniqueEmail("user");
-        userId = Backend.newUser(email, PW, true, json("fullname", "sara ahmad", "profileComplete", true,
+        ParseUser user = logInNewUser(json("fullname", "sara ahmad", "profileComplete", true,
                 "sex", "female", "appLanguage", "ar"));
+        userId = user.getObjectId();
+        email = user.getEmail();
         Backend.setBalance(userId, balance);
-        logIn(email, PW);
         return userId;
     }
 

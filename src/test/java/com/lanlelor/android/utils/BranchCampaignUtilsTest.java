@@ -27,9 +27,7 @@ public class BranchCampaignUtilsTest extends AppTest {
         Backend.create("Campaign", json("campaignId", campaign, "campaignType", "REGULAR", "promoValue", 2, "active", true));
         BranchCampaignUtils.setLastCampaign(json("+clicked_branch_link", true, "+is_first_session", false,
                 "campaignId", campaign, "campaignType", "REGULAR", "channel", "sms", "promoValue", "2"));
-        String email = Backend.uniqueEmail("campaign");
-        String id = Backend.newUser(email, "pw-123456", true, json("profileComplete", true, "fullname", "Campaign User"));
-        logIn(email, "pw-123456");
+        String id = logInNewUser(json("profileComplete", true, "fullname", "Campaign User")).getObjectId();
 
         next(start(Splash.class), HomePageActivity.class, 40);
         waitFor("the registration", () -> Backend.find("CampaignRegistration", json("campaignId", campaign)).length() == 1, 20);

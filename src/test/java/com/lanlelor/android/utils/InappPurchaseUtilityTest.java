@@ -57,9 +57,7 @@ public class InappPurchaseUtilityTest extends AppTest {
     }
 
     private PurchaseStoreActivity coinsStore() {
-        String email = Backend.uniqueEmail("billing");
-        userId = Backend.newUser(email, "secret1", true, Backend.json("fullname", "Billing User", "profileComplete", true));
-        logIn(email, "secret1");
+        userId = logInNewUser(Backend.json("fullname", "Billing User", "profileComplete", true)).getObjectId();
         HomePageActivity home = next(start(Splash.class), HomePageActivity.class, 40);
         PurchaseStoreActivity store = start(PurchaseStoreActivity.class, SettingsDrawerTest.tapRow(home, "store"));
         RecyclerView grid = (RecyclerView) store.findViewById(R.id.purchase_store_grid_view);

@@ -45,10 +45,8 @@ public class LogTest extends AppTest {
     private String professionalId;
 
     private String user(boolean logging) {
-        String email = Backend.uniqueEmail("log");
-        String id = Backend.newUser(email, "secret1", true, Backend.json("fullname", "Log User", "profileComplete", true,
-                "enableLogging", logging));
-        logIn(email, "secret1");
+        String id = logInNewUser(Backend.json("fullname", "Log User", "profileComplete", true,
+                "enableLogging", logging)).getObjectId();
         professionalId = Backend.create("Professional", Backend.json("name", "Log Prof", "abilities", new JSONArray(),
                 "image", Backend.json("__type", "File", "name", "log-prof.png")));
         return id;

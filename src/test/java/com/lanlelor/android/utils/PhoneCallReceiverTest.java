@@ -26,9 +26,7 @@ public class PhoneCallReceiverTest extends AppTest {
 
     @Test
     public void thePhonesCallsEndTheVoiceCall() throws Exception {
-        String email = Backend.uniqueEmail("phone");
-        Backend.newUser(email, "secret1", true, Backend.json("fullname", "Phone User", "profileComplete", true));
-        logIn(email, "secret1");
+        logInNewUser(Backend.json("fullname", "Phone User", "profileComplete", true));
         String id = Backend.create("Professional", Backend.json("name", "Voice Prof", "abilities", new JSONArray(),
                 "availableForCall", true, "DIDNumber", "12345", "image", Backend.json("__type", "File", "name", "voice-prof.png")));
         ParseObject professional = ParseQuery.getQuery("Professional").get(id);

@@ -29,9 +29,7 @@ public class PushReceiverTest extends AppTest {
 
     @Test
     public void aPushShowsItsNotificationAndTheHomeMarksTheNewReply() {
-        String email = Backend.uniqueEmail("push");
-        String id = Backend.newUser(email, "secret1", true, Backend.json("fullname", "Push User", "profileComplete", true));
-        logIn(email, "secret1");
+        String id = logInNewUser(Backend.json("fullname", "Push User", "profileComplete", true)).getObjectId();
         HomePageActivity home = next(start(Splash.class), HomePageActivity.class, 40);
         waitFor("the home menu", () -> Shadows.shadowOf(home).getOptionsMenu() != null, 10);
         MenuItem dashboard = Shadows.shadowOf(home).getOptionsMenu().findItem(R.id.action_dashboard);
@@ -67,10 +65,8 @@ public class PushReceiverTest extends AppTest {
 
         // a professional: his home
         String prof = Backend.create("Professional", Backend.json("name", "Push Prof"));
-        String email = Backend.uniqueEmail("pushprof");
-        Backend.newUser(email, "secret1", true, Backend.json("fullname", "Push Prof",
+        logInNewUser(Backend.json("fullname", "Push Prof",
                 "professional_obj", Backend.pointer("Professional", prof)));
-        logIn(email, "secret1");
         push(Backend.json("alert", "A new request", "title", "Push User"));
         assertEquals(ProfessionalHomePageActivity.class.getName(),
                 Shadows.shadowOf(latest().contentIntent).getSavedIntent().getComponent().getClassName());

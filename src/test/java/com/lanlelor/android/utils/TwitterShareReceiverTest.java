@@ -29,9 +29,7 @@ public class TwitterShareReceiverTest extends AppTest {
 
     @Test
     public void theComposersBroadcastRecordsTheTweetInTheFreeStore() {
-        String email = Backend.uniqueEmail("tweet");
-        String id = Backend.newUser(email, "secret1", true, Backend.json("fullname", "Tweet User", "profileComplete", true));
-        logIn(email, "secret1");
+        String id = logInNewUser(Backend.json("fullname", "Tweet User", "profileComplete", true)).getObjectId();
         HomePageActivity home = next(start(Splash.class), HomePageActivity.class, 40);
         PurchaseStoreActivity store = start(PurchaseStoreActivity.class,
                 SettingsDrawerTest.tapRow(home, "store"));
