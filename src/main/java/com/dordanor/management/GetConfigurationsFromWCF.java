@@ -35,6 +35,7 @@ public class GetConfigurationsFromWCF {
      */
     public JSONObject SendHttpGet(String URL)
     {
+        DefaultHttpClient httpClient = null;
         try
         {
             BasicHttpParams httpParameters = new BasicHttpParams();
@@ -47,7 +48,7 @@ public class GetConfigurationsFromWCF {
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-            DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpGet httpGet = new HttpGet(URL);
             long t = System.currentTimeMillis();
             response = httpClient.execute(httpGet);
@@ -79,6 +80,11 @@ public class GetConfigurationsFromWCF {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
