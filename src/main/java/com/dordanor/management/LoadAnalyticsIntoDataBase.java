@@ -270,8 +270,8 @@ public class LoadAnalyticsIntoDataBase implements MpLocationListener {
                     try {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } catch (RejectedExecutionException ex) {
-                        // Retry when the executor rejects the task
-                        getLocation(loc);
+                        // Skip the lookup for this update when the executor rejects the task
+                        Log.i("", "country lookup rejected: " + ex.getMessage());
                     }
                 } else {
                     task.execute();
