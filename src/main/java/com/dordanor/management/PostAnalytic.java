@@ -27,6 +27,7 @@ public class PostAnalytic {
 
 	public String SendHttpPost(JSONObject Url,String serviceUrl) 
 	{
+		DefaultHttpClient httpClient = null;
 
 		try 
 		{
@@ -37,7 +38,7 @@ public class PostAnalytic {
 			HttpConnectionParams.setSoTimeout(params,TIMEOUT_MILLISEC);
 
 			Log.i("", "the post object is: " + Url.toString());
-			DefaultHttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 			HttpPost httpPost = new HttpPost(serviceUrl);
 
 			httpPost.setHeader("Accept", "application/json");
@@ -91,6 +92,13 @@ public class PostAnalytic {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (httpClient != null)
+			{
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		// "-1" means an exception occurred or the response had no entity.
