@@ -41,8 +41,8 @@ public class PostAnalyticManager
 
 	/**
 	 * Despite its name, this sends the posts: each TypeName sets providerId before sendPosts runs.
-	 * An unrecognised TypeName returns at once, skipping the remaining providers and the
-	 * MpAnalytic post.
+	 * An unrecognised TypeName is skipped; the remaining providers and the
+	 * MpAnalytic post still run.
 	 */
 	public void getProviderId()
 	{
@@ -64,14 +64,14 @@ public class PostAnalyticManager
 				else
 				{
 					/// no type found
-					return;
+					continue;
 				}
 				sendPosts(analyticProviders[i]);
 			}
 
 		}
 		
-		// Reached only when providers are null, empty, or all recognised.
+		// Always reached, whatever the provider list holds.
 		MpAnalytic mpAnalytic = new MpAnalytic(mContext, this.inAppAction, this.appError, this.parameters);
 		mpAnalytic.setUrls(this.serviceUrl, this.fallBackServiceUrl);
 		mpAnalytic.sendMpAnalyticPost();
