@@ -29,8 +29,8 @@ public class StartSessionForAnalyticProviders
 	}
 
 	/**
-	 * Uses the same matching as PostAnalyticManager. An unrecognised TypeName stops the loop, and
-	 * later providers are left uninitialised.
+	 * Uses the same matching as PostAnalyticManager. An unrecognised TypeName is skipped, and
+	 * later providers are still initialised.
 	 */
 	public void getProviderId()
 	{
@@ -52,7 +52,7 @@ public class StartSessionForAnalyticProviders
 				else
 				{
 					/// no type found
-					return;
+					continue;
 				}
 				initializeProviders(analyticProviders[i]);
 			}
