@@ -1,6 +1,7 @@
 package com.lanlelor.android.adapters;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -50,6 +51,8 @@ public class ProfDashboardRecyclerViewAdapter extends
     private ProfessionalFilterEnum filterEnum;
 
     private DashboardType dashboardType;
+
+    private ColorStateList messageDefaultColors;
 
     public ProfDashboardRecyclerViewAdapter(Activity context,
 	    List<UserNotificationAdapterObject> list, int resId,
@@ -163,6 +166,7 @@ public class ProfDashboardRecyclerViewAdapter extends
 	View v = LayoutInflater.from(viewGroup.getContext()).inflate(
 		resId, viewGroup, false);
 	ProfDashboardViewHolder vh = new ProfDashboardViewHolder(v);
+	messageDefaultColors = vh.message.getTextColors();
 	return vh;
     }
 
@@ -204,6 +208,7 @@ public class ProfDashboardRecyclerViewAdapter extends
 	    if (notifications.get(position).notificationObject
 		    .getString(UserNotification.messageLevel).equals(
 			    UserNotificationMessageLevel.NEUTRAL.getValue())) {
+		holder.message.setTextColor(messageDefaultColors);
 		if (!notifications
 			.get(position)
 			.notificationObject
@@ -557,6 +562,8 @@ public class ProfDashboardRecyclerViewAdapter extends
 		    holder.subDescription.setText(R.string.you_were_online);
 
 		} else {
+		    holder.subDescription.setTextColor(ContextCompat.getColor(
+			    mContext, R.color.dashboard_item_orange_color));
 		    holder.subDescription.setText(R.string.you_were_offline);
 		}
 	    }
