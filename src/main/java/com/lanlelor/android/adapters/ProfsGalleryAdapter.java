@@ -115,10 +115,13 @@ public class ProfsGalleryAdapter extends RecyclerView.Adapter<ProfsGalleryAdapte
             // Regular tiles show the loader until the image arrives; the tile shows its text
             // instead.
             holder.text.setVisibility(View.GONE);
-            holder.loader.setVisibility(View.VISIBLE);
+            if (mDataset.get(position).getParseFile(ProfessionalGallery.image) != null) {
+                holder.loader.setVisibility(View.VISIBLE);
+            }
         }
 
         holder.image.setImageBitmap(null);
+        holder.image.setOnClickListener(null);
 
         // Entries without an image file stay blank.
         if (mDataset.get(position).getParseFile(ProfessionalGallery.image) != null) {
