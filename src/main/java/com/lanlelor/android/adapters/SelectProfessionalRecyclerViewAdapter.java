@@ -379,7 +379,8 @@ public class SelectProfessionalRecyclerViewAdapter extends RecyclerView.Adapter<
                         }
                     }
                 });
-            }
+            }else if(loader != null)
+                loader.hide();
 
             // The voice record is deleted in the background with no result handling.
             ParseObject followVoiceParseObject = getFollowVoiceParseObject(professional.getObjectId());
