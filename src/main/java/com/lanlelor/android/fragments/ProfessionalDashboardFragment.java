@@ -552,6 +552,7 @@ public class ProfessionalDashboardFragment extends GeneralFragment {
                         valuePicker.setMaxValue(24);
                         break;
                 }
+                unAvailableValue = valuePicker.getValue();
             }
         });
 
@@ -773,6 +774,12 @@ public class ProfessionalDashboardFragment extends GeneralFragment {
     }
 
     public void getNotifications() {
+
+        if (ParseUser.getCurrentUser() == null) {
+            ((GeneralActivity) mActivity).showSessionExpiredPopup();
+            mActivity.finish();
+            return;
+        }
 
         if (((GeneralActivity) mActivity).getLoader() != null)
             ((GeneralActivity) mActivity).getLoader().show();

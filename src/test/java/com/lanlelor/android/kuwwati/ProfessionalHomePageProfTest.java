@@ -4,8 +4,11 @@ import static com.lanlelor.android.testing.Backend.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.lanlelor.android.testing.Backend;
@@ -18,6 +21,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
 
 public class ProfessionalHomePageProfTest extends ProfessionalCase {
 
@@ -68,7 +73,7 @@ public class ProfessionalHomePageProfTest extends ProfessionalCase {
     }
 
     @Test
-    public void theStatusPopupsSetTheStatusAndTheScreenReadsItBack() {
+    public void theStatusPopupsSetTheStatusAndTheScreenReadsItBack() throws Exception {
         ProfessionalRun pro = ProfessionalRun.create(json("abilities", new JSONArray().put("RequestType1").put("RequestType12"),
                 "onlineState", "OFFLINE"));
         ProfessionalHomePageActivity home = home(pro);
@@ -98,6 +103,24 @@ public class ProfessionalHomePageProfTest extends ProfessionalCase {
         overlay(home, StatusPopup.class).getOnline().performClick();
         assertEquals(R.drawable.shape_voice_status_online, drawn(callStatus));
         waitFor("the professional to take calls", () -> pro.row().optBoolean("availableForCall"), 20);
+
+        // 50 days turned into hours: the picker shows at most 24, and 24 hours are sent
+        status.performClick();
+        overlay(home, StatusPopup.class).getUnavailable().performClick();
+        overlay(home, Popup.class).getLeftButton().performClick();
+        Dialog duration = ShadowDialog.getLatestDialog();
+        turn(duration.findViewById(R.id.prof_unavailable_value_picker), 50);
+        turn(duration.findViewById(R.id.prof_unavailable_type_picker), 1);
+        duration.findViewById(R.id.prof_unavailable_done).performClick();
+        waitFor("the professional to be unavailable for 24 hours", () -> pro.row().optInt("hours") == 24
+                && "24 - Hours".equals(pro.row().optString("unavailableDescription")), 20);
+    }
+
+    /** Turns a picker to a value as the user's swipe does, which tells its listener. */
+    private static void turn(View picker, int value) throws Exception {
+        Method setValue = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        setValue.setAccessible(true);
+        setValue.invoke(picker, value, true);
     }
 
     @Test
