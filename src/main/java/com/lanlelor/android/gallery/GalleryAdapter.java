@@ -88,6 +88,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GallerAdapterViewHolder
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked == mDataset.get(position).checked)
+					return;
 				// A check that would exceed the limit is undone here.
 				if (selectedObjects.size() == maxNumberOfImages && isChecked) {
 					holder.checkBox.setChecked(false);
@@ -129,7 +131,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GallerAdapterViewHolder
 				try {
 					holder.loadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDataset.get(position).id,
 							mDataset.get(position).url);
-				} catch (RejectedExecutionException e) {}
+				} catch (RejectedExecutionException e) {
+					holder.image.setImageBitmap(null);
+				}
 			}
 		}
 
