@@ -44,6 +44,7 @@ public class GetGalleryImagesTask extends AsyncTask<Void, Void, Void> {
 				// Adding each image on a gallery list.
 				list.add(image);
 			}
+			cursor.close();
 
 		}
 		return null;
