@@ -188,6 +188,7 @@ public class AnalyticsActivity extends SessionActivity implements LoadingConfigu
                 showHideRectAndBannerInArticleListing = true;
 
                 showRectHideBannerInArticleListing = false;
+                showBannerHideRectInArticleListing = false;
 
             } else {
                 // disable first flag : hide rect > show banner hide article
