@@ -328,7 +328,7 @@ public class CardInfoActivity extends GeneralActivity {
         SourceCardData data = (SourceCardData) source.getSourceTypeModel();
         String status = data.getThreeDSecureStatus();
         if (!"required".equals(status) && !"optional".equals(status)) {
-            "unknown".equals(status);
+            status = "unknown";
         }
 
         // Saved in the background with the user, app language and device. Nothing here waits for
