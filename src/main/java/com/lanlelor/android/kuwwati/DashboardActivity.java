@@ -87,6 +87,10 @@ public class DashboardActivity extends GeneralActivity implements Observer {
     private boolean shouldShowSubscribePopup = false;
     private int pageNumber = 0;
     /**
+     * Bumped by resetAdapter so a normal-list response from before the reset is ignored.
+     */
+    private int normalRequestGeneration = 0;
+    /**
      * Unsubscribed users stop after page index 9, which is 10 pages of 10, or at most 100
      * notifications.
      */
@@ -547,10 +551,14 @@ public class DashboardActivity extends GeneralActivity implements Observer {
         query.include(UserNotification.clarificationReply_obj + "." + ClarificationReply.clarification_obj + "." + Clarification.request_obj);
         query.include(UserNotification.clarificationReply_obj + "." + ClarificationReply.clarification_obj + "." + Clarification.reply_obj);
 
+        final int requestGeneration = normalRequestGeneration;
         query.findInBackground(new FindCallback<ParseObject>() {
 
             @Override
             public void done(List<ParseObject> list, ParseException e) {
+                if (requestGeneration != normalRequestGeneration) {
+                    return;
+                }
                 if (loader != null) {
                     loader.hide();
                 }
@@ -772,6 +780,7 @@ public class DashboardActivity extends GeneralActivity implements Observer {
      */
     public void resetAdapter() {
         pageNumber = 0;
+        normalRequestGeneration++;
         if (DashboardRecyclerViewAdapter.notifications != null) {
             DashboardRecyclerViewAdapter.notifications.clear();
         }
