@@ -191,14 +191,14 @@ public class EditProfileActivityNew extends GeneralActivity implements ParseUser
                 @Override
                 public void onClick(View v) {
                     bindGenderLayout(Gender.Male);
-                    mBottomSheetDialog.hide();
+                    mBottomSheetDialog.dismiss();
                 }
             });
             femaleText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bindGenderLayout(Gender.Female);
-                    mBottomSheetDialog.hide();
+                    mBottomSheetDialog.dismiss();
 
                 }
             });
@@ -559,15 +559,20 @@ public class EditProfileActivityNew extends GeneralActivity implements ParseUser
         if (loader != null)
             loader.show();
 
-        // The image is uploaded only when the user picked a new one and a bitmap exists. The
-        // upload result is not checked, so user data is saved after the upload finishes whatever
-        // its outcome.
+        // The image is uploaded only when the user picked a new one and a bitmap exists. User
+        // data is saved only after a successful upload. A failed upload shows the error instead.
         if (profileImage.getImageBitmap() != null && profileImage.didChooseImage) {
 
             final ParseFile profileFile = new ParseFile("profile.png", MyUtility.getByteArrayFromBitmap(profileImage.getImageBitmap()));
             profileFile.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException arg0) {
+                    if (arg0 != null) {
+                        if (loader != null)
+                            loader.hide();
+                        handleError(arg0);
+                        return;
+                    }
                     saveNormalUserData(profileFile);
                 }
             });
@@ -609,6 +614,9 @@ public class EditProfileActivityNew extends GeneralActivity implements ParseUser
             user.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException arg0) {
+                    if (loader != null)
+                        loader.hide();
+
                     if (arg0 == null) {
                         showSaveFinishPopup(false);
                     } else {
@@ -659,12 +667,17 @@ public class EditProfileActivityNew extends GeneralActivity implements ParseUser
     }
 
     /**
-     * Checks run in this order: a name of at least 3 characters, then email, then network. Only
-     * the first failure shows a popup.
+     * Checks run in this order: a name of at least 3 characters, then email, then, only when
+     * adding a phone, the phone number (empty is accepted), then network. Only the first failure
+     * shows a popup.
      */
     public boolean completeProfileUserValid(boolean isAddPhoneNumber) {
         if (name.getText() != null && name.getText().length() >= 3) {
             if (MyUtility.isValidEmail(email.getText().toString())) {
+                if (isAddPhoneNumber && phoneNumber != null && phoneNumber.getText().toString().length() > 0 && !MyUtility.isValidMobile(phoneNumber.getText().toString())) {
+                    showValidator(getString(R.string.edit_profiel_wrong_phone));
+                    return false;
+                }
                 return checkInternetBeforeCall();
             } else {
                 showValidator(getString(R.string.edit_profile_email_validation));

@@ -131,6 +131,10 @@ public class EditProfileTest extends AppTest {
         EditProfileActivityNew edit = next(home, EditProfileActivityNew.class, 5);
         assertEquals("Omar", ((TextView) edit.findViewById(R.id.edit_profile_name_value)).getText().toString());
         selectKuwait(edit, false);
+        type(edit, R.id.edit_profile_phone_value, "123");
+        edit.findViewById(R.id.signup_save_button).performClick();
+        assertEquals(edit.getString(R.string.edit_profiel_wrong_phone), popupTitle(edit));
+        tapPopup(edit, true);
         type(edit, R.id.edit_profile_phone_value, "51234567");
         edit.findViewById(R.id.signup_save_button).performClick();
         waitFor("the saved popup", () -> edit.getString(R.string.edit_profile_save_complete).equals(popupTitle(edit)), 30);
