@@ -227,7 +227,7 @@ public class EmailLoginActivity extends GeneralActivity {
                 }
                 else {
                     if(user != null)
-                        updateParseUserLanguage(user,userNameValue,passwordValue);
+                        handleError(e);
                     else
                         parseUserIsNull();
                 }
@@ -358,6 +358,8 @@ public class EmailLoginActivity extends GeneralActivity {
                         showValidator(getString(R.string.email_verification_sent));
                     } else {
                         Log.i("","the error in reconfirmation: " + email + " " + e.getCode() + " " + e.getMessage());
+                        if(ParseUser.getCurrentUser() != null)
+                            ParseUser.getCurrentUser().saveEventually();
                         handleError(e);
                     }
                 }
