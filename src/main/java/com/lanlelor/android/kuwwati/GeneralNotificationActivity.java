@@ -47,8 +47,8 @@ public class GeneralNotificationActivity extends GeneralActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         if (notificationPosition != -1) {
-            // A null or empty list closes the screen at once instead of binding.
-            if (DashboardRecyclerViewAdapter.notifications != null && DashboardRecyclerViewAdapter.notifications.size() > 0) {
+            // A null list or one too short for the index closes the screen at once instead of binding.
+            if (DashboardRecyclerViewAdapter.notifications != null && DashboardRecyclerViewAdapter.notifications.size() > notificationPosition) {
                 notification = DashboardRecyclerViewAdapter.notifications.get(notificationPosition);
                 initializeViews();
                 bindViews();
