@@ -57,7 +57,7 @@ public class GeneralProfNotificationActivity extends GeneralActivity {
             // The index is only meaningful for the list the caller used. A wrong fromInbox flag
             // reads a different list.
             if (fromInbox) {
-                if (ProfDashboardRecyclerViewAdapter.notifications != null && ProfDashboardRecyclerViewAdapter.notifications.size() > 0) {
+                if (ProfDashboardRecyclerViewAdapter.notifications != null && ProfDashboardRecyclerViewAdapter.notifications.size() > notificationPosition) {
                     notification = ProfDashboardRecyclerViewAdapter.notifications.get(notificationPosition);
                     initializeViews();
                     bindViews();
@@ -65,7 +65,7 @@ public class GeneralProfNotificationActivity extends GeneralActivity {
                     finish();
                 }
             } else {
-                if (ProfessionalDashboardFragment.notifications != null && ProfessionalDashboardFragment.notifications.size() > 0) {
+                if (ProfessionalDashboardFragment.notifications != null && ProfessionalDashboardFragment.notifications.size() > notificationPosition) {
                     notification = ProfessionalDashboardFragment.notifications.get(notificationPosition);
                     initializeViews();
                     bindViews();
