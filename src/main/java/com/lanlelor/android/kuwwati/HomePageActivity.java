@@ -212,10 +212,10 @@ public class HomePageActivity extends GeneralActivity implements Observer {
 
             if (en == UploadEnum.VoiceCall) {
                 if (DefaultConfig.voiceDisabledAppVersionAndroid != MyUtility.getVersionCode() && MyUtility.didGetNewConfiguration) {
-                    if (s.getString(ServiceType.MType) != null && s.getBoolean(ServiceType.isFullRow)) {
-                        // isFullRow is set on the shared enum constant, and this method only ever
-                        // sets it to true.
-                        en.isFullRow = true;
+                    if (s.getString(ServiceType.MType) != null) {
+                        // isFullRow is set on the shared enum constant, so this method sets it
+                        // on every build.
+                        en.isFullRow = s.getBoolean(ServiceType.isFullRow);
                     }
 
                     if (s.getString(ServiceType.MType) != null && s.getBoolean(ServiceType.enabled)) {
@@ -223,8 +223,8 @@ public class HomePageActivity extends GeneralActivity implements Observer {
                     }
                 }
             } else {
-                if (s.getString(ServiceType.MType) != null && s.getBoolean(ServiceType.isFullRow)) {
-                    en.isFullRow = true;
+                if (s.getString(ServiceType.MType) != null) {
+                    en.isFullRow = s.getBoolean(ServiceType.isFullRow);
                 }
 
                 if (s.getString(ServiceType.MType) != null && s.getBoolean(ServiceType.enabled)) {
@@ -415,16 +415,12 @@ public class HomePageActivity extends GeneralActivity implements Observer {
                 if (exception == null) {
                     if (notifications != null && notifications.size() > 0) {
                         Log.i("", "the count is: " + notifications.size() + " " + notifications.get(0).getObjectId());
-                        // The flag changes only once the menu exists, so a result arriving before
-                        // inflation is dropped.
-                        if (homePageMenu != null) {
-                            newNotifications = true;
-                        }
+                        // The flag is kept even before the menu exists, so onCreateOptionsMenu
+                        // can apply it on inflation.
+                        newNotifications = true;
 
                     } else {
-                        if (homePageMenu != null) {
-                            newNotifications = false;
-                        }
+                        newNotifications = false;
                     }
 
                     bindMenu();
