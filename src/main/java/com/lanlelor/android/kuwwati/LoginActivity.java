@@ -97,8 +97,8 @@ public class LoginActivity extends GeneralActivity implements ParseUserUpdateLis
                                         if(loader != null) {
                                             loader.hide();
                                         }
-                                        // On a fetch error the loader is hidden and the user stays
-                                        // on this screen.
+                                        // On a fetch error the loader is hidden, the user is logged
+                                        // out and the error is shown on this screen.
                                         if(e == null) {
                                             // Professionals need a version code above 500, and
                                             // regular users need one below 500. A version code of
@@ -124,6 +124,9 @@ public class LoginActivity extends GeneralActivity implements ParseUserUpdateLis
                                                 Splash.showUpgradeToSuitableApp(LoginActivity.this, false);
                                             }
 
+                                        } else {
+                                            logout();
+                                            handleError(e);
                                         }
                                     }
                                 });
@@ -143,8 +146,8 @@ public class LoginActivity extends GeneralActivity implements ParseUserUpdateLis
     }
 
     /**
-     * Saves the current app language on the user, then routes. A failed save is retried with the
-     * same user until it succeeds, and the loader stays visible meanwhile.
+     * Saves the current app language on the user, then routes. A failed save hides the loader,
+     * logs the user out and shows the error.
      */
     private void updateParseUserLanguage(final ParseUser user) {
         user.put(User.appLanguage, MyUtility.getLanguageCode(MyUtility.getLanguageId()));
@@ -163,7 +166,11 @@ public class LoginActivity extends GeneralActivity implements ParseUserUpdateLis
                     }
                 } else {
                     if(user != null) {
-                        updateParseUserLanguage(user);
+                        if(loader != null) {
+                            loader.hide();
+                        }
+                        ParseUser.logOut();
+                        handleError(e);
                     } else {
                         parseUserIsNull();
                     }
