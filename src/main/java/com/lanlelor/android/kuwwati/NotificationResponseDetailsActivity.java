@@ -756,7 +756,7 @@ public class NotificationResponseDetailsActivity extends GeneralActivity impleme
                                             .getParseFile(ClarificationReply.voice)
                                             .getName());
                     } else
-                        this.profClarificationReplyLayout.setVisibility(View.VISIBLE);
+                        this.profClarificationReplyLayout.setVisibility(View.GONE);
                 }
             }
         }
@@ -1170,7 +1170,7 @@ public class NotificationResponseDetailsActivity extends GeneralActivity impleme
                     }
                 });
             } else {
-                this.clarificationButton.setVisibility(View.GONE);
+                this.clarificationButton.setVisibility(View.VISIBLE);
                 this.clarificationButton.setAlpha(0.3f);
                 // Drops the touch listener an earlier allowed bind left, for example after
                 // didClarify becomes true and rebindNotification runs on resume.

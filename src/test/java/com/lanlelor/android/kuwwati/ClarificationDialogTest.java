@@ -37,7 +37,7 @@ public class ClarificationDialogTest extends DashboardScreens {
         assertEquals(r.replyId, clarification.optJSONObject("reply_obj").optString("objectId"));
         // the dialog is gone and no second clarification is offered
         assertFalse(dialog.isShown);
-        assertEquals(View.GONE, details.findViewById(R.id.notification_details_prof_clarification_layout).getVisibility());
+        assertEquals(0.3f, details.findViewById(R.id.notification_details_prof_clarification_layout).getAlpha(), 0.01);
     }
 
     /** A VIP whose login is remembered is known as VIP once the app has started, and asks as the first test does. */

@@ -121,34 +121,42 @@ public class NotificationResponseDetailsActivityTest extends DashboardScreens {
     }
 
     /**
-     * A clarification is offered (the button shows) to a VIP, on a reply younger than four days, of a
+     * A clarification is offered (the button is lit) to a VIP, on a reply younger than four days, of a
      * professional who takes clarifications, when no clarification other than a rejected one was asked.
+     * Otherwise the button is dimmed, and a tap on it says why.
      */
     @Test
     public void clarificationIsOfferedOnlyWhenTheChecksHold() {
         RepliedRequest.replied(false);
-        assertFalse("not VIP", clarificationOffered());
+        assertEquals("not VIP", app().getString(R.string.please_subscribe_to_clarify), clarificationRefusal());
 
         RepliedRequest unable = RepliedRequest.replied(true);
         Backend.rest("PUT", "classes/Professional/" + unable.profId, json("abilities", new JSONArray().put("RequestType1")));
-        assertFalse("the professional takes no clarifications", clarificationOffered());
+        assertEquals(app().getString(R.string.clarification_not_available_prof).replace("##name##", RepliedRequest.PROFESSIONAL_NAME), clarificationRefusal());
 
         RepliedRequest old = RepliedRequest.replied(true);
         old.backdateReply(5);
-        assertFalse("the reply is five days old", clarificationOffered());
+        assertEquals(app().getString(R.string.can_not_clarify_old_requests), clarificationRefusal());
 
         RepliedRequest r = RepliedRequest.replied(true);
-        assertTrue(clarificationOffered());
+        assertNull(clarificationRefusal());
         String clarification = r.clarifyElsewhere();
-        assertFalse("a clarification is pending", clarificationOffered());
+        assertEquals("a clarification is pending", app().getString(R.string.already_clarified_this_request), clarificationRefusal());
         Backend.rest("PUT", "classes/Clarification/" + clarification, json("requestStatus", "REJECTED", "rejectText", "Unclear"));
         RepliedRequest.waitForRow("UserNotification", json("clarification_obj", pointer("Clarification", clarification), "messageLevel", "RED"));
-        assertTrue("the clarification was rejected", clarificationOffered());
+        assertNull("the clarification was rejected", clarificationRefusal());
     }
 
-    private boolean clarificationOffered() {
+    /** The title of the popup that a tap on the dimmed clarification button shows, or null when the button is lit. */
+    private String clarificationRefusal() {
         NotificationResponseDetailsActivity details = open(dashboard(), 0, NotificationResponseDetailsActivity.class);
-        return details.findViewById(R.id.notification_details_prof_clarification_layout).getVisibility() == View.VISIBLE;
+        View button = details.findViewById(R.id.notification_details_prof_clarification_layout);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        if (button.getAlpha() == 1f) {
+            return null;
+        }
+        button.performClick();
+        return popupText(details);
     }
 
     private static List<String> texts(ViewGroup parent) {
