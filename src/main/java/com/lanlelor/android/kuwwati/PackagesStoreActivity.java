@@ -495,7 +495,7 @@ public class PackagesStoreActivity extends GeneralActivity{
 			public void done(ArrayList<HashMap<String,Object>> allPackages, ParseException e) {
 				
 				if (e==null){
-					Log.parse("VoicePackages", "2) getting the voice packages no error " + allPackages.toString(), getDeviceIdentifier());
+					Log.parse("VoicePackages", "2) getting the voice packages no error " + String.valueOf(allPackages), getDeviceIdentifier());
 					
 					voicePackageObjects = new VoicePackageObject();
 					ArrayList<VoicePackage> list = new ArrayList<VoicePackage>();
@@ -561,6 +561,9 @@ public class PackagesStoreActivity extends GeneralActivity{
 						checkIfUserIsCustomer(false, null,null, UUID.randomUUID().toString());
 
 
+					}
+					else if (loader != null){
+						loader.hide();
 					}
 
 				}
