@@ -225,7 +225,7 @@ public class ProfsActivity extends GeneralActivity implements SensorEventListene
         profsFollow.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
-                followedProfs = objects;
+                followedProfs = objects != null ? objects : new ArrayList<ParseObject>();
                 if (professionals != null && professionals.size() > 0) {
                     updateFollowLayout();
                 }
@@ -244,7 +244,7 @@ public class ProfsActivity extends GeneralActivity implements SensorEventListene
         profsFollow.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
-                followedVoiceProfs = objects;
+                followedVoiceProfs = objects != null ? objects : new ArrayList<ParseObject>();
             }
         });
     }
@@ -390,6 +390,9 @@ public class ProfsActivity extends GeneralActivity implements SensorEventListene
                                         updateFollowLayout();
                                     }
                                 });
+                            } else {
+                                followLoader.setVisibility(View.GONE);
+                                followImage.setVisibility(View.VISIBLE);
                             }
                         } else {
                             followLoader.setVisibility(View.GONE);
@@ -501,9 +504,9 @@ public class ProfsActivity extends GeneralActivity implements SensorEventListene
     }
 
     public void inflateAbilities(Professional prof){
-        // The row is cleared and rebuilt only when the professional has at least one ability.
+        // The row is always cleared, and rebuilt only when the professional has at least one ability.
+        profsAbilityLayout.removeAllViews();
         if(prof.abilities!=null && prof.abilities.length()>0){
-            profsAbilityLayout.removeAllViews();
             final int itemImageWidth = (int) getResources().getDimension(R.dimen.profs_ability_item_image_width);
 
             enableScrollView();
@@ -644,8 +647,12 @@ public class ProfsActivity extends GeneralActivity implements SensorEventListene
         // error, the gallery is hidden.
         profsGallery.setLimit(4);
         profsGallery.orderByDescending("updatedAt");
+        final String galleryProfId = currentProfessionalObjectId;
         profsGallery.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> objects, ParseException e) {
+                if (galleryProfId == null || !galleryProfId.equals(currentProfessionalObjectId)) {
+                    return;
+                }
                 if (e == null) {
                     if (objects != null && objects.size()>0){
                         profsGalleryRecyclerView.setVisibility(View.VISIBLE);
