@@ -319,7 +319,7 @@ public class SelectProfessionalActivtiy extends GeneralActivity {
                 if (loader != null) loader.hide();
                 if (e == null) {
 
-                    professionals = new ArrayList<ParseObject>();
+                    ArrayList<ParseObject> loaded = new ArrayList<ParseObject>();
                     for (HashMap<String, Object> map : list) {
                         // Each map from the cloud function carries the professional object under
                         // DatabaseTables.Professional, plus its response time and queue stats.
@@ -360,13 +360,14 @@ public class SelectProfessionalActivtiy extends GeneralActivity {
                             object.put(Professional.onlineState, ProfessionalStatus.ONLINE.getValue());
                         }
 
-                        professionals.add(object);
+                        loaded.add(object);
 
                     }
 
                     // On an empty result no adapter is attached, and whatever the list showed
                     // before stays.
-                    if (professionals != null && professionals.size() > 0) {
+                    if (loaded.size() > 0) {
+                        professionals = loaded;
                         sortProfessionals();
                         selectProfessionalAdapter.setProfessionals(professionals);
                         SelectProfessionalActivtiy.this.list.setAdapter(selectProfessionalAdapter);
