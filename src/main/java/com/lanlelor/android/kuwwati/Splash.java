@@ -135,9 +135,9 @@ public class Splash extends SessionActivity implements LoadingConfigurations, An
     }
 
     /**
-     * Above version code 500 the delay argument is ignored and a forced-update check runs first.
-     * For example, with code 520 and profMajorVersion 530, UpdateActivity opens. A failed config
-     * fetch retries the whole check after 100 ms, with no limit on retries.
+     * Above version code 500 a forced-update check runs first, and the delay argument applies only
+     * when it cannot run. For example, with code 520 and profMajorVersion 530, UpdateActivity
+     * opens. A failed config fetch moves on to the next screen after the given delay.
      */
     private void goToNextActivity(final long delay) {
 
@@ -156,7 +156,7 @@ public class Splash extends SessionActivity implements LoadingConfigurations, An
 
                 @Override
                 public void queryError(Object error) {
-                    goToNextActivity(100);
+                    goToNextActivityHandler.postDelayed(handlerRunnable, delay);
                 }
             });
         } else {
@@ -266,7 +266,7 @@ public class Splash extends SessionActivity implements LoadingConfigurations, An
                         } else {
                             // When the stored language differs, no screen is launched here.
                             // updateProfessionalLanguage takes over. A failed professional fetch
-                            // also launches nothing.
+                            // shows the no-connection popup.
                             if (MyUtility.getLanguageFromCode(object.getString(User.appLanguage)) == MyUtility.getLanguageId()) {
                                 MyUtility.updateServerProfessionalLanguage(ParseUser.getCurrentUser(), MyUtility.getLanguageFromCode(object.getString(User.appLanguage)));
                                 //The professional arrives in the same app language he used
@@ -277,6 +277,8 @@ public class Splash extends SessionActivity implements LoadingConfigurations, An
                                 MyUtility.updateProfessionalLanguage(Splash.this, ParseUser.getCurrentUser(), MyUtility.getLanguageFromCode(object.getString(User.appLanguage)));
                             }
                         }
+                    } else {
+                        showNoConnectionPopup();
                     }
                 }
             });
