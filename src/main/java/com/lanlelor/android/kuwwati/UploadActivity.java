@@ -54,6 +54,7 @@ import com.parse.SaveCallback;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class UploadActivity extends GeneralActivity implements SensorEventListener {
@@ -785,7 +786,7 @@ public class UploadActivity extends GeneralActivity implements SensorEventListen
                     if (e.getCause() != null)
                         additional += " / " + e.getCause().getMessage();
                     if (e.getStackTrace() != null)
-                        additional += " / " + e.getStackTrace().toString();
+                        additional += " / " + Arrays.toString(e.getStackTrace());
                     Log.i("", "the message is: " + additional);
                     intent.putExtra(Constants.CONTACT_US_ERROR_MESSAGE, additional);
                 } else {
@@ -848,10 +849,10 @@ public class UploadActivity extends GeneralActivity implements SensorEventListen
     }
 
     public void recycleImages() {
-        for (int i = 0; i < chosenImages.size(); i++) {
-            if (chosenImages.get(i) != null) {
-                if (!chosenImages.get(i).isRecycled()) {
-                    chosenImages.get(i).recycle();
+        for (Bitmap bitmap : chosenImages.values()) {
+            if (bitmap != null) {
+                if (!bitmap.isRecycled()) {
+                    bitmap.recycle();
                 }
             }
         }
