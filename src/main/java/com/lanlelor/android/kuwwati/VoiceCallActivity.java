@@ -339,6 +339,10 @@ public class VoiceCallActivity extends GeneralActivity implements Observer, Sens
 
             @Override
             public void onClientFailed(final SinchClient client, final SinchError sinchError) {
+                if (endEveryThing) {
+                    return;
+                }
+                showErrorPopup(getString(R.string.call_failed_try_again));
             }
 
             @Override
@@ -487,8 +491,8 @@ public class VoiceCallActivity extends GeneralActivity implements Observer, Sens
                     }
                 }
             });
-            // While the call is live, the volume keys control the music stream.
-            setVolumeControlStream(AudioManager.STREAM_MUSIC);
+            // While the call is live, the volume keys control the voice call stream.
+            setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 
         }
 
