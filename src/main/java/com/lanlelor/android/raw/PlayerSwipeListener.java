@@ -70,7 +70,7 @@ public abstract class PlayerSwipeListener implements View.OnTouchListener {
 		if (event.getX() > view.getWidth()) {
 			scrollingReleased(1f, playing);
 		} else {
-			scrollingReleased(event.getX() / view.getWidth(), playing);
+			scrollingReleased(Math.max(0f, event.getX() / view.getWidth()), playing);
 		}
 	}
 
