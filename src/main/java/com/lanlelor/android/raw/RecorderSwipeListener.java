@@ -71,7 +71,9 @@ public abstract class RecorderSwipeListener implements View.OnTouchListener{
     }
 
     private void setWidthOfLayout(float width) {
-        // Relies on movingLayout having been found on ACTION_DOWN.
+        // movingLayout is found on ACTION_DOWN; until then there is nothing to size.
+        if (movingLayout == null)
+            return;
         ViewGroup.LayoutParams lp = movingLayout.getLayoutParams();
         lp.width = (int)width;
         movingLayout.setLayoutParams(lp);
