@@ -41,7 +41,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 		// take CPU lock to prevent CPU from going off if the user 
 		// presses the power button during download
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		// Partial lock keeps the CPU running with the screen off. It is released in onPostExecute.
+		// Partial lock keeps the CPU running with the screen off. It is released in onPostExecute or onCancelled.
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				getClass().getName());
 		mWakeLock.acquire();
@@ -123,6 +123,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 		mWakeLock.release();
 		if(listener!=null)
 		listener.taskPostExecute(result);
+	}
+
+	@Override
+	protected void onCancelled() {
+		// onPostExecute is not run for a cancelled task, so the wake lock is released here.
+		mWakeLock.release();
 	}
 
 	@Override
