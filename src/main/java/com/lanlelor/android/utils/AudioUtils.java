@@ -30,8 +30,12 @@ public class AudioUtils {
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             FileInputStream inputStream = new FileInputStream(filePath);
-            mediaPlayer.setDataSource(inputStream.getFD());
-            mediaPlayer.prepare();
+            try {
+                mediaPlayer.setDataSource(inputStream.getFD());
+                mediaPlayer.prepare();
+            } finally {
+                inputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -50,11 +54,19 @@ public class AudioUtils {
     {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
         retriever.setDataSource(filePath);
         if(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null)
         return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         else
             return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
     }
 
@@ -128,8 +140,11 @@ public class AudioUtils {
 
             // Mode "rw" creates the file when it does not exist.
             FileChannel fc = new RandomAccessFile(String.format(targetFile), "rw").getChannel();
-            out.writeContainer(fc);
-            fc.close();
+            try {
+                out.writeContainer(fc);
+            } finally {
+                fc.close();
+            }
             return true;
         }catch (IOException e){
 
