@@ -158,7 +158,7 @@ public class BranchCampaignUtils {
                 {
                     if(fromDashboard)
                     {
-                        ((GeneralActivity)mContext).loader.show();
+                        ((GeneralActivity)mContext).loader.hide();
                         try {
                             showSuccessPopup(mContext,branchData.getString("promoValue"));
                         } catch (JSONException e1) {
@@ -254,6 +254,8 @@ public class BranchCampaignUtils {
 
         } catch (final JSONException e) {
             e.printStackTrace();
+            ((GeneralActivity)mContext).loader.hide();
+            showErrorPopup(mContext);
         }
 
     }

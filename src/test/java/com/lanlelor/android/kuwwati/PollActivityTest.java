@@ -14,6 +14,7 @@ import org.robolectric.Shadows;
 import static com.lanlelor.android.testing.Backend.json;
 import static com.lanlelor.android.testing.Backend.pointer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -58,6 +59,7 @@ public class PollActivityTest extends DashboardScreens {
                 "channel", "dashboard", "branchData", CAMPAIGN, "promoValue", "5").toString()));
         answerPopup(page, page.getString(R.string.purchase_successful).replace("##value##", MyUtility.getPriceWithCurrency(page, 5)),
                 R.id.popup_right_button);
+        assertFalse("the loader is gone", page.loader.isShowing);
         assertEquals(1, Backend.find("CampaignRegistration", json("user_obj", pointer("_User", r.userId))).length());
         assertEquals(105, Backend.find("Balance", json("user_obj", pointer("_User", r.userId))).optJSONObject(0).optInt("amount"));
     }
