@@ -24,7 +24,7 @@ public class CommentTouchListener implements View.OnTouchListener {
 	        actionDown();
 			break;
 		case MotionEvent.ACTION_UP:
-			if(Math.abs(initialX - lastX) <= 10 || Math.abs(initialY - lastY) <= 10) {
+			if(Math.abs(initialX - lastX) <= 10 && Math.abs(initialY - lastY) <= 10) {
 				viewIsClicked(v);
 			}
 			actionUp();
