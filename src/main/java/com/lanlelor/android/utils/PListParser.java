@@ -40,8 +40,7 @@ public class PListParser {
     public ArrayList<Country> getArrayList() {
 
         ArrayList<Country> arrayList = new ArrayList<Country>();
-        try {
-            InputStream myInput = myContext.getAssets().open(myFilePath);
+        try (InputStream myInput = myContext.getAssets().open(myFilePath)) {
             DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document document = documentBuilder.parse(new InputSource(myInput));
             NodeList nodes = document.getElementsByTagName("dict");
