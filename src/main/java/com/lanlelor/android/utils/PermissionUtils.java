@@ -167,12 +167,13 @@ public class PermissionUtils {
 
 
                 // For 118 the calling activity cannot continue without the permission, so refusing
-                // closes it rather than the dialog.
+                // closes the dialog and then the activity.
                 if (requestCode != 118) {
                     //just close the dialog for every other request
                     alertDialog.dismiss();
                 } else {
                     //close the activty on don't allow if it is for   audio permission before record
+                    alertDialog.dismiss();
                     mContext.finish();
                 }
 
