@@ -47,6 +47,8 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
+import java.util.Arrays;
+
 /**
  * Full-screen overlay that collects a text and/or voice clarification and sends it as a
  * Clarification object. It is added to and removed from the activity's content frame by show() and
@@ -531,8 +533,8 @@ public class ClarificationDialog extends LinearLayout implements
             @Override
             public void onClick(View v) {
                 pup.hide();
-                // Only hide() is called here, so the proximity listener stays registered.
-                hide();
+                // hideDialog rather than hide, so the proximity listener is also released.
+                hideDialog();
                 if (mContext instanceof NotificationResponseDetailsActivity)
                     ((NotificationResponseDetailsActivity) mContext).rebindNotification();
             }
@@ -562,7 +564,7 @@ public class ClarificationDialog extends LinearLayout implements
                     if (e.getCause() != null)
                         message += " / " + e.getCause().getMessage();
                     if (e.getStackTrace() != null)
-                        message += " / " + e.getStackTrace().toString();
+                        message += " / " + Arrays.toString(e.getStackTrace());
                     Log.i("", "the message is: " + message);
                     intent.putExtra(Constants.CONTACT_US_ERROR_MESSAGE, message);
                 } else {
