@@ -184,6 +184,7 @@ public class ExpandableGroupItem extends LinearLayout {
                     // white.
                     resetLayout();
                     resetForCollapsed();
+                    groupIconIndicator.setImageResource(R.drawable.caret_up);
                     unMark();
                 }
             });
