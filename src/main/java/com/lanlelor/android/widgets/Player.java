@@ -311,11 +311,12 @@ public class Player extends LinearLayout {
                             if (audioFileUrl!= null && !audioFileUrl.equals(""))
                                 activate(audioFileUrl,null);
                             else
-                                activate(audioFile,null);
+                                setLoaderSize(donutLoader, 0);
 
                         }
                     } catch (IOException exception) {
                         exception.printStackTrace();
+                        if (playerManager != null) playerManager.removePlayer(Player.this);
                     }
                 }
             }, new ProgressCallback() {
@@ -339,8 +340,11 @@ public class Player extends LinearLayout {
 
     public void writeFile(byte[] data, String fileName) throws IOException {
         FileOutputStream out = new FileOutputStream(fileName);
-        out.write(data);
-        out.close();
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -484,6 +488,10 @@ public class Player extends LinearLayout {
      * tracks it.
      */
     public void reset() {
+        if (isPlaying) MyUtility.clearOnScreenFlag((Activity) mContext);
+        if (animation != null && animation.valueAnimator != null) {
+            animation.valueAnimator.cancel();
+        }
         stopPlaying();
         disablePlayButton();
         updateTimeText(0);
@@ -610,6 +618,7 @@ public class Player extends LinearLayout {
             }
 
         } catch (IOException e) {
+            playingFinished();
 
             Log.parse("Player", "failed to prepare or start "+e.getCause()+" "+e.getMessage(), "Sample Device");
             Log.e("", "prepare() failed "+e.getCause()+" "+e.getMessage());
