@@ -562,10 +562,18 @@ public class Recorder extends LinearLayout
 		{
 			Log.e("", "prepare() failed " + e.getStackTrace());
 			Log.parse("Recorder", "recording start exception " + e.getMessage(), ((GeneralActivity) mContext).getDeviceIdentifier());
+			isRecording = false;
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		catch (RuntimeException rx)
 		{
 			Log.parse("Recorder", "recording start exception " + rx.getMessage(), ((GeneralActivity) mContext).getDeviceIdentifier());
+			isRecording = false;
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		record();
 		MyUtility.keepScreenOn((Activity) mContext);
@@ -644,7 +652,9 @@ public class Recorder extends LinearLayout
 		}
 		catch (IOException e)
 		{
+			playingFinished();
 			Log.e("", "prepare() failed " + e.getStackTrace());
+			return;
 		}
 		MyUtility.keepScreenOn((Activity) mContext);
 	}
