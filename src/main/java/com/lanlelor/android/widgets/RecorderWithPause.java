@@ -519,7 +519,13 @@ public class RecorderWithPause extends LinearLayout {
 		} catch (IOException e) {
 			Log.e("", "prepare() failed " + e.getStackTrace());
 		} catch (RuntimeException e) {
-
+			Log.e("", "start() failed " + e.getMessage());
+			mRecorder.release();
+			mRecorder = null;
+			fileCount--;
+			isRecording = false;
+			updateControlButtons(false);
+			return;
 		}
 
 		// The first run starts the bar from zero. Later runs resume it at the current file length.
@@ -584,7 +590,9 @@ public class RecorderWithPause extends LinearLayout {
 			play();
 			mPlayer.start();
 		} catch (IOException e) {
+			playingFinished();
 			Log.e("", "prepare() failed " + e.getStackTrace());
+			return;
 		}
 
 		MyUtility.keepScreenOn((Activity) context);
@@ -654,6 +662,8 @@ public class RecorderWithPause extends LinearLayout {
 
 		isPlaying = true;
 
+		if (mPlayer != null)
+			mPlayer.release();
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(audioFileName);
