@@ -173,6 +173,7 @@ public class UploadProfileImageView extends MYRoundedImageView {
 			MyUtility.grantUriPermission(cropIntent, schemeFileUri);
 			((Activity) mContext).startActivityForResult(cropIntent, 102);
 		} catch (ActivityNotFoundException anfe) {
+			setImageUri(picUri.toString());
 		}
 	}
 
@@ -264,6 +265,7 @@ public class UploadProfileImageView extends MYRoundedImageView {
 			// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888 and has no alpha.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			bitmap = BitmapFactory.decodeFile(uri, options);
+			if (bitmap == null) return;
 			didChooseImage = true;
 			this.bitmap = bitmap;
 			setImageBitmap(bitmap);
