@@ -139,6 +139,7 @@ public class BitmapDownloaderTask extends AsyncTask<String, Void, Void> {
                         }
                     }
                 });
+            client.close();
             return;
         }
 
@@ -239,6 +240,8 @@ public class BitmapDownloaderTask extends AsyncTask<String, Void, Void> {
                     .replaceAll("\\^", "%5E")
                     .replaceAll("\\~", "%7E");
         } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         return "";
