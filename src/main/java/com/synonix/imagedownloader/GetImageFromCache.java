@@ -46,8 +46,11 @@ public class GetImageFromCache extends AsyncTask<Void, Void, Void > {
             // The whole file is read into memory. Its length is cast to int.
             final byte[] bFile = new byte[(int) file.length()];
             FileInputStream fileInputStream = new FileInputStream(file);
-            fileInputStream.read(bFile);
-            fileInputStream.close();
+            try {
+                fileInputStream.read(bFile);
+            } finally {
+                fileInputStream.close();
+            }
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
