@@ -285,6 +285,7 @@ public class MYRoundedImageView extends ImageView implements ImageDownloadListen
         if(imageLoadedIntoView != null )
             imageLoadedIntoView.imageDownloadedAndSetToView(configurations, loadedBitmap != null, false);
         if(CompareTwoObjects.compare(identifier , configurations.identifier )){
+            this.bitmap=  loadedBitmap ;
             if(configurations.needsScaling)
                 setImageBitmapAccourdingToScaleType(loadedBitmap);
             else
