@@ -47,8 +47,11 @@ public class StorageManager {
 
 			// Any existing file with this name is overwritten.
 			fos = new FileOutputStream(mypath);
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 			// Returns the folder path, not the file path.
 			return directory.getAbsolutePath();
 		} else
