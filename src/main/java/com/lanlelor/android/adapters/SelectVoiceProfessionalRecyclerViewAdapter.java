@@ -377,6 +377,8 @@ public class SelectVoiceProfessionalRecyclerViewAdapter extends RecyclerView.Ada
                         }
                     }
                 });
+            } else if (loader != null) {
+                loader.hide();
             }
 
             // Deleted in the background; the result is not checked.

@@ -433,6 +433,9 @@ public class ProfsActivity extends GeneralActivity implements SensorEventListene
                         }
                     }
                 });
+            } else {
+                followLoader.setVisibility(View.GONE);
+                followImage.setVisibility(View.VISIBLE);
             }
 
             // The voice-follow row is deleted without a callback, and its local list entry is
