@@ -280,7 +280,7 @@ public class NotificationResponseDetailsActivity extends GeneralActivity impleme
                 if (this.clarificationDialog.shouldShowProtectionPopup())
                     this.clarificationDialog.showContentProtectionPopup();
                 else
-                    this.clarificationDialog.hide();
+                    this.clarificationDialog.hideDialog();
             } else
                 super.onBackPressed();
         }
