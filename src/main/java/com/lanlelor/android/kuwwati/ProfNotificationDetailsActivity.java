@@ -69,6 +69,7 @@ import com.parse.SaveCallback;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Observable;
@@ -1227,7 +1228,7 @@ public class ProfNotificationDetailsActivity extends GeneralActivity implements 
                     if (e.getCause() != null)
                         errorMessage += " / " + e.getCause().getMessage();
                     if (e.getStackTrace() != null)
-                        errorMessage += " / " + e.getStackTrace().toString();
+                        errorMessage += " / " + Arrays.toString(e.getStackTrace());
 
                     Log.i("", "the message is: " + errorMessage);
 
