@@ -31,6 +31,7 @@ public class WCFGetHandler {
 
 	public ResponseData SendHttpGet(String PostObject, String URL, String headerName)
 	{
+		HttpClient httpClient = null;
 		try 
 		{
 			HttpParams httpParams = new BasicHttpParams();
@@ -40,7 +41,7 @@ public class WCFGetHandler {
 			HttpConnectionParams.setConnectionTimeout(httpParams,TIMEOUT_MILLISEC);
 			HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
 
- 			HttpClient httpClient = new DefaultHttpClient(httpParams);
+ 			httpClient = new DefaultHttpClient(httpParams);
 			HttpGet httpGet = new HttpGet(URL);
 			Log.i("", "the post object from get "+PostObject);
 			httpGet.setHeader("Accept","application/json");
@@ -76,6 +77,11 @@ public class WCFGetHandler {
 		}
 		catch (Exception ex) {      		          
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		responseData=new ResponseData();
 		// A code is reported whenever a response arrived, even if reading the body failed.

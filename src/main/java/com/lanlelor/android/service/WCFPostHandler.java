@@ -37,7 +37,7 @@ public class WCFPostHandler {
      * from whatever the response field holds at that point.
      */
     public ResponseData SendHttpPost(String postObject, String urlToGo) {
-        HttpClient httpclient;
+        HttpClient httpclient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             // Set the timeout in milliseconds until a connection is established.
@@ -106,6 +106,10 @@ public class WCFPostHandler {
         }
         catch (Exception e) {
 
+        }
+        finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
         responseData = new ResponseData();
         if(response!=null)
