@@ -518,6 +518,12 @@ public class RecorderWithPause extends LinearLayout {
 			mRecorder.start();
 		} catch (IOException e) {
 			Log.e("", "prepare() failed " + e.getStackTrace());
+			mRecorder.release();
+			mRecorder = null;
+			fileCount--;
+			isRecording = false;
+			updateControlButtons(false);
+			return;
 		} catch (RuntimeException e) {
 			Log.e("", "start() failed " + e.getMessage());
 			mRecorder.release();
