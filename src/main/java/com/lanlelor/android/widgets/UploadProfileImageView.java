@@ -142,8 +142,8 @@ public class UploadProfileImageView extends MYRoundedImageView {
 			cropIntent.setDataAndType(MyUtility.getUriFromFileProvider(mContext, new File(picUri.toString())), "image/*");
 			cropIntent.putExtra("crop", "true");
 			// Requests a square 200x200 crop that is returned inline under the "data" extra, which
-			// setImageBitmapFromCrop reads. If no app handles the crop action, the request is
-			// dropped without feedback.
+			// setImageBitmapFromCrop reads. If no app handles the crop action, the picked picture
+			// is shown uncropped.
 			cropIntent.putExtra("aspectX", 1);
 			cropIntent.putExtra("aspectY", 1);
 			cropIntent.putExtra("outputX", 200);
@@ -152,6 +152,7 @@ public class UploadProfileImageView extends MYRoundedImageView {
 			MyUtility.grantUriPermission(cropIntent, picUri);
 			((Activity) mContext).startActivityForResult(cropIntent, 102);
 		} catch (ActivityNotFoundException anfe) {
+			setImageUri(picUri.toString());
 		}
 	}
 	private void performCrop(Uri picUri) {
