@@ -48,8 +48,8 @@ public class EndSessionForAnalyticProviders {
                         providerId = 1;
                     }
                     else {
-                        // an unknown provider stops processing of the remaining ones
-                        return;
+                        // an unknown provider is skipped
+                        continue;
                     }
                     initializeProviders(analyticProviders[i]);
                 }
