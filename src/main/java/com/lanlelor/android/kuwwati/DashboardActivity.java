@@ -117,7 +117,7 @@ public class DashboardActivity extends GeneralActivity implements Observer {
         // list, because getClosedRequests builds its query from that item's user. finish() does
         // not return here, so the layout is still set up afterwards.
         if (notificationPosition != -1 && dashboardType == DashboardType.OLD_CLOSED_REQUESTS) {
-            if (ProfessionalDashboardFragment.notifications != null && ProfessionalDashboardFragment.notifications.size() > 0) {
+            if (ProfessionalDashboardFragment.notifications != null && ProfessionalDashboardFragment.notifications.size() > notificationPosition) {
                 notification = ProfessionalDashboardFragment.notifications.get(notificationPosition);
             } else {
                 finish();

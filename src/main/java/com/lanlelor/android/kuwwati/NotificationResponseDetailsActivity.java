@@ -220,7 +220,7 @@ public class NotificationResponseDetailsActivity extends GeneralActivity impleme
 
         if (this.notificationPosition != -1) {
 
-            if (DashboardRecyclerViewAdapter.notifications != null && DashboardRecyclerViewAdapter.notifications.size() > 0) {
+            if (DashboardRecyclerViewAdapter.notifications != null && DashboardRecyclerViewAdapter.notifications.size() > this.notificationPosition) {
 
                 this.notification = DashboardRecyclerViewAdapter.notifications.get(this.notificationPosition);
 
@@ -1077,7 +1077,7 @@ public class NotificationResponseDetailsActivity extends GeneralActivity impleme
 
                             if (e == null) {
                                 if (DashboardRecyclerViewAdapter.notifications != null
-                                        && DashboardRecyclerViewAdapter.notifications.size() > 0) {
+                                        && DashboardRecyclerViewAdapter.notifications.size() > NotificationResponseDetailsActivity.this.notificationPosition) {
                                     DashboardRecyclerViewAdapter.notifications
                                             .get(NotificationResponseDetailsActivity.this.notificationPosition).professionalObject = professionalCallback;
                                 }

@@ -163,11 +163,11 @@ public class ProfNotificationDetailsActivity extends GeneralActivity implements 
         }
 
         // The position indexes the static list of whichever dashboard opened this screen, and
-        // fromHistoryDashboard picks that list, so both must come from the same caller. A null or
-        // empty list closes the screen instead of binding.
+        // fromHistoryDashboard picks that list, so both must come from the same caller. A null
+        // list too short for the position closes the screen instead of binding.
         if (notificationPosition != -1) {
             if (fromHistoryDashboard) {
-                if (ProfDashboardRecyclerViewAdapter.notifications != null && ProfDashboardRecyclerViewAdapter.notifications.size() > 0) {
+                if (ProfDashboardRecyclerViewAdapter.notifications != null && ProfDashboardRecyclerViewAdapter.notifications.size() > notificationPosition) {
                     notification = ProfDashboardRecyclerViewAdapter.notifications.get(notificationPosition);
                     initializeViews();
                     bindViews();
@@ -175,7 +175,7 @@ public class ProfNotificationDetailsActivity extends GeneralActivity implements 
                     finish();
                 }
             } else {
-                if (ProfessionalDashboardFragment.notifications != null && ProfessionalDashboardFragment.notifications.size() > 0) {
+                if (ProfessionalDashboardFragment.notifications != null && ProfessionalDashboardFragment.notifications.size() > notificationPosition) {
                     notification = ProfessionalDashboardFragment.notifications.get(notificationPosition);
                     initializeViews();
                     bindViews();
