@@ -590,6 +590,12 @@ public class EditProfileActivityNew extends GeneralActivity implements ParseUser
             profileFile.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException arg0) {
+                    if (arg0 != null) {
+                        if (loader != null)
+                            loader.hide();
+                        handleError(arg0);
+                        return;
+                    }
                     saveNormalUserData(profileFile);
                 }
             });
