@@ -28,10 +28,10 @@ public class DordaNorManagerTest extends AppTest {
 
     @Test
     public void theStartTakesTheConfigurationAndTheSessionIsReportedOnForegroundAndBackground() throws Exception {
-        String logo = "http://127.0.0.1:1338/files/splash-j3.png";
+        String logo = "http://127.0.0.1:1338/files/splash-test.png";
         JSONObject config = Backend.webServiceConfig().put("PCR", "10").put("PCG", "20").put("PCB", "30")
                 .put("Language", new JSONArray().put("2").put("4")).put("UseCloudSplashScreen", "true").put("MainLogo", logo);
-        JSONArray providers = new JSONArray().put(json("SecretKey", "", "TypeKey", "flurry-j3", "TypeName", "localytics"));
+        JSONArray providers = new JSONArray().put(json("SecretKey", "", "TypeKey", "flurry-test", "TypeName", "localytics"));
         Backend.overrideWebService(json("GetConfigResult", new JSONArray().put(config), "GetAnalyticsResult", providers));
 
         String device = OpenUDID_manager.getOpenUDID();
@@ -43,7 +43,7 @@ public class DordaNorManagerTest extends AppTest {
         assertEquals("10,20,30", MyUtility.GetInfo(Constants.PCR) + "," + MyUtility.GetInfo(Constants.PCG) + ","
                 + MyUtility.GetInfo(Constants.PCB));
         assertEquals("[\"2\",\"4\"]", MyUtility.GetInfo(Constants.APP_LANGUAGES));
-        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.endsWith("key flurry-j3")));
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.endsWith("key flurry-test")));
         waitFor("the live user", () -> posts("RegisterLiveUser", device) > lives, 20);
         assertTrue(events(device, events).startsWith("APP_FOREGROUND"));
 

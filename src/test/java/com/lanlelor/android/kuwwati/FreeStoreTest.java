@@ -14,7 +14,7 @@ import com.lanlelor.android.testing.Backend;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** J33 the free store: sharing earns a bonus, once per period. */
+/** The free store: sharing earns a bonus, once per period. */
 public class FreeStoreTest extends StoreSupport {
 
     private static final int FACEBOOK_SHARE = 1;

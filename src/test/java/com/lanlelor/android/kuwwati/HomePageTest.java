@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13 the home page with its drawer, and the tutorial video (J21) from its menu. */
+/** The home page with its drawer, and the tutorial video from its menu. */
 @Config(qualifiers = "ar")
 public class HomePageTest extends AppTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J19 a professional's page, with its image viewers (J20) and following him there (J18). */
+/** A professional's page, with its image viewers, and following him there. */
 @Config(qualifiers = "ar")
 public class ProfessionalPageTest extends UserCase {
 

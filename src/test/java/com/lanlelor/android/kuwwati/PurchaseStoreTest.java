@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J31 the coins store, J30 the card form it opens, J36 the purchase logs. */
+/** The coins store, the card form it opens, and the purchase logs. */
 public class PurchaseStoreTest extends StoreSupport {
 
     private static final int CREDIT_5 = 2;

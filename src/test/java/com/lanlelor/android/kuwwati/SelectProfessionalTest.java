@@ -26,7 +26,7 @@ import static com.lanlelor.android.testing.Backend.json;
 import static com.lanlelor.android.testing.Backend.pointer;
 import static org.junit.Assert.assertEquals;
 
-/** J17 the professionals offered for a request, ranked as the code ranks them, and J18 following one there. */
+/** The professionals offered for a request, ranked as the code ranks them, and following one there. */
 @Config(qualifiers = "ar")
 public class SelectProfessionalTest extends UserCase {
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-/** J32 the VIP subscription, from the store's subscription tile. */
+/** The VIP subscription, from the store's subscription tile. */
 public class SubscribeTest extends StoreSupport {
 
     @After

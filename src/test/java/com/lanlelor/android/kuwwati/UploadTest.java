@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J14 with the device image picker (J15) and the choice of a professional (J17) on its path. */
+/** A request's upload, with the device image picker and the choice of a professional on its path. */
 @Config(qualifiers = "ar")
 public class UploadTest extends UserCase {
 

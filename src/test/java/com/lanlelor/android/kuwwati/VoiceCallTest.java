@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 
-/** J27 the professionals who take calls, J28 the SIP call, J29 their voice packages. */
+/** The professionals who take calls, the SIP call, and their voice packages. */
 public class VoiceCallTest extends StoreSupport {
 
     @After
