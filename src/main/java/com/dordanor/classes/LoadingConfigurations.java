@@ -2,9 +2,9 @@ package com.dordanor.classes;
 
 /**
  * Callback used while configuration loads. ConfigurationsLoaded delivers the parsed settings
- * together with a success result.
+ * together with whether their minor version changed.
  */
 public interface LoadingConfigurations {
-	public void ConfigurationsLoaded(MPConfigurations configurations, Boolean result);
+	public void ConfigurationsLoaded(MPConfigurations configurations, Boolean minorVersionChanged);
 	public void NewAnalyticsModuleLoaded();
 }

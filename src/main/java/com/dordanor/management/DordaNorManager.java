@@ -211,11 +211,11 @@ public class DordaNorManager implements AnalyticsLoaded, LoadingConfigurations {
     }
 
     @Override
-    public void ConfigurationsLoaded(MPConfigurations configurations, Boolean cachedConfigurations) {
+    public void ConfigurationsLoaded(MPConfigurations configurations, Boolean minorVersionChanged) {
 
-        // With cached configurations the module is fetched first, and sessions start from
+        // When the minor version changed the module is fetched first, and sessions start from
         // NewAnalyticsModuleLoaded instead of here.
-        if (cachedConfigurations) {
+        if (minorVersionChanged) {
 
             GetAnalyticsModule getAnalyticsModule = new GetAnalyticsModule(mContext, this);
             getAnalyticsModule.setServiceUrls(serviceUrl, fallBackServiceUrl);
@@ -228,7 +228,7 @@ public class DordaNorManager implements AnalyticsLoaded, LoadingConfigurations {
 
         // The external listener is told only after this manager has acted on the event.
         if (loadingConfigurations != null) {
-            loadingConfigurations.ConfigurationsLoaded(configurations, cachedConfigurations);
+            loadingConfigurations.ConfigurationsLoaded(configurations, minorVersionChanged);
         }
     }
 }

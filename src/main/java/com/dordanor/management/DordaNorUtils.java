@@ -303,12 +303,12 @@ public class DordaNorUtils
 	
 	public static boolean isLocationPermissionEnabled(Context context) {
 
-	    int Fine_Location = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-	    int Coarse_Location = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+	    int Coarse_Location = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+	    int Fine_Location = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 
 	    // A grant of either coarse or fine location counts as enabled.
-	    boolean coarse_location_Permission = Fine_Location == PackageManager.PERMISSION_GRANTED;
-	    boolean fine_location_Permission = Coarse_Location == PackageManager.PERMISSION_GRANTED;
+	    boolean coarse_location_Permission = Coarse_Location == PackageManager.PERMISSION_GRANTED;
+	    boolean fine_location_Permission = Fine_Location == PackageManager.PERMISSION_GRANTED;
 
 	    if (coarse_location_Permission || fine_location_Permission) {
 	        return true;

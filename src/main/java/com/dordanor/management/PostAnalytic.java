@@ -25,7 +25,7 @@ public class PostAnalytic {
 	private HttpResponse response;
 	private static final int TIMEOUT_MILLISEC = 10000;
 
-	public String SendHttpPost(JSONObject Url,String serviceUrl) 
+	public String SendHttpPost(JSONObject jsonBody,String serviceUrl) 
 	{
 		DefaultHttpClient httpClient = null;
 
@@ -37,7 +37,7 @@ public class PostAnalytic {
 			HttpConnectionParams.setConnectionTimeout(params,TIMEOUT_MILLISEC);
 			HttpConnectionParams.setSoTimeout(params,TIMEOUT_MILLISEC);
 
-			Log.i("", "the post object is: " + Url.toString());
+			Log.i("", "the post object is: " + jsonBody.toString());
 			httpClient = new DefaultHttpClient(params);
 			HttpPost httpPost = new HttpPost(serviceUrl);
 
@@ -46,11 +46,11 @@ public class PostAnalytic {
 
 			long t = System.currentTimeMillis();
 
-			ByteArrayEntity se = new ByteArrayEntity(Url.toString().getBytes("UTF8"));
+			ByteArrayEntity se = new ByteArrayEntity(jsonBody.toString().getBytes("UTF8"));
 
 			httpPost.setEntity(se);
 			// The same JSON is sent both as the UTF-8 body and as a "json" header.
-			httpPost.setHeader("json", Url.toString());
+			httpPost.setHeader("json", jsonBody.toString());
 
 			response = httpClient.execute(httpPost);
 			HttpEntity entity = response.getEntity();

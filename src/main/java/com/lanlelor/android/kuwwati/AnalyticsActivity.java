@@ -148,7 +148,7 @@ public class AnalyticsActivity extends SessionActivity implements LoadingConfigu
     }
 
     @Override
-    public void ConfigurationsLoaded(MPConfigurations configs, Boolean succeeded) {
+    public void ConfigurationsLoaded(MPConfigurations configs, Boolean minorVersionChanged) {
         // A null result keeps the previous configs. The ad flags are not recomputed here, only in
         // setMpConfigs.
         if (configs != null) {

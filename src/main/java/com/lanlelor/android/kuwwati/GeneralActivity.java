@@ -70,8 +70,8 @@ public abstract class GeneralActivity extends AnalyticsActivity implements MyIab
      * the splash checks it: the popup shows or goes, and the live user is registered again.
      */
     @Override
-    public void ConfigurationsLoaded(MPConfigurations configs, Boolean succeeded) {
-        super.ConfigurationsLoaded(configs, succeeded);
+    public void ConfigurationsLoaded(MPConfigurations configs, Boolean minorVersionChanged) {
+        super.ConfigurationsLoaded(configs, minorVersionChanged);
         if (configs != null) {
             checkUnderMaintenaceFlag(configs);
         }
