@@ -72,17 +72,16 @@ public class SessionActivity extends ApplicationSessionActivity {
 
     private void checkPower() {
         PowerManager powerMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn;
-        // isInteractive exists from API 20 (KITKAT_WATCH), and isScreenOn is used below that. Note
-        // isScreenOn holds the negation, so it is true when the screen is off.
+        boolean isScreenOff;
+        // isInteractive exists from API 20 (KITKAT_WATCH), and isScreenOn is used below that.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-            isScreenOn = !powerMgr.isInteractive();
+            isScreenOff = !powerMgr.isInteractive();
         } else {
-            isScreenOn = !powerMgr.isScreenOn();
+            isScreenOff = !powerMgr.isScreenOn();
         }
         // A screen turning off counts as going to background, and back on as foreground. Each only
         // fires on an actual change of isBackground.
-        if (isScreenOn) {
+        if (isScreenOff) {
             if (!isBackground) {
                 onBackground();
             }

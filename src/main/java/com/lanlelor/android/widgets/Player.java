@@ -131,17 +131,17 @@ public class Player extends LinearLayout {
      * These arguments are resource ids, resolved here through ContextCompat, whereas
      * setTimeTextColor takes a color value.
      */
-    public void initialize(int playIcon, int pauseIcon, int shareIcon, int textfColor, int fillfColor) {
+    public void initialize(int playIcon, int pauseIcon, int shareIcon, int textColor, int fillColor) {
         this.playIcon = playIcon;
         this.pauseIcon = pauseIcon;
         this.shareIcon = shareIcon;
-        this.textColor = textfColor;
-        this.fillColor = fillfColor;
+        this.textColor = textColor;
+        this.fillColor = fillColor;
 
-        recordTime.setTextColor(ContextCompat.getColor(mContext, textfColor));
-        movingLayout.setBackgroundColor(ContextCompat.getColor(mContext, fillfColor));
-        donutLoader.setFinishedStrokeColor(ContextCompat.getColor(mContext, textfColor));
-        donutLoader.setTextColor(ContextCompat.getColor(mContext, textfColor));
+        recordTime.setTextColor(ContextCompat.getColor(mContext, textColor));
+        movingLayout.setBackgroundColor(ContextCompat.getColor(mContext, fillColor));
+        donutLoader.setFinishedStrokeColor(ContextCompat.getColor(mContext, textColor));
+        donutLoader.setTextColor(ContextCompat.getColor(mContext, textColor));
         share.setImageResource(shareIcon);
         updateControlButtons(true);
     }

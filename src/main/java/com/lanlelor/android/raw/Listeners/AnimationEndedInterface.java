@@ -1,17 +1,17 @@
 package com.lanlelor.android.raw.Listeners;
 
 /**
- * Receives an animation's end and its progress updates. The meaning of number and wrong is left to
- * the implementer.
+ * Receives an animation's end, with the animation's id and whether it was cancelled, and its
+ * progress updates.
  */
 public interface AnimationEndedInterface {
 
-    public void animationEnded(int number, boolean wrong);
+    public void animationEnded(int animationId, boolean cancelled);
 
     /**
-     * Reports progress as remaining out of total, so remaining / total is the fraction still to
-     * run.
+     * Reports progress as the animation's duration and the time it has played, both in
+     * milliseconds.
      */
-    public void animationProgressCallback(long remaining, long total);
+    public void animationProgressCallback(long duration, long playTime);
 
 }
