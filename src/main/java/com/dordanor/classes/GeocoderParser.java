@@ -36,11 +36,11 @@ public class GeocoderParser {
 			// reached.
 			countryCode = null;
 			for(int x = 0; x < addressComponents.length(); x++){
-				JSONObject countryName = (JSONObject) addressComponents.getJSONObject(x);
+				JSONObject countryName = addressComponents.getJSONObject(x);
 				if(countryName.has("address_components")) {
 					JSONArray fullCountryName = countryName.getJSONArray("address_components");
 					for(int y = 0; y < fullCountryName.length(); y++){
-						JSONObject rootHook = (JSONObject) fullCountryName.getJSONObject(y);
+						JSONObject rootHook = fullCountryName.getJSONObject(y);
 						if(countryName.has("types")){
 							JSONArray types_requests = rootHook.getJSONArray("types");
 							for(int z = 0; z < types_requests.length(); z++){

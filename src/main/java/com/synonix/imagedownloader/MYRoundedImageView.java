@@ -411,7 +411,7 @@ public class MYRoundedImageView extends ImageView implements ImageDownloadListen
 		  paint.setDither(true);
 		  // This opaque rounded shape acts as a mask, and only its alpha matters to the next step.
 		  // A radius of 0 gives square corners.
-		  canvas.drawRoundRect(rectF, (float) edgeRadius, (float) edgeRadius, paint);
+		  canvas.drawRoundRect(rectF, edgeRadius, edgeRadius, paint);
 
 
 		  // SRC_IN keeps the image only where the mask was drawn, which cuts off the corners. This
@@ -430,7 +430,7 @@ public class MYRoundedImageView extends ImageView implements ImageDownloadListen
 		  // The stroke is centred on the view edge, so the outer half is cut off: a width of 4
 		  // shows 2 pixels.
 		  paint.setStrokeWidth(strikeWidth);
-		  canvas.drawRoundRect(borderRect, (float) edgeRadius, (float) edgeRadius, paint);
+		  canvas.drawRoundRect(borderRect, edgeRadius, edgeRadius, paint);
 
 		  return output;
 		}

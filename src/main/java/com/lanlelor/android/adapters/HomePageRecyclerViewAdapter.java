@@ -106,7 +106,7 @@ public class HomePageRecyclerViewAdapter extends RecyclerView.Adapter<HomePageVi
                 } else if (MyUtility.isServiceEnabledForLanguage(services.get(position))) {
                     Intent i = new Intent(mContext, UploadActivity.class);
                     i.putExtra(Constants.UPLOAD_TYPE, services.get(position));
-                    Pair<View, String> p1 = Pair.create((View) holder.image, services.get(position).getValue());
+                    Pair<View, String> p1 = Pair.create(holder.image, services.get(position).getValue());
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) mContext, p1);
                     mContext.startActivity(i, options.toBundle());
                 } else {

@@ -67,7 +67,7 @@ public abstract class RecorderSwipeListener implements View.OnTouchListener{
         if (event.getX() > v.getWidth())
             scrollingReleased(1.0f, playing);
         else
-            scrollingReleased(Math.max(0f, (float)event.getX() / v.getWidth()), playing);
+            scrollingReleased(Math.max(0f, event.getX() / v.getWidth()), playing);
     }
 
     private void setWidthOfLayout(float width) {

@@ -57,7 +57,7 @@ public class PollWebInterface {
     public void MessageAlert(final String messageArabic, final String messageOther){
         // Only the Arabic language picks messageArabic; every other language shows messageOther.
         String message = MyUtility.getLanguageId() == MpLanguages.Arabic.getValue() ? messageArabic : messageOther;
-        final Popup errorPopup = new Popup((Activity)mContext);
+        final Popup errorPopup = new Popup(mContext);
         errorPopup.setPopupTitle(message);
         errorPopup.setRightButtonText(mContext.getString(R.string.ok));
         errorPopup.getRightButton().setOnClickListener(new View.OnClickListener() {

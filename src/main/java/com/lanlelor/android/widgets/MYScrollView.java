@@ -60,7 +60,7 @@ public class MYScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
 
         // distance left between the bottom of the last child and the visible bottom edge
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
         // Example: child bottom 2000, height 800, scrollY 1200 gives 0, meaning scrolled to the
         // end. Positive values are pixels still below the visible edge.
         int diff = (view.getBottom() - (getHeight() + getScrollY()));

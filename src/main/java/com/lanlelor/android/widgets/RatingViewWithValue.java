@@ -34,15 +34,15 @@ public class RatingViewWithValue extends LinearLayout {
 
     public void initFromXml(){
         View.inflate(mContext, R.layout.widget_rating_view_with_rate, this);
-       one = (View) findViewById(R.id.rating_image_one);
+       one = findViewById(R.id.rating_image_one);
         stars.add(one);
-       two = (View) findViewById(R.id.rating_image_two);
+       two = findViewById(R.id.rating_image_two);
         stars.add(two);
-        three = (View) findViewById(R.id.rating_image_three);
+        three = findViewById(R.id.rating_image_three);
         stars.add(three);
-        four = (View) findViewById(R.id.rating_image_four);
+        four = findViewById(R.id.rating_image_four);
         stars.add(four);
-        five = (View) findViewById(R.id.rating_image_five);
+        five = findViewById(R.id.rating_image_five);
         stars.add(five);
         rateValue = (TextView) findViewById(R.id.rating_view_rate_value);
     }

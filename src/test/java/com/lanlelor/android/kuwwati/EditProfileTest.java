@@ -1,7 +1,6 @@
 package com.lanlelor.android.kuwwati;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -67,7 +66,7 @@ public class EditProfileTest extends AppTest {
 
         // the picture: device images, one picked, cropped by the device's crop app
         edit.findViewById(R.id.edit_profile_image).performClick();
-        Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         GalleryActivity gallery = nextForResult(edit, GalleryActivity.class, 5);
         RecyclerView grid = gallery.findViewById(R.id.gallery_recycler_view);
         waitFor("the device images", () -> grid.getChildCount() == 1, 10);

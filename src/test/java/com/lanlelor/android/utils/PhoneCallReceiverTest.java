@@ -52,6 +52,6 @@ public class PhoneCallReceiverTest extends AppTest {
     }
 
     private static ShadowTelephonyManager phone(VoiceCallActivity call) {
-        return Shadows.shadowOf((TelephonyManager) call.getSystemService(TelephonyManager.class));
+        return Shadows.shadowOf(call.getSystemService(TelephonyManager.class));
     }
 }
