@@ -135,8 +135,7 @@ public class DordaNorUtils
 	public static void AddInfo(Context mContext, String key, String value)
 	{
 		Log.i("", "the added info is: " + key + " / " + value);
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences mPrefs = mContext.getSharedPreferences("Analytics_Preferences", 0);
+		SharedPreferences mPrefs = mContext.getSharedPreferences("Analytics_Preferences", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = mPrefs.edit();
 		editor.putString(key, value);
@@ -146,7 +145,7 @@ public class DordaNorUtils
 
 	public static String GetInfo(Context mContext, String Key) {
 
-		SharedPreferences mPrefs = mContext.getSharedPreferences("Analytics_Preferences", 0);
+		SharedPreferences mPrefs = mContext.getSharedPreferences("Analytics_Preferences", Context.MODE_PRIVATE);
 		// A missing key reads as "", which every caller here treats as unset.
 		String savedInfo = mPrefs.getString(Key, "");
 		

@@ -7,6 +7,7 @@ import com.dordanor.classes.LoadingConfigurations;
 import com.dordanor.databases.Keys;
 
 import org.json.JSONObject;
+import org.apache.http.HttpStatus;
 
 /**
  * Fetches the analytics module, stores it under Keys.ANALYTICS_MODULE, then notifies
@@ -44,7 +45,7 @@ public class GetAnalyticsModule extends AsyncTask<Void, Void, Void>{
        JSONObject res = getAnalyticsModule.SendHttpGet(analyticsUrls[0]);
        // Any status other than 200 retries the fallback URL, including 0 when no response was
        // received.
-       if( getAnalyticsModule.checkStatusCode()!=200)
+       if( getAnalyticsModule.checkStatusCode()!=HttpStatus.SC_OK)
        {
            res = getAnalyticsModule.SendHttpGet(analyticsUrls[1]);
        }

@@ -10,6 +10,7 @@ import com.dordanor.databases.Keys;
 import com.dordanor.providers.FlurryAgentHandler;
 
 import org.json.JSONObject;
+import org.apache.http.HttpStatus;
 
 /**
  * Fetches the configuration for appGuid and stores it per storageKey. It also decides whether the
@@ -69,7 +70,7 @@ public class GetMPConfiguration extends AsyncTask<Void, Void, Void> {
         // already stored, with minorVersionChanged false.
         if (DordaNorUtils.isConnectedToInternet(mContext)) {
             JSONObject res = getAppInfo.SendHttpGet(configUrls[0]);
-            if (getAppInfo.checkStatusCode() != 200) {
+            if (getAppInfo.checkStatusCode() != HttpStatus.SC_OK) {
                 res = getAppInfo.SendHttpGet(configUrls[1]);
             }
 

@@ -239,7 +239,7 @@ public class LoadAnalyticsIntoDataBase implements MpLocationListener {
 
                     // Before API 11 the executor overload does not exist, so the task falls back
                     // to execute().
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         geoCoderHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     else
                         geoCoderHelper.execute();
@@ -265,7 +265,7 @@ public class LoadAnalyticsIntoDataBase implements MpLocationListener {
                     }
                 }, loc);
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                     try {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -373,7 +373,7 @@ public class LoadAnalyticsIntoDataBase implements MpLocationListener {
                                 }
                             }, loc);
 
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     else
                         task.execute();

@@ -3,6 +3,7 @@ package com.dordanor.management;
 import android.os.AsyncTask;
 
 import org.json.JSONObject;
+import org.apache.http.HttpStatus;
 
 /**
  * Posts off the main thread and retries once against fallbackUrl.
@@ -32,7 +33,7 @@ public class PostAnalyticTask extends AsyncTask<Void, Void, Void>
 		
 		// Any status other than 200 triggers a single fallback post, including 0 when no response
 		// came back. The fallback's result is not checked.
-		if(postAnalytic.checkStatusCode() != 200)
+		if(postAnalytic.checkStatusCode() != HttpStatus.SC_OK)
 		{
 			postAnalytic.SendHttpPost(objectToPost, 
 					fallbackUrl);

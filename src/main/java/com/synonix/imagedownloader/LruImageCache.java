@@ -65,7 +65,7 @@ public class LruImageCache {
     @SuppressLint("NewApi")
     public static int getSizeInBytes(Bitmap bitmap) {
         // On older platforms the size is computed as row bytes times height.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return bitmap.getByteCount();
         }else {
             return bitmap.getRowBytes() * bitmap.getHeight();
