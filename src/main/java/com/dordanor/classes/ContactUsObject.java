@@ -37,9 +37,9 @@ public class ContactUsObject extends AnalyticJsonObject{
 		Gson gson = new Gson();  
 		// Description must serialize through Gson to a JSON array, for example a List. An object,
 		// a scalar or null makes the JSONArray constructor throw JSONException.
-		String JsonObject = gson.toJson(Description);
+		String descriptionJson = gson.toJson(Description);
 		
-		analyticObject.put("Description", new JSONArray(JsonObject));
+		analyticObject.put("Description", new JSONArray(descriptionJson));
 		
 		analyticObject.put("PurchaseStatus", PurchaseStatus);
 		analyticObject.put("RamStatus", RamStatus);

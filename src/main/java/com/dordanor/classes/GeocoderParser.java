@@ -26,32 +26,32 @@ public class GeocoderParser {
 	 * component typed "country" and reads its names.
 	 */
 	private void ParseResponse(){
-		JSONArray addressComponents = null;
+		JSONArray results = null;
 		String longName = null, types = null;
 		try {
 			JSONObject jo = new JSONObject(_APIResponse );
-			addressComponents = (JSONArray) jo.get("results");
+			results = (JSONArray) jo.get("results");
 			
 			// Stays null when no country component is found or when parsing fails before one is
 			// reached.
 			countryCode = null;
-			for(int x = 0; x < addressComponents.length(); x++){
-				JSONObject countryName = addressComponents.getJSONObject(x);
-				if(countryName.has("address_components")) {
-					JSONArray fullCountryName = countryName.getJSONArray("address_components");
-					for(int y = 0; y < fullCountryName.length(); y++){
-						JSONObject rootHook = fullCountryName.getJSONObject(y);
-						if(countryName.has("types")){
-							JSONArray types_requests = rootHook.getJSONArray("types");
-							for(int z = 0; z < types_requests.length(); z++){
-								types = types_requests.getString(z);
+			for(int x = 0; x < results.length(); x++){
+				JSONObject result = results.getJSONObject(x);
+				if(result.has("address_components")) {
+					JSONArray components = result.getJSONArray("address_components");
+					for(int y = 0; y < components.length(); y++){
+						JSONObject component = components.getJSONObject(y);
+						if(result.has("types")){
+							JSONArray componentTypes = component.getJSONArray("types");
+							for(int z = 0; z < componentTypes.length(); z++){
+								types = componentTypes.getString(z);
 								// keep reading country components until a long name has been found
 								if("country".equals(types) && longName == null){
-									if(rootHook.has("long_name")) {
-										longName = rootHook.getString("long_name");
+									if(component.has("long_name")) {
+										longName = component.getString("long_name");
 									}
-									if(rootHook.has("short_name")) {
-										countryCode = rootHook.getString("short_name");
+									if(component.has("short_name")) {
+										countryCode = component.getString("short_name");
 									}
 								} 
 							}   

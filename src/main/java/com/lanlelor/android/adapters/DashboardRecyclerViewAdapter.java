@@ -34,12 +34,12 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
     private Activity mContext;
 
     /**
-     * Copies pros, so the caller's list is not changed by addFooter or removeFooter. It also
+     * Copies items, so the caller's list is not changed by addFooter or removeFooter. It also
      * creates the image cache held by SelectProfessionalRecyclerViewAdapter if absent, since
      * getImageConfiguration reads it.
      */
-    public DashboardRecyclerViewAdapter(Activity mContext, List<UserNotificationAdapterObject> pros) {
-        notifications = new ArrayList<>(pros);
+    public DashboardRecyclerViewAdapter(Activity mContext, List<UserNotificationAdapterObject> items) {
+        notifications = new ArrayList<>(items);
         this.mContext = mContext;
         if (SelectProfessionalRecyclerViewAdapter.profsImageCache == null) {
             SelectProfessionalRecyclerViewAdapter.profsImageCache = new LruImageCache(Constants.SELECT_PROFS_IMAGE_CACHE);
@@ -50,10 +50,10 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
      * Builds a new list instead of mutating in place and sends no change notification, so the
      * caller must notify. Remove any footer first, or it ends up before the appended items.
      */
-    public void appendToEnd(List<UserNotificationAdapterObject> newPros) {
+    public void appendToEnd(List<UserNotificationAdapterObject> newItems) {
         List<UserNotificationAdapterObject> newList = new ArrayList<>(notifications);
-        for (UserNotificationAdapterObject pro : newPros) {
-            newList.add(pro);
+        for (UserNotificationAdapterObject item : newItems) {
+            newList.add(item);
         }
         notifications = newList;
     }
@@ -83,8 +83,8 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
     /**
      * Stores the given list itself in the shared static field, with no copy and no notification.
      */
-    public void setList(List<UserNotificationAdapterObject> pro) {
-        this.notifications = pro;
+    public void setList(List<UserNotificationAdapterObject> items) {
+        this.notifications = items;
     }
 
     /**

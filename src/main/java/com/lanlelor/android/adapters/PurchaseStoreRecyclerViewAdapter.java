@@ -37,14 +37,14 @@ public class PurchaseStoreRecyclerViewAdapter extends RecyclerView.Adapter<Purch
     @Override
     public PurchaseStoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        int layoutPosition;
+        int layoutRes;
 
         // Type 2 uses the subscription layout; types 0 and 1 share the regular one.
-        if (viewType == 2) layoutPosition = R.layout.widget_purchase_store_subscription_item;
-        else layoutPosition = R.layout.widget_purchase_store_item;
+        if (viewType == 2) layoutRes = R.layout.widget_purchase_store_subscription_item;
+        else layoutRes = R.layout.widget_purchase_store_item;
 
         // With a null parent, the layout's root params are not applied from XML.
-        View view = LayoutInflater.from(parent.getContext()).inflate(layoutPosition, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, null);
 
         // VIP users already have a subscription, so its item is collapsed
         if (MyUtility.isUserVip && viewType == 2) {

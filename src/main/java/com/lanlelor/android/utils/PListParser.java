@@ -48,7 +48,7 @@ public class PListParser {
             for (int i = 0; i < numberOfDict; i++) {
                 NodeList child = nodes.item(i).getChildNodes();
 
-                Country parseObject = new Country();
+                Country country = new Country();
 
                 // values sit at fixed child positions inside each dict
                 for (int j = 0; j < child.getLength(); j++) {
@@ -58,19 +58,19 @@ public class PListParser {
                         Element nodeElement = (Element) node;
                         switch (j){
                             case 3:
-                                parseObject.dialCode = nodeElement.getTextContent();
+                                country.dialCode = nodeElement.getTextContent();
                                 break;
                             case 7:
-                                parseObject.countryCode = nodeElement.getTextContent();
+                                country.countryCode = nodeElement.getTextContent();
                                 break;
                             case 11:
-                                parseObject.countryNameEn = nodeElement.getTextContent();
+                                country.countryNameEn = nodeElement.getTextContent();
                                 break;
                             case 15:
-                                parseObject.countryNameAr = nodeElement.getTextContent();
+                                country.countryNameAr = nodeElement.getTextContent();
                                 break;
                             case 19:
-                                parseObject.countryNameTr = nodeElement.getTextContent();
+                                country.countryNameTr = nodeElement.getTextContent();
                                 break;
 
                         }
@@ -80,7 +80,7 @@ public class PListParser {
                     }
                 }
 
-                arrayList.add(parseObject);
+                arrayList.add(country);
 
             }
             return arrayList;
