@@ -160,7 +160,7 @@ public class ProfDashboardRecyclerViewAdapter extends
      */
     @Override
     public ProfDashboardViewHolder onCreateViewHolder(ViewGroup viewGroup,
-	    int position) {
+	    int viewType) {
 
 	// attachToRoot must be false, because RecyclerView attaches the row itself.
 	View v = LayoutInflater.from(viewGroup.getContext()).inflate(

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class ServiceTypeFieldsUtils {
 	
 	public static List<View> serviceItems;
-	public static void inflateServiceFields(Context context, ViewGroup holer, List<ServiceTypeField> fields){
-		// Replaced on each call, while views already in holer stay there.
+	public static void inflateServiceFields(Context context, ViewGroup container, List<ServiceTypeField> fields){
+		// Replaced on each call, while views already in container stay there.
 		serviceItems = new ArrayList<View>();
 		for(ServiceTypeField field : fields){
 			// A type not matched below adds no view.
@@ -41,20 +41,20 @@ public class ServiceTypeFieldsUtils {
 				ExpandableDateItem edateItem = new ExpandableDateItem(context);
 				// Every date picker gets the date-of-birth title, whatever field.question says.
 				edateItem.setTitle(context.getString(R.string.date_of_birth));
-				holer.addView(edateItem);
+				container.addView(edateItem);
 				serviceItems.add(edateItem);
 			} else if (field.type.equals("options")) {
 				ExpandableGroupItem expandItem = new ExpandableGroupItem(context);
 				List<ServiceTypeAnswer> choices = new ArrayList<ServiceTypeAnswer>();
 				// Answer ids are 0-based positions in field.answers.
 				for (int i=0;i<field.answers.length;i++){
-					ServiceTypeAnswer type = new ServiceTypeAnswer();
-					type.id=i; type.value = field.answers[i];
-					choices.add(type);
+					ServiceTypeAnswer answer = new ServiceTypeAnswer();
+					answer.id=i; answer.value = field.answers[i];
+					choices.add(answer);
 				}
 				expandItem.setItems(choices, field.question);
 				expandItem.setField(field);
-				holer.addView(expandItem);
+				container.addView(expandItem);
 				serviceItems.add(expandItem);
 			} else if (field.type.equals("options_no_title")) {
 				ExpandableGroupNoTitleItem expandItem = new ExpandableGroupNoTitleItem(context);
@@ -64,41 +64,41 @@ public class ServiceTypeFieldsUtils {
 				// every options_no_title field, not only gender.
 				int selectedGender = (UploadActivity.getGender() == Gender.Male ? 0 : 1);
 				for (int i=0;i<field.answers.length;i++){
-					ServiceTypeAnswer type = new ServiceTypeAnswer();
+					ServiceTypeAnswer answer = new ServiceTypeAnswer();
 					if(field.question.equals("gender")){
 						// Index 0 becomes "male" and every later index "female".
-						if(i == 0) type.id="male";
-						else type.id="female";
+						if(i == 0) answer.id="male";
+						else answer.id="female";
 					}else{
-						type.id=i;
+						answer.id=i;
 					}
-					type.value = field.answers[i];
-					choices.add(type);
-					if(i == selectedGender) expandItem.setSelected(type);
+					answer.value = field.answers[i];
+					choices.add(answer);
+					if(i == selectedGender) expandItem.setSelected(answer);
 				}
 				expandItem.setItems(choices);
 				expandItem.setField(field);
-				holer.addView(expandItem);
+				container.addView(expandItem);
 				serviceItems.add(expandItem);
 			} else {
 				if (field.type.equals("seekbar")) {
 					SeekBarItem seekbarItem = new SeekBarItem(context);
 					seekbarItem.initialize(field.question, 0);
 					seekbarItem.setField(field);
-					holer.addView(seekbarItem);
+					container.addView(seekbarItem);
 					serviceItems.add(seekbarItem);
 				} else if (field.type.equals("text")) {
 					ServiceTextItem textItem = new ServiceTextItem(context);
 					textItem.initialize(field.question, field.hint);
 					textItem.setField(field);
-					holer.addView(textItem);
+					container.addView(textItem);
 					serviceItems.add(textItem);
 				} else if(field.type.equals("name")) {
 					ServiceNameItem nameItem = new ServiceNameItem(context);
 					// Prefilled with the uploader's first name.
 					nameItem.initialize(UploadActivity.getFirstName());
 					nameItem.setField(field);
-					holer.addView(nameItem);
+					container.addView(nameItem);
 					serviceItems.add(nameItem);
 				}
 			}
@@ -155,7 +155,7 @@ public class ServiceTypeFieldsUtils {
 				}
 			}else if(view instanceof ExpandableDateItem){
 				ExpandableDateItem dateItem = (ExpandableDateItem)view;
-				if(dateItem.getDatePicker().currentDate == null || dateItem.getDatePicker().currentDate.isEmpty()){
+				if(dateItem.getDatePickerUtils().currentDate == null || dateItem.getDatePickerUtils().currentDate.isEmpty()){
 					dateItem.markRed(); success = false; continue;
 				}
 			}
@@ -232,8 +232,8 @@ public class ServiceTypeFieldsUtils {
 				}else if(groupItem.getSelected() != null) answers.put(getJsonObject(groupItem.getField().question, groupItem.getSelected().value));
 			}else if(view instanceof ExpandableDateItem){
 				ExpandableDateItem dateItem = (ExpandableDateItem)view;
-				if(dateItem.getDatePicker().currentDate != null && !dateItem.getDatePicker().currentDate.isEmpty()){
-					object.put(InfoRequest.dateOfBirthString, dateItem.getDatePicker().getDateString());
+				if(dateItem.getDatePickerUtils().currentDate != null && !dateItem.getDatePickerUtils().currentDate.isEmpty()){
+					object.put(InfoRequest.dateOfBirthString, dateItem.getDatePickerUtils().getDateString());
 				}
 			}
 				

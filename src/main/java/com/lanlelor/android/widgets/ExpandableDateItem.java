@@ -73,7 +73,7 @@ public class ExpandableDateItem extends LinearLayout {
         this.listener = listener;
     }
 
-    public DatePickerUtils getDatePicker() {
+    public DatePickerUtils getDatePickerUtils() {
         return datePickerUtils;
     }
 
