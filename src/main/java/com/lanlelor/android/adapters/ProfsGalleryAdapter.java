@@ -93,7 +93,7 @@ public class ProfsGalleryAdapter extends RecyclerView.Adapter<ProfsGalleryAdapte
 
                 // Only the "see more" tile is blurred. The blur is posted so the capture runs
                 // after the view has drawn with its new bitmap.
-                if (position == mDataset.size() - 1 && mDataset.size() >= 4) {
+                if (position == mDataset.size() - 1 && mDataset.size() >= Constants.PROFS_GALLERY_NUMBER) {
 
                     holder.view.post(new Runnable() {
                         @Override
@@ -109,7 +109,7 @@ public class ProfsGalleryAdapter extends RecyclerView.Adapter<ProfsGalleryAdapte
 
         // The same tile rule appears here, in the listener and in the click handler, and all three
         // must match. With 6 entries, position 5 is the tile; with 3 entries there is no tile.
-        if (position == mDataset.size() - 1 && mDataset.size() >= 4) {
+        if (position == mDataset.size() - 1 && mDataset.size() >= Constants.PROFS_GALLERY_NUMBER) {
             holder.text.setVisibility(View.VISIBLE);
         } else {
             // Regular tiles show the loader until the image arrives; the tile shows its text
@@ -139,7 +139,7 @@ public class ProfsGalleryAdapter extends RecyclerView.Adapter<ProfsGalleryAdapte
                 public void onClick(View v) {
 
                     // Re-evaluated at click time against the current dataset size.
-                    if (position == mDataset.size() - 1 && mDataset.size() >= 4) {
+                    if (position == mDataset.size() - 1 && mDataset.size() >= Constants.PROFS_GALLERY_NUMBER) {
 
                         Intent intent = new Intent(mContext, ProfGalleryActivity.class);
                         intent.putExtra(Constants.PROFESSIONAL_OBJECT_ID, professionalObjectId);

@@ -195,7 +195,7 @@ public class SelectVoiceProfessionalRecyclerViewAdapter extends RecyclerView.Ada
                         showFilterDialog(holder, position);
                     } else {
                         // 121 is the request code this request is made with.
-                        PermissionUtils.showStorageDialog(mContext, 121);
+                        PermissionUtils.showStorageDialog(mContext, Constants.CALL_PERMISSION);
                     }
                 }
             });
@@ -215,7 +215,7 @@ public class SelectVoiceProfessionalRecyclerViewAdapter extends RecyclerView.Ada
                                     holder.image,
                                     ViewCompat.getTransitionName(holder.image));
 
-                    mContext.startActivityForResult(intent, 108, options.toBundle());
+                    mContext.startActivityForResult(intent, Constants.PACKAGE_STORE_REQUEST_CODE, options.toBundle());
                 }
             });
         }
@@ -581,7 +581,7 @@ public class SelectVoiceProfessionalRecyclerViewAdapter extends RecyclerView.Ada
                 intent.putExtra(Constants.PROFESSIONAL_NAME, obj.getString(Professional.name));
                 intent.putExtra(Constants.PROFESSIONAL_IMAGE, obj.getParseFile(Professional.image).getUrl());
 
-                mContext.startActivityForResult(intent, 108);
+                mContext.startActivityForResult(intent, Constants.PACKAGE_STORE_REQUEST_CODE);
             }
         });
 

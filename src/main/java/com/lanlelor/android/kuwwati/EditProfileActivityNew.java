@@ -958,7 +958,7 @@ public class EditProfileActivityNew extends GeneralActivity implements ParseUser
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // camera permission request
-            case 117:
+            case Constants.EXTERNAL_PROFILE_IMAGE_STORAGE_PERMISSION:
                 // An empty result array, as from a cancelled request, is ignored.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     profileImage.showCameraActionChooseImageVideoDialog();

@@ -198,9 +198,9 @@ public class EmailLoginActivity extends GeneralActivity {
                     } else {
 
                         Log.i("", "login is failed: " + e.getMessage());
-                        if (e.getCode() == 101) {
+                        if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                             showValidator(getString(R.string.invalid_account));
-                        } else if (e.getCode() == 100) {
+                        } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
                             showValidator(getString(R.string.no_internet));
                         } else {
                             handleError(e);

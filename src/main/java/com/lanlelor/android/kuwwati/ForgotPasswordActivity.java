@@ -68,7 +68,7 @@ public class ForgotPasswordActivity extends GeneralActivity {
                     if(e == null) {
                         showValidator(getString(R.string.verification_email_sent), true);
                     } else {
-                        if (e.getCode() == 205)
+                        if (e.getCode() == ParseException.EMAIL_NOT_FOUND)
                             showValidator(getString(R.string.email_not_registered), false);
                         else
                             showValidator(getString(R.string.error_occured), false);

@@ -18,6 +18,7 @@ import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.lanlelor.android.raw.AnalyticEvents;
+import com.lanlelor.android.raw.Constants;
 import com.lanlelor.android.raw.Errors;
 import com.lanlelor.android.raw.Listeners.QueryListener;
 import com.lanlelor.android.raw.MpLanguages;
@@ -450,7 +451,7 @@ public class FreeStoreActivity extends GeneralActivity implements Observer {
         // currentTwitterShare. A code of 107 with RESULT_OK records the Facebook video share. Any
         // other code goes to the Facebook callback managers, which pass it on to the share and
         // invite callbacks.
-        if (requestCode == 106) {
+        if (requestCode == Constants.TWITTER_SHARE) {
             if (resultCode == RESULT_OK) {
                 if (currentTwitterShare.equals(FreeStoreConfig.twitterShare)) {
                     AnalyticsUtils.sendEvent(AnalyticEvents.FreeStoreShareAppTwitter, null);
@@ -460,7 +461,7 @@ public class FreeStoreActivity extends GeneralActivity implements Observer {
                     registerTwitterVideoShare();
                 }
             }
-        } else if (requestCode == 107) {
+        } else if (requestCode == Constants.FACEBOOK_NATIVE_SHARE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 AnalyticsUtils.sendEvent(AnalyticEvents.FreeStoreShareVideoFacebook, null);
                 registerFacebookVideoShare();
@@ -543,7 +544,7 @@ public class FreeStoreActivity extends GeneralActivity implements Observer {
         // Fewer than 25 recipients (or a null result) saves nothing and shows the threshold popup.
         // For example, 24 friends invited gives no bonus, while 25 does.
         if (result == null || result.getRequestRecipients() == null ||
-                result.getRequestRecipients().size() < 25) {
+                result.getRequestRecipients().size() < Constants.INVITETHREASHOLD) {
             showInviteThreasholdPopup();
             return;
         }
@@ -570,9 +571,9 @@ public class FreeStoreActivity extends GeneralActivity implements Observer {
                     // returns before the log line, so it is the only error that is not logged.
                     showSocialCompletion(DefaultConfig.facebookInviteBonus);
                 } else {
-                    if (e.getCode() == 142) {
+                    if (e.getCode() == ParseException.VALIDATION_ERROR) {
                         showWeAddOnlyOnce(DefaultConfig.facebookInviteDaysOffset);
-                    } else if (e.getCode() == 141 &&
+                    } else if (e.getCode() == ParseException.SCRIPT_ERROR &&
                             e.getMessage().equals(String.valueOf(Errors.ValidationErrorFix.getValue()))) {
                         showWeAddOnlyOnce(DefaultConfig.facebookInviteDaysOffset);
                         return;
@@ -680,9 +681,9 @@ public class FreeStoreActivity extends GeneralActivity implements Observer {
                     // error offers a retry, which saves a new row with the same fields.
                     showSocialCompletion(DefaultConfig.facebookShareBonus);
                 } else {
-                    if (e.getCode() == 142) {
+                    if (e.getCode() == ParseException.VALIDATION_ERROR) {
                         showWeAddOnlyOnce(DefaultConfig.facebookShareDaysOffset);
-                    } else if (e.getCode() == 141 &&
+                    } else if (e.getCode() == ParseException.SCRIPT_ERROR &&
                             e.getMessage().equals(String.valueOf(Errors.ValidationErrorFix.getValue()))) {
                         showWeAddOnlyOnce(DefaultConfig.facebookShareDaysOffset);
                     } else {
@@ -719,9 +720,9 @@ public class FreeStoreActivity extends GeneralActivity implements Observer {
                     // offered.
                     showSocialCompletion(DefaultConfig.facebookVideoShareBonus);
                 } else {
-                    if (e.getCode() == 142) {
+                    if (e.getCode() == ParseException.VALIDATION_ERROR) {
                         showWeAddOnlyOnce(DefaultConfig.facebookVideoShareDaysOffset);
-                    } else if (e.getCode() == 141 &&
+                    } else if (e.getCode() == ParseException.SCRIPT_ERROR &&
                             e.getMessage().equals(String.valueOf(Errors.ValidationErrorFix.getValue()))) {
                         showWeAddOnlyOnce(DefaultConfig.facebookVideoShareDaysOffset);
                     } else {
@@ -751,9 +752,9 @@ public class FreeStoreActivity extends GeneralActivity implements Observer {
                 if (e == null) {
                     showSocialCompletion(DefaultConfig.twitterShareBonus);
                 } else {
-                    if (e.getCode() == 142) {
+                    if (e.getCode() == ParseException.VALIDATION_ERROR) {
                         showWeAddOnlyOnce(DefaultConfig.twitterShareDaysOffset);
-                    } else if (e.getCode() == 141 &&
+                    } else if (e.getCode() == ParseException.SCRIPT_ERROR &&
                             e.getMessage().equals(String.valueOf(Errors.ValidationErrorFix.getValue()))) {
                         showWeAddOnlyOnce(DefaultConfig.twitterShareDaysOffset);
                     } else {
@@ -790,9 +791,9 @@ public class FreeStoreActivity extends GeneralActivity implements Observer {
                     // and no retry is offered.
                     showSocialCompletion(DefaultConfig.twitterVideoShareBonus);
                 } else {
-                    if (e.getCode() == 142) {
+                    if (e.getCode() == ParseException.VALIDATION_ERROR) {
                         showWeAddOnlyOnce(DefaultConfig.twitterVideoShareDaysOffset);
-                    } else if (e.getCode() == 141 &&
+                    } else if (e.getCode() == ParseException.SCRIPT_ERROR &&
                             e.getMessage().equals(String.valueOf(Errors.ValidationErrorFix.getValue()))) {
                         showWeAddOnlyOnce(DefaultConfig.twitterVideoShareDaysOffset);
                     } else {
@@ -809,7 +810,7 @@ public class FreeStoreActivity extends GeneralActivity implements Observer {
         // ##num## is replaced by the threshold 25 in the current locale's digits. It must stay
         // equal to the limit checked in registerInvitation.
         errorPopup.setPopupTitle(getString(R.string.invitation_threashold).replace("##num##",
-                MyUtility.getNumberInLocaleFormat(25L)));
+                MyUtility.getNumberInLocaleFormat(Constants.INVITETHREASHOLD)));
         errorPopup.setRightButtonText(getString(R.string.ok));
         errorPopup.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -215,7 +215,7 @@ public class PackagesStoreActivity extends GeneralActivity{
 						else if (((Integer)object.get("errorCode")) == Errors.CustomerNotFound.getValue()){
 							// Card entry comes back through onActivityResult with request 109 and
 							// retries the charge with the new token.
-							startActivityForResult(new Intent(PackagesStoreActivity.this, CardInfoActivity.class), 109);
+							startActivityForResult(new Intent(PackagesStoreActivity.this, CardInfoActivity.class), Constants.CARD_INFO_ACTIVITY);
 						}
 						else if (((Integer)object.get("errorCode")) == Errors.VoicePackageNotFound.getValue() ||
 								((Integer)object.get("errorCode")) == Errors.VoicePackageNotFound2.getValue()){
@@ -283,7 +283,7 @@ public class PackagesStoreActivity extends GeneralActivity{
 
 					// Parse error 141 gets the purchase-failed text; any other exception gets the
 					// generic error text.
-					case 141:			
+					case ParseException.SCRIPT_ERROR:			
 						showRetryPopup(voicePackage, getString(R.string.error_purchase_failed), object, e, guid);
 						break;
 					default:
@@ -357,7 +357,7 @@ public class PackagesStoreActivity extends GeneralActivity{
 		pup.getRightButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(PackagesStoreActivity.this, CardInfoActivity.class), 109);
+				startActivityForResult(new Intent(PackagesStoreActivity.this, CardInfoActivity.class), Constants.CARD_INFO_ACTIVITY);
 				pup.hide();
 			}
 		});
@@ -383,7 +383,7 @@ public class PackagesStoreActivity extends GeneralActivity{
 		pup.getRightButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(PackagesStoreActivity.this, CardInfoActivity.class), 109);
+				startActivityForResult(new Intent(PackagesStoreActivity.this, CardInfoActivity.class), Constants.CARD_INFO_ACTIVITY);
 				pup.hide();
 			}
 		});
@@ -632,7 +632,7 @@ public class PackagesStoreActivity extends GeneralActivity{
 
 		// On RESULT_OK the returned data must carry the card token extra. The token is stored on
 		// the package and the charge is sent with a fresh guid.
-		if (requestCode == 109 && resultCode == RESULT_OK){
+		if (requestCode == Constants.CARD_INFO_ACTIVITY && resultCode == RESULT_OK){
 			String token = data.getExtras().getString(Constants.CARD_INFO_OBJECT);
 			currentVoicePackage.token = token;
 			registerInAppReceipt(currentVoicePackage, UUID.randomUUID().toString());
@@ -657,7 +657,7 @@ public class PackagesStoreActivity extends GeneralActivity{
 					registerInAppReceipt(currentVoicePackage, UUID.randomUUID().toString());
 				}
 				else{
-					startActivityForResult(new Intent(PackagesStoreActivity.this, CardInfoActivity.class), 109);
+					startActivityForResult(new Intent(PackagesStoreActivity.this, CardInfoActivity.class), Constants.CARD_INFO_ACTIVITY);
 				}
 			}
 		});

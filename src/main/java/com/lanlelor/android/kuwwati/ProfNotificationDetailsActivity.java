@@ -159,7 +159,7 @@ public class ProfNotificationDetailsActivity extends GeneralActivity implements 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionUtils.showStorageDialog(this, 122);
+            PermissionUtils.showStorageDialog(this, Constants.PROF_CALL_PERMISSION);
         }
 
         // The position indexes the static list of whichever dashboard opened this screen, and
@@ -1145,7 +1145,7 @@ public class ProfNotificationDetailsActivity extends GeneralActivity implements 
                     loader.hide();
                     if (e == null) {
                         showUploadFinishedPopup();
-                    } else if (e.getCode() == 142 || e.getCode() == 141) {
+                    } else if (e.getCode() == ParseException.VALIDATION_ERROR || e.getCode() == ParseException.SCRIPT_ERROR) {
                         if (e.getMessage().equals(String.valueOf(Errors.AlreadyAnswered.getValue()))) {
                             showAlreadyAnswered();
                         } else {
@@ -1188,7 +1188,7 @@ public class ProfNotificationDetailsActivity extends GeneralActivity implements 
                     loader.hide();
                     if (e == null) {
                         showUploadFinishedPopup();
-                    } else if (e.getCode() == 142 || e.getCode() == 141) {
+                    } else if (e.getCode() == ParseException.VALIDATION_ERROR || e.getCode() == ParseException.SCRIPT_ERROR) {
                         if (e.getMessage().equals(String.valueOf(Errors.AlreadyAnswered.getValue()))) {
                             showAlreadyAnswered();
                         } else {

@@ -648,7 +648,7 @@ public class ProfsActivity extends GeneralActivity implements SensorEventListene
         profsGallery.whereEqualTo(ProfessionalGallery.professional_obj, professionals.get(currentProfessionalPosition).object);
         // Only the four most recently updated gallery items are shown. On an empty result or an
         // error, the gallery is hidden.
-        profsGallery.setLimit(4);
+        profsGallery.setLimit(Constants.PROFS_GALLERY_NUMBER);
         profsGallery.orderByDescending("updatedAt");
         final String galleryProfId = currentProfessionalObjectId;
         profsGallery.findInBackground(new FindCallback<ParseObject>() {

@@ -343,7 +343,7 @@ public class PurchaseStoreActivity extends GeneralActivity
 		intent.putExtra(Constants.STORE_ITEM_ID,key);
 		intent.putExtra(Constants.FROM_STORE,true);
 		//request code for entering the credit card data
-		startActivityForResult(intent, 109);
+		startActivityForResult(intent, Constants.CARD_INFO_ACTIVITY);
 	}
 	/**
 	 * Charges a product by card through the cloud function "fillRegularBalance". A fresh
@@ -469,7 +469,7 @@ public class PurchaseStoreActivity extends GeneralActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// The card screen returns the product id along with the card info; that card info is sent
 		// as the charge token.
-		if(requestCode == 109){
+		if(requestCode == Constants.CARD_INFO_ACTIVITY){
 			if(resultCode == RESULT_OK){
 				String cardInfo = data.getExtras().getString(Constants.CARD_INFO_OBJECT);
 				String productId = data.getExtras().getString(Constants.STORE_ITEM_ID);

@@ -293,7 +293,7 @@ public class SelectVoiceCallProfessionalActivity extends GeneralActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 121:
+            case Constants.CALL_PERMISSION:
                 // Reopens the filter dialog for the holder and position the adapter recorded, and
                 // only if the first requested permission was granted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

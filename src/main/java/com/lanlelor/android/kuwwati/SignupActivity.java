@@ -200,9 +200,9 @@ public class SignupActivity extends GeneralActivity implements ParseUserUpdateLi
                         Log.i("", "the error in signup is: " + e.getCode() + " " + e.getMessage());
                         // Parse error 100 is a connection failure and 202 means the username is
                         // already taken. Every other code goes to the shared handleError.
-                        if (e.getCode() == 100) {
+                        if (e.getCode() == ParseException.CONNECTION_FAILED) {
                             showValidator(getString(R.string.no_internet));
-                        } else if (e.getCode() == 202) {
+                        } else if (e.getCode() == ParseException.USERNAME_TAKEN) {
                             showValidator(getString(R.string.account_already_exist));
                         } else {
                             handleError(e);

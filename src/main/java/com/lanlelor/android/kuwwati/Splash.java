@@ -91,7 +91,7 @@ public class Splash extends SessionActivity implements LoadingConfigurations, An
                 initializeDordaNor();
                 goToNextActivity(30000);
             } else {
-                PermissionUtils.askForLocation(this, 120);
+                PermissionUtils.askForLocation(this, Constants.LOCATION_PERMISSION);
             }
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -582,7 +582,7 @@ public class Splash extends SessionActivity implements LoadingConfigurations, An
         switch (requestCode) {
             // Matches the code passed to askForLocation. The flow continues whether or not
             // permission was granted.
-            case 120:
+            case Constants.LOCATION_PERMISSION:
                 initializeDordaNor();
                 if (getConfig && analyticsManager != null) {
                     analyticsManager.startAnalyticsSessions();

@@ -286,7 +286,7 @@ public class SubscribeActivity extends GeneralActivity {
                         Log.i("", "the registration subscription is error: " + e.getMessage() + " / " + e.getCode());
 
                         // 141: cloud code script error
-                        if (e.getCode() == 141) {
+                        if (e.getCode() == ParseException.SCRIPT_ERROR) {
                             showErrorPopup(mContext, info, mContext.getString(R.string.error_purchase_failed), true, hashMap, e, PurchaseStoreItemEnum.Subscription, uuidToUse);
                         } else {
                             showErrorPopup(mContext, info, mContext.getString(R.string.error_occured), true, hashMap, e, PurchaseStoreItemEnum.Subscription, uuidToUse);

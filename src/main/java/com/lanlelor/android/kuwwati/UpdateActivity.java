@@ -91,7 +91,7 @@ public class UpdateActivity extends SessionActivity implements AsyncTaskMethodsL
 
         switch (requestCode) {
             // storage permission request
-            case 112: {
+            case Constants.EXTERNAL_STORAGE_PERMISSION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     listener.onClick(downloadButton);
@@ -115,7 +115,7 @@ public class UpdateActivity extends SessionActivity implements AsyncTaskMethodsL
                 } else
                     showNoInternetPopup();
             }else{
-                PermissionUtils.requestStoragePermission(UpdateActivity.this, 112);
+                PermissionUtils.requestStoragePermission(UpdateActivity.this, Constants.EXTERNAL_STORAGE_PERMISSION);
             }
 
         }

@@ -417,7 +417,7 @@ public class UploadActivity extends GeneralActivity implements SensorEventListen
                             intent.putExtra(Constants.UPLOAD_TYPE, currentUploadType);
                             // Request code 103 must match the branch in onActivityResult that
                             // starts the upload with the chosen professional.
-                            startActivityForResult(intent, 103);
+                            startActivityForResult(intent, Constants.PROFESSIONAL_SELECTION);
                             Handler handler = new Handler();
                             // Bitmaps are converted into ParseFiles one second after the picker
                             // opens, off the click path. uploadRequestObject only attaches files
@@ -449,11 +449,11 @@ public class UploadActivity extends GeneralActivity implements SensorEventListen
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 103 is the professional picker, 101 is the gallery multi-select, and 100
         // or 102 are forwarded to the AddImageView of the slot last tapped.
-        if (requestCode == 103) {
+        if (requestCode == Constants.PROFESSIONAL_SELECTION) {
             if (data != null && data.getExtras() != null && resultCode == RESULT_OK) {
                 uploadRequestObject(data.getExtras().getString(Constants.PROFESSIONAL_ID), data.getExtras().getString(Constants.PROFESSIONAL_NAME));
             }
-        } else if (requestCode == 101 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constants.GALLERT_REQUEST_IMAGE && resultCode == RESULT_OK) {
             Log.parse("ImageUpload", "activity result with ok result " + MyUtility.intentToString(data), getDeviceIdentifier());
             if (currentInteractingImage != null) {
                 Log.parse("ImageUpload", "current interacting image not null: ", getDeviceIdentifier());
@@ -495,7 +495,7 @@ public class UploadActivity extends GeneralActivity implements SensorEventListen
                     }
                 }
             }
-        } else if ((requestCode == 100 || requestCode == 102)) {
+        } else if ((requestCode == Constants.CAMERA_REQUEST_IMAGE || requestCode == Constants.PIC_CROP)) {
             if (resultCode == RESULT_OK) {
                 if (currentInteractingImage != null) {
                     if (currentInteractingImage == AddImageEnum.ImageOne) {
@@ -522,7 +522,7 @@ public class UploadActivity extends GeneralActivity implements SensorEventListen
         switch (requestCode) {
             // 116 is the permission request for image slots. On grant, the slot that asked repeats
             // its action. On denial or an empty result nothing happens.
-            case 116:
+            case Constants.EXTERNAL_GALLERY_AND_CAMERA_STORAGE_PERMISSION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (currentInteractingImage == AddImageEnum.ImageOne) {
@@ -685,7 +685,7 @@ public class UploadActivity extends GeneralActivity implements SensorEventListen
                         // Codes 141 and 142 come from the server side. A message equal to the
                         // numeric NotEnoughBalance value means the user lacks balance and gets the
                         // recharge popup instead of the generic error.
-                        if (e.getCode() == 142 || e.getCode() == 141) {
+                        if (e.getCode() == ParseException.VALIDATION_ERROR || e.getCode() == ParseException.SCRIPT_ERROR) {
                             if (e.getMessage().equals(String.valueOf(Errors.NotEnoughBalance.getValue()))) {
                                 showNoInsufficientBalancePopup();
                             } else

@@ -144,7 +144,7 @@ public class VoiceCallActivity extends GeneralActivity implements Observer, Sens
                 fromPermission = true;
             }
             // Request code 118 must match the case in onRequestPermissionsResult.
-            PermissionUtils.showStorageDialog(this, 118);
+            PermissionUtils.showStorageDialog(this, Constants.RECORD_AUDIO_FOR_CALL_PERMISSION);
         }
 
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -428,7 +428,7 @@ public class VoiceCallActivity extends GeneralActivity implements Observer, Sens
         fromPermission = false;
         switch (requestCode) {
 
-            case 118: {
+            case Constants.RECORD_AUDIO_FOR_CALL_PERMISSION: {
                 // An empty result, such as a cancelled dialog, counts as denial and closes the
                 // screen.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

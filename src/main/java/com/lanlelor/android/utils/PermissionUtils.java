@@ -35,30 +35,30 @@ public class PermissionUtils {
 
         //generate the content acc to the request code
         switch (requestCode) {
-            case 116:
+            case Constants.EXTERNAL_GALLERY_AND_CAMERA_STORAGE_PERMISSION:
                 dialogText.setText(R.string.dialog_profile_image_access_title);
                 break;
-            case 114:
+            case Constants.EXTERNAL_AND_RECORD_AUDIO_PERMISSION:
                 dialogText.setText(R.string.dialog_audio_storage_access_title);
                 break;
 
-            case 117:
+            case Constants.EXTERNAL_PROFILE_IMAGE_STORAGE_PERMISSION:
                 dialogText.setText(R.string.dialog_profile_image_access_title);
                 break;
-            case 113:
+            case Constants.RECORD_AUDIO_PERMISSION:
                 dialogText.setText(R.string.dialog_audio_access_title);
                 break;
-            case 112:
+            case Constants.EXTERNAL_STORAGE_PERMISSION:
                 dialogText.setText(R.string.dialog_storage_for_recorder_title);
                 break;
-            case 118:
+            case Constants.RECORD_AUDIO_FOR_CALL_PERMISSION:
                 dialogText.setText(R.string.dialog_audio_call_access_title);
                 break;
-            case 122:
+            case Constants.PROF_CALL_PERMISSION:
                 dialogText.setText(R.string.dialog_prof_call_access_title);
 
                 break;
-            case 121:
+            case Constants.CALL_PERMISSION:
                 dialogText.setText(R.string.dialog_call_access_title);
                 break;
         }
@@ -73,7 +73,7 @@ public class PermissionUtils {
                 //on allow button click see whether to go to settings or show the system dialog:
                 //a previously denied permission sends the user to the app settings, otherwise the system dialog is shown
                 switch (requestCode) {
-                    case 116:
+                    case Constants.EXTERNAL_GALLERY_AND_CAMERA_STORAGE_PERMISSION:
                         // shouldShowRequestPermissionRationale exists only from API 23, so older
                         // devices always go straight to the request.
                         if (Build.VERSION.SDK_INT >= 23) {
@@ -87,7 +87,7 @@ public class PermissionUtils {
                             PermissionUtils.requestStoragePermission(mContext, requestCode);
 
                         break;
-                    case 114:
+                    case Constants.EXTERNAL_AND_RECORD_AUDIO_PERMISSION:
                         if (Build.VERSION.SDK_INT >= 23) {
                             // Written in negated form but equivalent to the other cases: a
                             // rationale for either permission sends the user to settings.
@@ -99,7 +99,7 @@ public class PermissionUtils {
                             PermissionUtils.requestAudioAndStoragePermission(mContext, requestCode);
 
                         break;
-                    case 117:
+                    case Constants.EXTERNAL_PROFILE_IMAGE_STORAGE_PERMISSION:
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (mContext.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                                 MyUtility.openSettingsActivity(mContext);
@@ -110,7 +110,7 @@ public class PermissionUtils {
                         } else
                             PermissionUtils.requestStoragePermission(mContext, requestCode);
                         break;
-                    case 113:
+                    case Constants.RECORD_AUDIO_PERMISSION:
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (mContext.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO))
                                 MyUtility.openSettingsActivity(mContext);
@@ -119,7 +119,7 @@ public class PermissionUtils {
                         } else
                             PermissionUtils.requestAudioPermission(mContext, requestCode);
                         break;
-                    case 112:
+                    case Constants.EXTERNAL_STORAGE_PERMISSION:
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (mContext.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                                 MyUtility.openSettingsActivity(mContext);
@@ -128,7 +128,7 @@ public class PermissionUtils {
                         } else
                             PermissionUtils.requestStoragePermission(mContext, requestCode);
                         break;
-                    case 118:
+                    case Constants.RECORD_AUDIO_FOR_CALL_PERMISSION:
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (mContext.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO))
                                 MyUtility.openSettingsActivity(mContext);
@@ -137,7 +137,7 @@ public class PermissionUtils {
                         } else
                             PermissionUtils.requestAudioPermission(mContext, requestCode);
                         break;
-                    case 122:
+                    case Constants.PROF_CALL_PERMISSION:
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (mContext.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE))
                                 MyUtility.openSettingsActivity(mContext);
@@ -146,7 +146,7 @@ public class PermissionUtils {
                         } else
                             PermissionUtils.requestPhoneCall(mContext, requestCode);
                         break;
-                    case 121:
+                    case Constants.CALL_PERMISSION:
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (mContext.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE))
                                 MyUtility.openSettingsActivity(mContext);
@@ -168,7 +168,7 @@ public class PermissionUtils {
 
                 // For 118 the calling activity cannot continue without the permission, so refusing
                 // closes the dialog and then the activity.
-                if (requestCode != 118) {
+                if (requestCode != Constants.RECORD_AUDIO_FOR_CALL_PERMISSION) {
                     //just close the dialog for every other request
                     alertDialog.dismiss();
                 } else {

@@ -139,7 +139,7 @@ public class AddImageView extends RelativeLayout {
         }
         Intent intent = new Intent(mContext, GalleryActivity.class);
         intent.putExtra(Constants.ADD_IMAGE_MAX_SIZE, freeSlots);
-        ((Activity) mContext).startActivityForResult(intent, 101);
+        ((Activity) mContext).startActivityForResult(intent, Constants.GALLERT_REQUEST_IMAGE);
     }
 
     /**
@@ -153,14 +153,14 @@ public class AddImageView extends RelativeLayout {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, MyUtility.getUriFromFileProvider(mContext, f));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        ((Activity) mContext).startActivityForResult(intent, 100);
+        ((Activity) mContext).startActivityForResult(intent, Constants.CAMERA_REQUEST_IMAGE);
     }
 
     /**
      * UploadActivity forwards the camera result of the current slot here, only with RESULT_OK.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100) {
+        if (requestCode == Constants.CAMERA_REQUEST_IMAGE) {
             if (MyUtility.isSdCardAvailable()) {
                 bindAddImageViewWithGalleryResult(MyUtility.getTakenImageUri(Constants.TAKE_IMAGE_URI, Constants.JPG));
             } else if (data != null && data.getExtras() != null) {

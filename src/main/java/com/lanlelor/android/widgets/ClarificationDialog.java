@@ -397,7 +397,7 @@ public class ClarificationDialog extends LinearLayout implements
                         // In the Parse SDK, 141 and 142 are the Cloud Code script and validation
                         // error codes. The message is compared by exact string equality, so any
                         // extra text falls through to the generic error popup.
-                        if (e.getCode() == 142 || e.getCode() == 141) {
+                        if (e.getCode() == ParseException.VALIDATION_ERROR || e.getCode() == ParseException.SCRIPT_ERROR) {
                             // server-side error: the message carries the app error code
                             if (e.getMessage().equals(String.valueOf(Errors.NotEnoughBalance.getValue())))
                                 showNoInsufficientBalancePopup();

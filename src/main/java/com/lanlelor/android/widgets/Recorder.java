@@ -226,15 +226,15 @@ public class Recorder extends LinearLayout
 			else if (PermissionUtils.checkStoragePermissionsGranted((Activity) mContext))
 			{
 
-				PermissionUtils.showStorageDialog((Activity) mContext, 113);
+				PermissionUtils.showStorageDialog((Activity) mContext, Constants.RECORD_AUDIO_PERMISSION);
 			}
 			else if (PermissionUtils.checkAudioPermissionsGranted((Activity) mContext))
 			{
-				PermissionUtils.showStorageDialog((Activity) mContext, 112);
+				PermissionUtils.showStorageDialog((Activity) mContext, Constants.EXTERNAL_STORAGE_PERMISSION);
 			}
 			else
 			{
-				PermissionUtils.showStorageDialog((Activity) mContext, 114);
+				PermissionUtils.showStorageDialog((Activity) mContext, Constants.EXTERNAL_AND_RECORD_AUDIO_PERMISSION);
 			}
 		}
 	};
@@ -753,7 +753,7 @@ public class Recorder extends LinearLayout
 			mPlayer.setDataSource(audioFileName);
 			if (pausePlaying)
 			{
-				mPlayer.setAudioStreamType(0);
+				mPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 			}
 			else
 			{

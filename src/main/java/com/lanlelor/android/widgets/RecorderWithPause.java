@@ -803,12 +803,12 @@ public class RecorderWithPause extends LinearLayout {
 				}
 			}else{
 				if(PermissionUtils.checkStoragePermissionsGranted((Activity) context)){
-					PermissionUtils.showStorageDialog((Activity) context, 113);
+					PermissionUtils.showStorageDialog((Activity) context, Constants.RECORD_AUDIO_PERMISSION);
 				}else {
 					if(PermissionUtils.checkAudioPermissionsGranted((Activity) context)){
-						PermissionUtils.showStorageDialog((Activity) context, 112);
+						PermissionUtils.showStorageDialog((Activity) context, Constants.EXTERNAL_STORAGE_PERMISSION);
 					}else{
-						PermissionUtils.showStorageDialog((Activity) context, 114);
+						PermissionUtils.showStorageDialog((Activity) context, Constants.EXTERNAL_AND_RECORD_AUDIO_PERMISSION);
 					}
 				}
 			}

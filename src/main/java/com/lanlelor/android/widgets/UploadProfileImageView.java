@@ -102,7 +102,7 @@ public class UploadProfileImageView extends MYRoundedImageView {
 	public void chooseFromGallery() {
 		Intent i = new Intent(mContext, GalleryActivity.class);
 		i.putExtra(Constants.ADD_IMAGE_MAX_SIZE, 1);
-		((Activity) mContext).startActivityForResult(i, 101);
+		((Activity) mContext).startActivityForResult(i, Constants.GALLERT_REQUEST_IMAGE);
 	}
 
 	public void showCameraActionChooseImageVideoDialog() {
@@ -121,7 +121,7 @@ public class UploadProfileImageView extends MYRoundedImageView {
 					chooseFromGallery();
 					break;
 				case 1:
-					takePicture(MediaStore.ACTION_IMAGE_CAPTURE, 100, Constants.JPG, Constants.TAKE_IMAGE_URI);
+					takePicture(MediaStore.ACTION_IMAGE_CAPTURE, Constants.CAMERA_REQUEST_IMAGE, Constants.JPG, Constants.TAKE_IMAGE_URI);
 					break;
 				}
 			}
@@ -150,7 +150,7 @@ public class UploadProfileImageView extends MYRoundedImageView {
 			cropIntent.putExtra("outputY", 200);
 			cropIntent.putExtra("return-data", true);
 			MyUtility.grantUriPermission(cropIntent, picUri);
-			((Activity) mContext).startActivityForResult(cropIntent, 102);
+			((Activity) mContext).startActivityForResult(cropIntent, Constants.PIC_CROP);
 		} catch (ActivityNotFoundException anfe) {
 			setImageUri(picUri.toString());
 		}
@@ -172,7 +172,7 @@ public class UploadProfileImageView extends MYRoundedImageView {
 			cropIntent.putExtra("return-data", false);
 			cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			MyUtility.grantUriPermission(cropIntent, schemeFileUri);
-			((Activity) mContext).startActivityForResult(cropIntent, 102);
+			((Activity) mContext).startActivityForResult(cropIntent, Constants.PIC_CROP);
 		} catch (ActivityNotFoundException anfe) {
 			setImageUri(picUri.toString());
 		}
@@ -188,7 +188,7 @@ public class UploadProfileImageView extends MYRoundedImageView {
 		Activity activity = (Activity) mContext;
 		if (resultCode != Activity.RESULT_CANCELED) {
 			switch (requestCode) {
-			case 101:
+			case Constants.GALLERT_REQUEST_IMAGE:
 				ArrayList<GalleryObject> convertedListFromExtra = data.getParcelableArrayListExtra("selected");
 				if (convertedListFromExtra != null) {
 					ArrayList<GalleryObject> chosenImages = data.getParcelableArrayListExtra("selected");
@@ -204,7 +204,7 @@ public class UploadProfileImageView extends MYRoundedImageView {
 					}
 				}
 				break;
-			case 100:
+			case Constants.CAMERA_REQUEST_IMAGE:
 				if(resultCode == activity.RESULT_OK) {
 					if (MyUtility.isSdCardAvailable()) {
 						// Crops the file the camera wrote through EXTRA_OUTPUT in takePicture.
@@ -214,7 +214,7 @@ public class UploadProfileImageView extends MYRoundedImageView {
 					}
 				}
 				break;
-			case 102:
+			case Constants.PIC_CROP:
 				if (resultCode == activity.RESULT_OK) {
 					if (MyUtility.isSdCardAvailable()) {
 						// Reads the file that performCrop named as the crop output.
@@ -312,7 +312,7 @@ public class UploadProfileImageView extends MYRoundedImageView {
 			if (PermissionUtils.checkStoragePermissionsGranted((Activity) mContext))
 				showCameraActionChooseImageVideoDialog();
 			else
-				PermissionUtils.showStorageDialog((Activity) mContext, 117);
+				PermissionUtils.showStorageDialog((Activity) mContext, Constants.EXTERNAL_PROFILE_IMAGE_STORAGE_PERMISSION);
 		}
 	};
 }
