@@ -121,7 +121,7 @@ public class ContactUsActivity extends GeneralActivity {
      * Maps each byte to its unsigned value 0..255 as an Integer. For example, UTF-8 "é" is bytes
      * C3 A9, which gives [195, 169].
      */
-    private Object[] changeToSigned(byte[] b) {
+    private Object[] toUnsignedValues(byte[] b) {
         Object[] result = new Object[b.length];
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < b.length; i++) {
@@ -149,7 +149,7 @@ public class ContactUsActivity extends GeneralActivity {
             loader.show();
             JSONObject contactUsObject = new ContactUsObject(this, MyUtility.getLanguageId(),
                     name.getText().toString(), email.getText().toString(),
-                    changeToSigned(description.getText().toString().getBytes(Charset.forName("UTF-8"))), adStatus,
+                    toUnsignedValues(description.getText().toString().getBytes(Charset.forName("UTF-8"))), adStatus,
                     MyUtility.getAvailableMemory(this), inAppStatus, receipt, userId, errorCode, errorMessage
                     , RootUtil.isDeviceRooted()).getObject();
 

@@ -382,7 +382,7 @@ public class DashboardActivity extends GeneralActivity implements Observer {
                         intent.putExtra(Constants.WEBVIEW_LINK_URL, url);
                         startActivity(intent);
                     } else {
-                        showValidationErrorPupup();
+                        showPollAlreadyAnsweredPopup();
                     }
                 } else if (e != null) {
                     // getFirstInBackground reports "no match" as OBJECT_NOT_FOUND, so this counts
@@ -399,7 +399,7 @@ public class DashboardActivity extends GeneralActivity implements Observer {
         });
     }
 
-    public void showValidationErrorPupup() {
+    public void showPollAlreadyAnsweredPopup() {
         final Popup errorPopup = new Popup(DashboardActivity.this);
         errorPopup.setPopupTitle(getString(R.string.you_already_answered_this_poll));
         errorPopup.setRightButtonText(getString(R.string.ok));
@@ -491,7 +491,7 @@ public class DashboardActivity extends GeneralActivity implements Observer {
     /**
      * General and pro-introduction notifications, bounded by getPastXDaysUtcDate(10).
      */
-    private ParseQuery<ParseObject> getGeneralAndProIntroNotificationPastMonth() {
+    private ParseQuery<ParseObject> getGeneralAndProIntroNotificationPastTenDays() {
 
         List<String> notificationTypes = new ArrayList<>();
         notificationTypes.add(UserNotificationType.ProIntroduction.getValue());
@@ -521,7 +521,7 @@ public class DashboardActivity extends GeneralActivity implements Observer {
 
     private void getNormalNotifications() {
         List<ParseQuery<ParseObject>> queries = new ArrayList<>();
-        queries.add(getGeneralAndProIntroNotificationPastMonth());
+        queries.add(getGeneralAndProIntroNotificationPastTenDays());
         queries.add(getRequestResponseNotifications());
 
         // Language, the account-creation cutoff, paging and ordering apply to the combined OR

@@ -397,7 +397,7 @@ public class HomePageActivity extends GeneralActivity implements Observer {
         finalList.add(userNotificationQuery);
         // OR of two subqueries: reply, request and pro-introduction notifications of any age, plus
         // pro-introduction and general ones created in the last 10 days.
-        finalList.add(getGeneralNotificationPastMonth());
+        finalList.add(getGeneralNotificationPastTenDays());
 
         // create a query using the above queries
         ParseQuery<ParseObject> mainQuery = ParseQuery.or(finalList);
@@ -434,7 +434,7 @@ public class HomePageActivity extends GeneralActivity implements Observer {
     }
 
 
-    private ParseQuery<ParseObject> getGeneralNotificationPastMonth() {
+    private ParseQuery<ParseObject> getGeneralNotificationPastTenDays() {
         List<Object> list = new ArrayList<Object>();
         list.add(UserNotificationType.ProIntroduction.getValue());
         list.add(UserNotificationType.GeneralMessage.getValue());

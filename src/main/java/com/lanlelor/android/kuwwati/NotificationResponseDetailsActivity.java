@@ -1024,12 +1024,12 @@ public class NotificationResponseDetailsActivity extends GeneralActivity impleme
      * English or Turkish). Returns "" when no country matches or the language is none of the
      * three.
      */
-    private String getPlaceOfBirth(String id) {
+    private String getPlaceOfBirth(String placeOfBirthEn) {
 
         ArrayList<Country> countries = MyUtility.getCountriesList(this);
 
         for (int i = 0; i < countries.size(); i++) {
-            if (countries.get(i).countryNameEn.equals(id)) {
+            if (countries.get(i).countryNameEn.equals(placeOfBirthEn)) {
                 if (MyUtility.getLanguageId() == MpLanguages.Arabic.getValue())
                     return countries.get(i).countryNameAr;
                 else if (MyUtility.getLanguageId() == MpLanguages.English.getValue())
@@ -1071,7 +1071,7 @@ public class NotificationResponseDetailsActivity extends GeneralActivity impleme
                      */
                     this.notification.professionalObject.fetchInBackground(new GetCallback<ParseObject>() {
                         @Override
-                        public void done(ParseObject professionalCallback, ParseException e) {
+                        public void done(ParseObject fetchedProfessional, ParseException e) {
                             if (NotificationResponseDetailsActivity.this.loader != null)
                                 NotificationResponseDetailsActivity.this.loader.hide();
 
@@ -1079,7 +1079,7 @@ public class NotificationResponseDetailsActivity extends GeneralActivity impleme
                                 if (DashboardRecyclerViewAdapter.notifications != null
                                         && DashboardRecyclerViewAdapter.notifications.size() > NotificationResponseDetailsActivity.this.notificationPosition) {
                                     DashboardRecyclerViewAdapter.notifications
-                                            .get(NotificationResponseDetailsActivity.this.notificationPosition).professionalObject = professionalCallback;
+                                            .get(NotificationResponseDetailsActivity.this.notificationPosition).professionalObject = fetchedProfessional;
                                 }
                             }
                         }

@@ -347,7 +347,7 @@ public class ProfNotificationDetailsActivity extends GeneralActivity implements 
         sendReply = findViewById(R.id.prof_write_reply_send_reply_button);
         // These attach the shared click listener, so they must run after sendReply and
         // sendClarification are looked up.
-        enableSelectProf();
+        enableSendReply();
         enableSendClarification();
 
         // ParseObject.getBoolean gives false for a missing key, so the delete action appears only
@@ -568,12 +568,12 @@ public class ProfNotificationDetailsActivity extends GeneralActivity implements 
     /**
      * When disabled, the button is dimmed to 0.3 alpha and has no listener, so taps do nothing.
      */
-    public void enableSelectProf() {
+    public void enableSendReply() {
         sendReply.setAlpha(1.0f);
         sendReply.setOnClickListener(listener);
     }
 
-    public void disableSelectProf() {
+    public void disableSendReply() {
         sendReply.setAlpha(0.3f);
         sendReply.setOnClickListener(null);
     }

@@ -638,9 +638,9 @@ public class ProfsActivity extends GeneralActivity implements SensorEventListene
         bindProfGallery();
     }
 
-    private void bindAudio(String thumb){
+    private void bindAudio(String voiceNoteUrl){
         profPlayer.setAudioFileName(Constants.PLAYER_USER_AUDIO_FILE_NAME);
-        profPlayer.activate(thumb, null);
+        profPlayer.activate(voiceNoteUrl, null);
     }
 
     private void bindProfGallery(){

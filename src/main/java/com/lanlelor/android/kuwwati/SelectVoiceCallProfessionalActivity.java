@@ -222,11 +222,11 @@ public class SelectVoiceCallProfessionalActivity extends GeneralActivity {
             @Override
             public int compare(ParseObject lhs, ParseObject rhs) {
 
-                int firstPos = lhs.getBoolean(Professional.availableForCall) ? 1 : 0;
-                int prevPos = rhs.getBoolean(Professional.availableForCall) ? 1 : 0;
+                int lhsAvailable = lhs.getBoolean(Professional.availableForCall) ? 1 : 0;
+                int rhsAvailable = rhs.getBoolean(Professional.availableForCall) ? 1 : 0;
 
                 // A professional available for a call (1) sorts before one who is not (0).
-                return prevPos - firstPos;
+                return rhsAvailable - lhsAvailable;
             }
         });
 

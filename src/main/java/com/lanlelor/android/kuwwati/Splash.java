@@ -414,7 +414,7 @@ public class Splash extends SessionActivity implements LoadingConfigurations, An
     }
 
     @Override
-    public void ConfigurationsLoaded(MPConfigurations mpConfigurations, Boolean benableOnMinorVersionChange) {
+    public void ConfigurationsLoaded(MPConfigurations mpConfigurations, Boolean minorVersionChanged) {
         // A null minor version is treated as a failed load. configurationsReceived stays false, so
         // configOrBranchReceived never proceeds from this result.
         if (mpConfigurations.getMinorVersion() == null) {
@@ -444,7 +444,7 @@ public class Splash extends SessionActivity implements LoadingConfigurations, An
         if (!MyUtility.GetBooleanImmortal(Constants.NOT_INITIAL_START)) {
             MyUtility.AddBooleanImmortal(Constants.NOT_INITIAL_START, true);
         } else {
-            if (benableOnMinorVersionChange) {
+            if (minorVersionChanged) {
                 stopEveryThing = true;
                 MyUtility.resetAppForMinorVersion(this);
             }

@@ -687,7 +687,7 @@ public class UploadActivity extends GeneralActivity implements SensorEventListen
                         // recharge popup instead of the generic error.
                         if (e.getCode() == ParseException.VALIDATION_ERROR || e.getCode() == ParseException.SCRIPT_ERROR) {
                             if (e.getMessage().equals(String.valueOf(Errors.NotEnoughBalance.getValue()))) {
-                                showNoInsufficientBalancePopup();
+                                showInsufficientBalancePopup();
                             } else
                                 showErrorPopup(e);
                         } else {
@@ -807,7 +807,7 @@ public class UploadActivity extends GeneralActivity implements SensorEventListen
         pup.show();
     }
 
-    public void showNoInsufficientBalancePopup() {
+    public void showInsufficientBalancePopup() {
         final Popup pup = new Popup(this);
         pup.setPopupTitle(getString(R.string.upload_not_enough_balance));
         pup.setRightButtonText(getString(R.string.ok));

@@ -400,7 +400,7 @@ public class ClarificationDialog extends LinearLayout implements
                         if (e.getCode() == ParseException.VALIDATION_ERROR || e.getCode() == ParseException.SCRIPT_ERROR) {
                             // server-side error: the message carries the app error code
                             if (e.getMessage().equals(String.valueOf(Errors.NotEnoughBalance.getValue())))
-                                showNoInsufficientBalancePopup();
+                                showInsufficientBalancePopup();
                             else if (e.getMessage().equals(String.valueOf(Errors.NotSubscribed.getValue()))) {
                                 // Clears the cached VIP flag so the app stops treating the user as
                                 // subscribed.
@@ -468,7 +468,7 @@ public class ClarificationDialog extends LinearLayout implements
         pup.show();
     }
 
-    public void showNoInsufficientBalancePopup() {
+    public void showInsufficientBalancePopup() {
         final Popup popup = new Popup(mContext);
         popup.setPopupTitle(mContext.getString(R.string.upload_not_enough_balance));
         popup.setRightButtonText(mContext.getString(R.string.ok));
