@@ -106,7 +106,6 @@ public class SelectProfessionalRecyclerViewAdapter extends RecyclerView.Adapter<
         // Clear the old photo first, so a recycled row does not show the previous professional
         // while the new URL loads.
         holder.image.setImageBitmap(null);
-        boolean rateWithValue = this.rateWithValue;
 
         String key = uploadType.getValue();
         // Prefer the rating specific to the upload type ("rating_" + value) and fall back to the

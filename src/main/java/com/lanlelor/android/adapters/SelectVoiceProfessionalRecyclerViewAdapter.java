@@ -124,7 +124,6 @@ public class SelectVoiceProfessionalRecyclerViewAdapter extends RecyclerView.Ada
             holder.position = position;
             // Clears the bitmap left by a recycled holder before the new image loads.
             holder.image.setImageBitmap(null);
-            boolean fromValue = rateWithValue;
 
             // Prefers the upload-type-specific "rating_<value>" field and falls back to the
             // general rating; the text shows two decimals, so 4.567 becomes 4.57.

@@ -976,8 +976,7 @@ public class ProfNotificationDetailsActivity extends GeneralActivity implements 
      */
     private int getDelayMinutes(Double delta, Double offset) {
         double deltaMinutes = delta - offset;
-        int deductionMinutes = (int) Math.ceil(deltaMinutes);
-        return deductionMinutes;
+        return (int) Math.ceil(deltaMinutes);
     }
 
     /**

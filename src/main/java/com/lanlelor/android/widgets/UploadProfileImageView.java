@@ -189,9 +189,8 @@ public class UploadProfileImageView extends MYRoundedImageView {
 		if (resultCode != Activity.RESULT_CANCELED) {
 			switch (requestCode) {
 			case Constants.GALLERT_REQUEST_IMAGE:
-				ArrayList<GalleryObject> convertedListFromExtra = data.getParcelableArrayListExtra("selected");
-				if (convertedListFromExtra != null) {
-					ArrayList<GalleryObject> chosenImages = data.getParcelableArrayListExtra("selected");
+				ArrayList<GalleryObject> chosenImages = data.getParcelableArrayListExtra("selected");
+				if (chosenImages != null) {
 					// Only the first selected image is cropped.
 					if (chosenImages != null && chosenImages.size() > 0) {
 
