@@ -31,7 +31,9 @@ public class DordaNorManagerTest extends AppTest {
         String logo = "http://127.0.0.1:1338/files/splash-test.png";
         JSONObject config = Backend.webServiceConfig().put("PCR", "10").put("PCG", "20").put("PCB", "30")
                 .put("Language", new JSONArray().put("2").put("4")).put("UseCloudSplashScreen", "true").put("MainLogo", logo);
-        JSONArray providers = new JSONArray().put(json("SecretKey", "", "TypeKey", "flurry-test", "TypeName", "localytics"));
+        // a provider the app doesn't know comes first; the known one and the app's own posts still run
+        JSONArray providers = new JSONArray().put(json("SecretKey", "", "TypeKey", "other-test", "TypeName", "other"))
+                .put(json("SecretKey", "", "TypeKey", "flurry-test", "TypeName", "localytics"));
         Backend.overrideWebService(json("GetConfigResult", new JSONArray().put(config), "GetAnalyticsResult", providers));
 
         String device = OpenUDID_manager.getOpenUDID();
@@ -51,6 +53,7 @@ public class DordaNorManagerTest extends AppTest {
         waitFor("the live user's removal", () -> posts("RemoveLiveUser", device) == removals + 1, 20);
         int left = posts("RegisterAnalytics", device) - 1;
         assertEquals("APP_BACKGROUND", events(device, left));
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.startsWith("onEndSession")));
 
         int back = posts("RegisterLiveUser", device);
         returnToApp();
