@@ -568,8 +568,6 @@ public class EditProfileActivityNew extends GeneralActivity implements ParseUser
                 @Override
                 public void done(ParseException arg0) {
                     if (arg0 != null) {
-                        if (loader != null)
-                            loader.hide();
                         handleError(arg0);
                         return;
                     }
@@ -591,8 +589,6 @@ public class EditProfileActivityNew extends GeneralActivity implements ParseUser
                 @Override
                 public void done(ParseException arg0) {
                     if (arg0 != null) {
-                        if (loader != null)
-                            loader.hide();
                         handleError(arg0);
                         return;
                     }

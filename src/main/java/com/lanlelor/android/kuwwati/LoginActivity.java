@@ -166,9 +166,6 @@ public class LoginActivity extends GeneralActivity implements ParseUserUpdateLis
                     }
                 } else {
                     if(user != null) {
-                        if(loader != null) {
-                            loader.hide();
-                        }
                         ParseUser.logOut();
                         handleError(e);
                     } else {

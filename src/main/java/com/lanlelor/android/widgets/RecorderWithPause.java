@@ -518,19 +518,11 @@ public class RecorderWithPause extends LinearLayout {
 			mRecorder.start();
 		} catch (IOException e) {
 			Log.e("", "prepare() failed " + e.getStackTrace());
-			mRecorder.release();
-			mRecorder = null;
-			fileCount--;
-			isRecording = false;
-			updateControlButtons(false);
+			discardFailedSegment();
 			return;
 		} catch (RuntimeException e) {
 			Log.e("", "start() failed " + e.getMessage());
-			mRecorder.release();
-			mRecorder = null;
-			fileCount--;
-			isRecording = false;
-			updateControlButtons(false);
+			discardFailedSegment();
 			return;
 		}
 
@@ -541,6 +533,15 @@ public class RecorderWithPause extends LinearLayout {
 			resume(true);
 
 		MyUtility.keepScreenOn((Activity) context);
+	}
+
+	/** Releases a recorder whose prepare or start failed, and drops the segment it was to write. */
+	private void discardFailedSegment() {
+		mRecorder.release();
+		mRecorder = null;
+		fileCount--;
+		isRecording = false;
+		updateControlButtons(false);
 	}
 
 	public void setPhoneCallMode() {
