@@ -65,8 +65,7 @@ public class LanguageActivity extends GeneralActivity {
                             @Override
                             public void done(ParseException e) {
                                 // The app language switches only after the user save succeeds. A
-                                // failed save calls changeLanguage again with the same position,
-                                // repeating until a save succeeds.
+                                // failed save changes nothing and shows the error.
                                 if(e == null) {
                                     if(loader != null) {
                                         loader.hide();
@@ -74,7 +73,7 @@ public class LanguageActivity extends GeneralActivity {
                                     MyUtility.changeAppLanguage(languages.get(position).getValue(), LanguageActivity.this);
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    changeLanguage(languages, position);
+                                    handleError(e);
 
                                 }
                             }

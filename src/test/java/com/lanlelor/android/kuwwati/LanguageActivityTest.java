@@ -2,6 +2,7 @@ package com.lanlelor.android.kuwwati;
 
 import static com.lanlelor.android.testing.Backend.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -31,6 +32,15 @@ public class LanguageActivityTest extends AppTest {
         LanguageActivity language = next(home, LanguageActivity.class, 10);
 
         ListView list = language.findViewById(R.id.language_list_view);
+        // a save the server refuses is shown once, and the language stays as it was
+        Backend.rest("PUT", "users/" + id, json("ACL", json("*", json("read", true))));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        waitForPopup(language, language.getString(R.string.error_occured), 20);
+        assertFalse(language.loader.isShowing);
+        assertEquals(MpLanguages.English.getValue(), MyUtility.getLanguageId());
+        popup(language).hide();
+        Backend.rest("PUT", "users/" + id, json("ACL", json("*", json("read", true), id, json("read", true, "write", true))));
+
         list.performItemClick(list.getChildAt(2), 2, 2);
         next(language, Splash.class, 30);
         assertEquals(MpLanguages.Turkey.getValue(), MyUtility.getLanguageId());
