@@ -259,15 +259,14 @@ public class SelectVoiceCallProfessionalActivity extends GeneralActivity {
                     // With an empty list nothing reaches the adapter and the list shows nothing.
                     if (professionals != null && professionals.size() > 0) {
                         sortProfessionals();
-                        // The footer row is added only on the first load, when the adapter has no
-                        // list yet, and only when SIP is off.
+                        // The footer row is added to every load's new list, only when SIP is off.
+                        if (!DefaultConfig.sipEnabled) {
+                            ParseObject parseObject = new ParseObject(DatabaseTables.Professional);
+                            parseObject.put("isFooter", true);
+                            // Appended after sorting so the footer stays last.
+                            professionals.add(parseObject);
+                        }
                         if (professionalAdapter.getList() == null) {
-                            if (!DefaultConfig.sipEnabled) {
-                                ParseObject parseObject = new ParseObject(DatabaseTables.Professional);
-                                parseObject.put("isFooter", true);
-                                // Appended after sorting so the footer stays last.
-                                professionals.add(parseObject);
-                            }
                             professionalAdapter.setList(professionals);
                             SelectVoiceCallProfessionalActivity.this.list.setAdapter(professionalAdapter);
                         } else {

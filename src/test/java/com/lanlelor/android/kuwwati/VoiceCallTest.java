@@ -103,8 +103,13 @@ public class VoiceCallTest extends StoreSupport {
         voiceBalance(onCall, 10);
         SelectVoiceCallProfessionalActivity list = openVoiceCalls();
 
+        List<ParseObject> firstLoad = adapter(list).getList();
+        assertTrue("the footer comes last while SIP is off", firstLoad.get(firstLoad.size() - 1).getBoolean("isFooter"));
+        leaveApp();
+        returnToApp();
+        waitFor("the list loaded again", () -> adapter(list).getList() != firstLoad && !list.loader.isShowing, 30);
         List<ParseObject> rows = adapter(list).getList();
-        assertTrue("the footer comes last while SIP is off", rows.get(rows.size() - 1).getBoolean("isFooter"));
+        assertTrue("the footer stays last after a reload", rows.get(rows.size() - 1).getBoolean("isFooter"));
         assertTrue(position(list, onCall) < position(list, awayId));
         assertEquals("5", text(row(list, onCall), R.id.select_prof_item_voice_value));
         assertEquals("0", text(row(list, noMinutes), R.id.select_prof_item_voice_value));
