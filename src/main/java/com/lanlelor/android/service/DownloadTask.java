@@ -15,7 +15,7 @@ import java.net.URL;
 
 /**
  * Downloads the URL passed to execute into fileName. Its result is the HTTP status code, or -1 if
- * no code was received.
+ * no code was received or the download failed.
  */
 public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 	private Context context;
@@ -99,8 +99,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// -1 if the failure came before a response code was received
-			return response;
+			// -1 for any failure, also a body cut off after a 200, so it is not taken for a download
+			return -1;
 		} finally {
 			try {
 				if (output != null)
