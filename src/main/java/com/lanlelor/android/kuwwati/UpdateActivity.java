@@ -23,6 +23,7 @@ import com.lanlelor.android.utils.PermissionUtils;
 import com.lanlelor.android.widgets.Popup;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 public class UpdateActivity extends SessionActivity implements AsyncTaskMethodsListener {
     
@@ -157,6 +158,10 @@ public class UpdateActivity extends SessionActivity implements AsyncTaskMethodsL
     @Override
     public void taskPostExecute(int updateResult) {
         progress.setVisibility(View.INVISIBLE);
+        if (updateResult != HttpURLConnection.HTTP_OK) {
+            showNoInternetPopup();
+            return;
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent promptInstall = new Intent(Intent.ACTION_INSTALL_PACKAGE,
