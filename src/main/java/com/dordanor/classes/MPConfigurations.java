@@ -162,6 +162,7 @@ public class MPConfigurations {
 					// becomes "null".
 					Language[i] = jsonLanguage.get(i).toString();
 				}
+				flag = true;
 			} else
 				flag = false;
 		} catch (JSONException e) {
@@ -170,7 +171,6 @@ public class MPConfigurations {
 			isEmpty = true;
 			e.printStackTrace();
 		}
-		flag = true;
 	}
 	
 	public boolean isEmpty() {
