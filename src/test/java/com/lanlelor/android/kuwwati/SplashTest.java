@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 
 import com.lanlelor.android.testing.AppTest;
 import com.lanlelor.android.testing.Backend;
@@ -38,7 +39,11 @@ public class SplashTest extends AppTest {
     public void aVerifiedUserWithACompleteProfileReachesHome() {
         logInNewUser(json("profileComplete", true, "fullname", "Home User"));
         Splash splash = start(Splash.class);
-        next(splash, HomePageActivity.class, 40);
+        HomePageActivity home = next(splash, HomePageActivity.class, 40);
+        // the home screen's loads answer before the test ends, not into the next test's start
+        waitFor("the home screen's loads", () -> home.findViewById(R.id.settings_logout).hasOnClickListeners()
+                && ((RecyclerView) home.findViewById(R.id.home_page_grid_view)).getAdapter() != null, 30);
+        runFor(1000);
     }
 
     @Test
